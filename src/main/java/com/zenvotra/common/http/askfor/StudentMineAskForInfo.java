@@ -1,0 +1,51 @@
+package com.zenvotra.common.http.askfor;
+
+import com.zenvotra.common.enums.AskForLeaveType;
+import com.zenvotra.common.enums.AskForResultType;
+
+import java.io.Serializable;
+
+/**
+ * 考勤-我的请假条目
+ *
+ */
+public class StudentMineAskForInfo implements Serializable {
+
+    private String startTime;
+    private String endTime;
+    private String duration;
+    private int type;// leave type
+    private String leaveId;
+    private int finalResult;// 审批结果
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public AskForLeaveType getType() {
+        return AskForLeaveType.valueOf(type);
+    }
+
+    public String getLeaveId() {
+        return leaveId;
+    }
+
+    public AskForResultType getFinalResult() {
+        return AskForResultType.valueOf(finalResult);
+    }
+
+    @Override
+    public String toString() {
+        return "MineAskForInfo [startTime=" + startTime + ", endTime=" + endTime + ", duration=" + duration + ", type="
+                + type + ", leaveId=" + leaveId + ", finalResult=" + finalResult + "]";
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.zenvotra.eschool.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * All behaviour comes from WXCallbackActivity; this class adds nothing.
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+}
