@@ -340,7 +340,7 @@ public class RESTUtil {
 	}
 
 	private String getRootUrl(String domain) {
-		return String.format("http://%s/api/", domain);
+		return String.format("http://%s/api/", AppConfig.SERVER_HOST != null ? AppConfig.SERVER_HOST : domain);
 	}
 
 	private Retrofit getRetrofit(String mUrl) {

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.zenvotra.common.base.BaseTitleActivity;
 import com.zenvotra.eschool.R;
 import com.zenvotra.eschool.bean.Result;
-import com.zenvotra.eschool.ui.view.DynamicLoadingLayout;
+import com.zenvotra.veducloud.adapter.DynamicLoadingLayout;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

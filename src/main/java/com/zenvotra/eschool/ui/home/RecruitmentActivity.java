@@ -13,7 +13,7 @@ import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.common.util.ErrorParseHelper;
 import com.zenvotra.common.util.ToastManager;
 import com.zenvotra.eschool.R;
-import com.zenvotra.eschool.ui.view.DynamicLoadingLayout;
+import com.zenvotra.veducloud.adapter.DynamicLoadingLayout;
 
 import retrofit.Call;
 import retrofit.Callback;

@@ -26,7 +26,7 @@ import com.zenvotra.common.util.ErrorParseHelper;
 import com.zenvotra.common.util.TimeParser;
 import com.zenvotra.eschool.R;
 import com.zenvotra.eschool.ui.dialog.DialogGenerator;
-import com.zenvotra.eschool.ui.widget.PagerSlidingTabStrip;
+import com.zenvotra.common.widget.PagerSlidingTabStrip;
 import com.zenvotra.eschool.ui.widget.ScrollerNumberPicker;
 
 import java.util.ArrayList;

@@ -1,0 +1,156 @@
+package com.zenvotra.eschool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvotra.common.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
+
+/**
+ * Runs the app under Robolectric against the REST stand-in, started once per JVM on a free port;
+ * every service host points at it (AppConfig.SERVER_HOST, as res/raw/config's serverHost does).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    protected static synchronized String serverHost() {
+        String host = System.getProperty("test.stub.host");
+        if (host == null) {
+            StubServer server = StubServer.start(0);
+            host = "127.0.0.1:" + server.getPort();
+            System.setProperty("test.stub.host", host);
+        }
+        return host;
+    }
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.SERVER_HOST = serverHost();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // singletons that keep the Context of the first test's application
+        for (String name : new String[] {"com.zenvotra.common.app.bussiness.UserManager",
+                "com.zenvotra.common.util.ToastManager", "com.zenvotra.common.util.DialogUtil",
+                "com.zenvotra.common.base.AppManager", "com.zenvotra.common.db.DBManager",
+                "com.zenvotra.common.ease.DemoHelper", "com.zenvotra.eschool.ui.bussiness.FileManager"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void tearDownActivities() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+    }
+
+    /** Starts an activity as the system would for this intent, and runs it to resumed. */
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** Follows the next activity the app started, which must be of the given class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> expected) throws Exception {
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        if (!expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return launch(expected, next);
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until the value is non-null and not false (REST calls run on real threads). */
+    protected static <T> T waitFor(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + id);
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The texts a person sees on screen, in order. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
