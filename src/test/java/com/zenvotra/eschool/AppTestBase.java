@@ -60,7 +60,8 @@ public abstract class AppTestBase {
         for (String name : new String[] {"com.zenvotra.common.app.bussiness.UserManager",
                 "com.zenvotra.common.util.ToastManager", "com.zenvotra.common.util.DialogUtil",
                 "com.zenvotra.common.base.AppManager", "com.zenvotra.common.db.DBManager",
-                "com.zenvotra.common.ease.DemoHelper", "com.zenvotra.eschool.ui.bussiness.FileManager"}) {
+                "com.zenvotra.common.ease.DemoHelper", "com.zenvotra.eschool.ui.bussiness.FileManager",
+                "com.zenvotra.common.util.SkipActivity"}) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
                         && !f.getType().isPrimitive()) {

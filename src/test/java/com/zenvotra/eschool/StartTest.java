@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.common.app.activity.WelcomeStudentActivity;
+import com.zenvotra.common.app.bussiness.UserManager;
+import com.zenvotra.common.enums.ClientType;
 import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.WelcomeActivity;
 import com.zenvotra.eschool.ui.WelcomePageActivity;
+import com.zenvotra.veducloud.activity.NewVeduCloudActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +60,9 @@ public class StartTest extends AppTestBase {
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(SharedUtil.getBoolean(app, "PRE_APP_IS_LOGIN", false));
         assertFalse(SharedUtil.getBoolean(app, "PRE_APP_IS_FIRST_LAUNCH", true));
+        click(main.getWindow().getDecorView(), R.id.bottom_tab_vedu);
+        assertEquals(NewVeduCloudActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         idleFor(1000);
@@ -90,6 +97,14 @@ public class StartTest extends AppTestBase {
         follow(ESLoginActivity.class);
         assertFalse(SharedUtil.getBoolean(app, "PRE_APP_IS_LOGIN", true));
         assertEquals("", SharedUtil.getString(app, "PRE_LOGIN_PWD", ""));
+    }
+
+    @Test
+    public void logoutOfAStudentClientOpensTheStudentWelcome() throws Exception {
+        MainActivity main = login(toLoginScreen(), "teacher1", "123456");
+        SharedUtil.putInt(app, "PRE_CLIENT_TYPE", ClientType.STUDENT.value());
+        UserManager.getInstance(main).logout();
+        follow(WelcomeStudentActivity.class);
     }
 
     @SuppressWarnings("unchecked")
