@@ -4,6 +4,8 @@
  */
 package server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +99,16 @@ class Req {
             throw ApiError.badRequest(errorMsg);
         }
         return v.trim();
+    }
+
+    /** A JSON object body (Retrofit's @Body); an empty body gives an empty object. */
+    JsonObject json() throws ApiError {
+        String text = new String(body(), StandardCharsets.UTF_8).trim();
+        try {
+            return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw ApiError.badRequest("请求格式错误");
+        }
     }
 
     List<Part> parts() throws ApiError {

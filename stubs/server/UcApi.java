@@ -30,6 +30,8 @@ class UcApi {
         r.put(UC + "accounts/pwd", req -> resetPwdBySms(s, req));
         r.put(UC + "accounts/{accountId}/pwd", req -> changePwd(s, req));
         r.put(UC + "accounts/{accountId}/phone", req -> rebindPhone(s, req));
+        r.put(UC + "teachers/{accountId}", req -> modifyInfo(s, req, "2"));
+        r.put(UC + "students/{accountId}", req -> modifyInfo(s, req, "1"));
     }
 
     /** form clientType, account, password (MD5 hex) -> LoginResp */
@@ -199,6 +201,37 @@ class UcApi {
         }
         me.addProperty("phone", phone);
         s.consumeSms(phone);
+        return result(true);
+    }
+
+    /**
+     * teachers/{accountId} or students/{accountId}, form phone, photo (each optional; an empty
+     * phone clears it) -> ResultResp. A photo on this server is kept as its /files/ path.
+     */
+    private static Object modifyInfo(Store s, Req req, String accountType) throws ApiError {
+        JsonObject me = own(s, req);
+        if (!accountType.equals(Store.str(me, "accountType"))) {
+            throw ApiError.forbidden("账号类型不符");
+        }
+        String phone = req.form("phone");
+        String photo = req.form("photo");
+        if (phone != null && !phone.trim().isEmpty()) {
+            phone = needPhone(req, "phone");
+            JsonObject owner = s.accountByPhone(phone);
+            if (owner != null && owner != me) {
+                throw ApiError.conflict("该手机号已被其他账号绑定");
+            }
+        }
+        if (photo != null && !photo.trim().isEmpty()) {
+            photo = photo.trim();
+            if (photo.startsWith(req.baseUrl() + "/files/")) {
+                photo = photo.substring(req.baseUrl().length());
+            }
+            me.addProperty("photo", photo);
+        }
+        if (phone != null) {
+            me.addProperty("phone", phone.trim());
+        }
         return result(true);
     }
 

@@ -268,7 +268,7 @@ public class DbUtils {
 			StringBuilder marks = new StringBuilder();
 			List<Object> values = new ArrayList<Object>();
 			for (Map.Entry<String, Field> column : TableUtils.getColumnFields(entityType).entrySet()) {
-				if (generateId && column.getValue() == idField) {
+				if (generateId && column.getValue().equals(idField)) {
 					continue;
 				}
 				if (names.length() > 0) {
@@ -319,7 +319,7 @@ public class DbUtils {
 			Field field = column.getValue();
 			sql.append(quote(column.getKey())).append(' ')
 					.append(TableUtils.getColumnDbType(field.getType()).name());
-			if (field == idField) {
+			if (field.equals(idField)) {
 				sql.append(TableUtils.isAutoIncrement(field) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
 			}
 		}

@@ -237,7 +237,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
         } else {
             Intent intent = new Intent(getContext(), OpenFileService.class);
             intent.putExtra("KEY_RESULT", (Serializable) item);
-            intent.putExtra("KEY_FILE_TYPE", mFileType.value());
+            intent.putExtra("KEY_FILE_TYPE", mFileType);
             getContext().startService(intent);
         }
     }
