@@ -19,6 +19,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -38,6 +39,7 @@ public class StubServer {
     private final ExecutorService executor;
     private final Store store;
     private final Router router = new Router();
+    private static volatile StubServer started;
 
     private StubServer(int port) throws IOException {
         this.store = Store.load(System.getProperty("stub.seed", "stubs/server/school.json"));
@@ -45,6 +47,9 @@ public class StubServer {
         EschoolApi.register(router, store);
         ZoneApi.register(router, store);
         CsApi.register(router, store);
+        VeduApi.register(router, store);
+        ImApi.register(router, store);
+        MyApi.register(router, store);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -65,9 +70,40 @@ public class StubServer {
         try {
             StubServer server = new StubServer(port);
             server.http.start();
+            started = server;
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("stub server cannot start on port " + port, e);
+        }
+    }
+
+    /** The server start() started last in this JVM; tests reach its data through it. */
+    public static StubServer started() {
+        return started;
+    }
+
+    /** A top-level object of the seed, live: a change (e.g. to "app") is served from the next call on. */
+    public JsonObject seedSection(String name) {
+        synchronized (store) {
+            return store.section(name);
+        }
+    }
+
+    /** The files clients uploaded (crash logs among them). */
+    public File[] uploads() {
+        synchronized (store) {
+            return store.uploadDir.listFiles();
+        }
+    }
+
+    /** A copy of the live rows of a collection (e.g. "feedback"), for tests to read what clients stored. */
+    public JsonArray rows(String collection) {
+        synchronized (store) {
+            JsonArray out = new JsonArray();
+            for (JsonObject row : store.list(collection)) {
+                out.add(row.deepCopy());
+            }
+            return out;
         }
     }
 

@@ -90,6 +90,11 @@ class UcApi {
         if (acc == null) {
             throw ApiError.notFound("用户不存在");
         }
+        return userInfoOf(s, acc);
+    }
+
+    /** An account as UserInfo{accountType, accountId, userInfo{...}} */
+    static JsonObject userInfoOf(Store s, JsonObject acc) {
         JsonObject info = new JsonObject();
         for (String f : new String[]{"name", "phone", "photo", "imId", "birthday", "cardId", "familyAddress",
                 "jobNumber", "departmentName", "studNo", "classId", "dormNo", "rxnd"}) {

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import server.StubServer;
 
 /**
- * Runs the app under Robolectric against the REST stand-in, started once per JVM on a free port;
+ * Runs the app under Robolectric against the REST stand-in, started once per Robolectric sandbox on a free port;
  * every service host points at it (AppConfig.SERVER_HOST, as res/raw/config's serverHost does).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +40,18 @@ public abstract class AppTestBase {
     protected Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
+    /**
+     * Each Robolectric sandbox (one per SDK and graphics mode) loads its own copy of this class and
+     * of StubServer, so each starts its own server; StubServer.started() then answers in every one.
+     */
+    private static String stubHost;
+
     protected static synchronized String serverHost() {
-        String host = System.getProperty("test.stub.host");
+        String host = stubHost;
         if (host == null) {
             StubServer server = StubServer.start(0);
             host = "127.0.0.1:" + server.getPort();
-            System.setProperty("test.stub.host", host);
+            stubHost = host;
         }
         return host;
     }

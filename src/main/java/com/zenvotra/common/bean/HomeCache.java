@@ -32,7 +32,7 @@ public class HomeCache implements Serializable {
     private HomeInfos homeInfos;
 
     /**
-     * 保存服务器返回的全部功能；原置顶的功能仍存在时保持置顶，没有置顶时取前7个
+     * 保存服务器返回的全部功能；原置顶的功能仍存在时保持置顶，没有置顶时取服务器标为置顶（hasTop）的前7个
      */
     public void setAllHomeFunctions(HomeFunctions homeFunctions) {
         modulesDigest = homeFunctions.getVersion();
@@ -51,7 +51,7 @@ public class HomeCache implements Serializable {
                 if (topHomeFunctions.size() >= TOP_FUNCTION_SIZE) {
                     break;
                 }
-                if (!CODE_MORE.equalsIgnoreCase(function.getCode())) {
+                if (function.isHasTop() && !CODE_MORE.equalsIgnoreCase(function.getCode())) {
                     topHomeFunctions.add(function);
                 }
             }

@@ -1,0 +1,140 @@
+package com.zenvotra.eschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.eschool.ui.MainActivity;
+import com.zenvotra.eschool.ui.WelcomeActivity;
+import com.zenvotra.eschool.ui.WelcomePageActivity;
+import com.zenvotra.veducloud.activity.NewVeduCloudActivity;
+import com.zenvotra.veducloud.activity.VeduItemDetailActivity;
+
+import io.vov.vitamio.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** Jobs J1 (course home) and J5 (course detail and playing), from the main screen's middle button. */
+public class VideoCourseTest extends AppTestBase {
+
+    private NewVeduCloudActivity openCourseHome() throws Exception {
+        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        idleFor(1000);
+        WelcomePageActivity guide = follow(WelcomePageActivity.class);
+        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
+        idle();
+        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
+        ESLoginActivity login = follow(ESLoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+        click(login.getWindow().getDecorView(), R.id.login_btn);
+        MainActivity main = follow(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.bottom_tab_vedu);
+        return follow(NewVeduCloudActivity.class);
+    }
+
+    /** Opens the course home, taps the Java course and waits for its first chapter to play. */
+    private VeduItemDetailActivity playJavaCourse() throws Exception {
+        View home = openCourseHome().getWindow().getDecorView();
+        TextView title = waitFor(() -> withText(home, "Java程序设计基础"));
+        View row = title;
+        while (row.getId() != R.id.vedu_main_item_rlly) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        VeduItemDetailActivity detail = follow(VeduItemDetailActivity.class);
+        VideoView video = (VideoView) detail.findViewById(R.id.video_view);
+        waitFor(video::isPlaying);
+        return detail;
+    }
+
+    @Test
+    public void courseHomeShowsCategoriesWithTheirNewestCourses() throws Exception {
+        View home = openCourseHome().getWindow().getDecorView();
+        waitFor(() -> withText(home, "电工安全操作"));
+        String shown = texts(home).toString();
+        assertTrue(shown, shown.indexOf("信息技术") < shown.indexOf("Java程序设计基础"));
+        assertTrue(shown, shown.indexOf("Java程序设计基础") < shown.indexOf("Python数据处理"));
+        assertTrue(shown, shown.indexOf("Python数据处理") < shown.indexOf("机电技术"));
+        assertTrue(shown, shown.contains("2课时，00:40"));
+    }
+
+    @Test
+    public void courseDetailPlaysTheFirstChapterAndPauses() throws Exception {
+        VeduItemDetailActivity detail = playJavaCourse();
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> withText(root, "Java程序设计基础(共2课时)"));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.lv_vedu_dir)).getAdapter().getCount());
+        assertEquals(View.GONE, detail.findViewById(R.id.video_loading).getVisibility());
+
+        VideoView video = (VideoView) detail.findViewById(R.id.video_view);
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle();
+        View controller = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(texts(controller).contains("Java程序设计基础(共2课时)"));
+        StartTest.find(controller, ImageButton.class).performClick();
+        idle();
+        assertFalse(video.isPlaying());
+        long at = video.getCurrentPosition();
+        idleFor(2000);
+        assertEquals(at, video.getCurrentPosition());
+
+        ViewPager tabs = (ViewPager) detail.findViewById(R.id.pager);
+        tabs.setCurrentItem(1);
+        waitFor(() -> withText(root, "从变量、流程控制讲到面向对象。"));
+        tabs.setCurrentItem(2);
+        waitFor(() -> withText(root, "Python数据处理"));
+    }
+
+    @Test
+    public void chapterPlayedToTheEndOffersReplay() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata("http://" + serverHost() + "/media/v1_1.mp4",
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        VeduItemDetailActivity detail = playJavaCourse();
+        VideoView video = (VideoView) detail.findViewById(R.id.video_view);
+        assertEquals(12000, video.getDuration());
+        View replay = detail.findViewById(R.id.rl_replay);
+        assertEquals(View.GONE, replay.getVisibility());
+        idleFor(12500);
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, replay.getVisibility());
+
+        replay.performClick();
+        waitFor(video::isPlaying);
+        assertEquals(View.GONE, replay.getVisibility());
+    }
+
+    private static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

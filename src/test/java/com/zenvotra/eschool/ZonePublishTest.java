@@ -1,0 +1,182 @@
+package com.zenvotra.eschool;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.common.db.DBManager;
+import com.zenvotra.common.db.bean.ZonePublish;
+import com.zenvotra.common.http.zone.ZoneSchoolList;
+import com.zenvotra.common.zone.activity.ZoneAddNewActivity;
+import com.zenvotra.common.zone.adapter.ZoneListAdapter;
+import com.zenvotra.common.zone.fragment.ZoneAllFagment;
+import com.zenvotra.common.zone.service.AddZoneService;
+import com.zenvotra.eschool.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import photo.select.library.ImageSelectorActivity;
+
+/** H3: a zone post with a picture, uploaded through the Qiniu stand-in; H2: like and unlike it. */
+public class ZonePublishTest extends AppTestBase {
+
+    private ActivityController<MainActivity> mainController;
+
+    @After
+    public void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
+    }
+
+    /** Login as teacher1, Zone tab shown with the school feed loaded. */
+    private View zoneTab() throws Exception {
+        ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+        click(login.getWindow().getDecorView(), R.id.login_btn);
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        MainActivity main = mainController.get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        View zone = main.getWindow().getDecorView();
+        waitFor(() -> !adapter(zone).mListInfo.isEmpty());
+        return zone;
+    }
+
+    @Test
+    public void postWithPictureIsUploadedAndShownInTheFeed() throws Exception {
+        View zone = zoneTab();
+        click(zone, R.id.iv_add_new);
+        mainController.pause().stop();
+        ZoneAddNewActivity add = follow(ZoneAddNewActivity.class);
+
+        // the add-photo tile -> popup -> gallery pick of a small real PNG
+        GridView grid = (GridView) add.findViewById(R.id.gridview_add);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv).performClick();
+        idle();
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
+        Activity selector = follow(ImageSelectorActivity.class);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File picture = new File(app.getCacheDir(), "campus.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
+        shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        assertEquals(2, grid.getAdapter().getCount());
+
+        ((EditText) add.findViewById(R.id.et_add_new_zone)).setText("运动会照片");
+        idleFor(1000);
+        click(add.getWindow().getDecorView(), R.id.title_right_btn);
+        assertTrue(add.isFinishing());
+        List<ZonePublish> rows = DBManager.initialized(app).findAll(ZonePublish.class);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).getImgLocations(), new File(rows.get(0).getImgLocations()).isFile());
+
+        // back on the feed: the pending post shows the local picture and starts the upload service
+        mainController.restart().start().resume();
+        idle();
+        assertTrue(adapter(zone).mListInfo.get(0).isNewZone());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(AddZoneService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(AddZoneService.class, start).create().startCommand(0, 1);
+        waitFor(() -> DBManager.initialized(app).findAll(ZonePublish.class).isEmpty());
+
+        ZoneSchoolList posted = waitFor(() -> {
+            ZoneSchoolList first = adapter(zone).mListInfo.get(0);
+            return !first.isNewZone() && "运动会照片".equals(first.getContent()) ? first : null;
+        });
+        assertEquals(1, posted.getImages().size());
+        String url = posted.getImages().get(0).getBaseUrl();
+        assertTrue(url, url.startsWith("http://" + serverHost() + "/files/"));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), get(url));
+    }
+
+    @Test
+    public void likeAndUnlikeReachTheServer() throws Exception {
+        View zone = zoneTab();
+        ListView list = (ListView) zone.findViewById(R.id.list_zone_topic);
+        String before = adapter(zone).mListInfo.get(0).getZanNum();
+        View row = adapter(zone).getView(0, null, list);
+        row.findViewById(R.id.layout_zone_item_collection).performClick();
+        String liked = String.valueOf(Integer.parseInt(before) + 1);
+        assertEquals(liked, ((TextView) row.findViewById(R.id.tv_zone_item_collection)).getText().toString());
+        assertEquals(liked, refreshed(zone, true).getZanNum());
+
+        row = adapter(zone).getView(0, null, list);
+        row.findViewById(R.id.layout_zone_item_collection).performClick();
+        assertEquals(before, refreshed(zone, false).getZanNum());
+    }
+
+    /** Pulls the feed down until the server's copy of the first post shows the caller's like as given. */
+    private ZoneSchoolList refreshed(View zone, boolean liked) throws Exception {
+        ZoneAllFagment feed = find(mainController.get().getSupportFragmentManager().getFragments());
+        return waitFor(() -> {
+            List<ZoneSchoolList> old = adapter(zone).mListInfo;
+            feed.onRefresh();
+            waitFor(() -> adapter(zone).mListInfo != old);
+            ZoneSchoolList first = adapter(zone).mListInfo.get(0);
+            return first.isTouchZan() == liked ? first : null;
+        });
+    }
+
+    private static ZoneAllFagment find(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            ZoneAllFagment found = f instanceof ZoneAllFagment ? (ZoneAllFagment) f
+                    : find(f.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ZoneListAdapter adapter(View root) {
+        ListView list = (ListView) root.findViewById(R.id.list_zone_topic);
+        return (ZoneListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+}
