@@ -29,5 +29,6 @@ unpack "$TARGET/aars" "$TARGET/classes" res
   [ -e "$TARGET/aars/$(basename "$aar")" ] && rm -f "$aar"
 done
 unpack "$TARGET/testaars" "$TARGET/test-classes" nores
-aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
+ASSET_ARGS=(); [ -d "$BASE/src/main/assets" ] && ASSET_ARGS=(-A "$BASE/src/main/assets")
+aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
   -I "$FRAMEWORK" -J "$TARGET/generated-sources/r" -F "$TARGET/resources.ap_" --extra-packages "$PKGS"

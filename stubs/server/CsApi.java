@@ -2,7 +2,7 @@
  * Part of the stand-in for the school platform's REST services (see StubServer): the cs (content
  * storage) service: multipart upload (/api/cs/v0.1/public, fields file1..fileN, reply: a JSON
  * array of the stored files' URLs in part order), crash log upload (applogs), downloads
- * (share/<id>, private/<id>), and /files/<name>, which serves an uploaded file or, for names
+ * (share/<id>, private/<id>, public/<id>), and /files/<name>, which serves an uploaded file or, for names
  * nothing was uploaded under, a small placeholder (a solid-colour PNG for images).
  */
 package server;
@@ -26,6 +26,7 @@ class CsApi {
 
     static void register(Router r, final Store s) {
         r.post(CS + "public", req -> upload(s, req));
+        r.get(CS + "public/{id}", req -> file(s, req.path("id")));
         r.post(CS + "applogs", req -> uploadLog(s, req));
         r.get(CS + "share/{id}", req -> file(s, req.path("id")));
         r.get(CS + "private/{id}", req -> {
@@ -74,7 +75,7 @@ class CsApi {
         return name;
     }
 
-    private static Object file(Store s, String name) throws ApiError {
+    static Object file(Store s, String name) throws ApiError {
         if (name == null || name.contains("..") || name.contains("/")) {
             throw ApiError.notFound("文件不存在");
         }
@@ -94,7 +95,7 @@ class CsApi {
                 ("placeholder file " + name + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String contentType(String lower) {
+    static String contentType(String lower) {
         if (lower.endsWith(".png")) return "image/png";
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) return "image/jpeg";
         if (lower.endsWith(".gif")) return "image/gif";

@@ -143,13 +143,7 @@ class EschoolApi {
 
     /** Leave requests waiting for this approver (the bpm calls keep them in "leaves"). */
     static int pendingApprovals(Store s, String accountId) {
-        int n = 0;
-        for (JsonObject leave : s.list("leaves")) {
-            if (accountId.equals(Store.str(leave, "approverId")) && Store.integer(leave, "state", -1) == 0) {
-                n++;
-            }
-        }
-        return n;
+        return LeaveApi.pending(s, accountId);
     }
 
     private static JsonArray head(Store s, String collection, int max) {

@@ -92,6 +92,18 @@ class Req {
         return form.get(name);
     }
 
+    /** Every value of a url-encoded form field sent more than once (Retrofit's @Field List), in order. */
+    List<String> formAll(String name) throws ApiError {
+        List<String> out = new ArrayList<String>();
+        for (String pair : new String(body(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && name.equals(decode(pair.substring(0, eq)))) {
+                out.add(decode(pair.substring(eq + 1)));
+            }
+        }
+        return out;
+    }
+
     /** A required, non-empty form field. */
     String need(String name, String errorMsg) throws ApiError {
         String v = form(name);

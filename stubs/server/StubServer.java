@@ -46,10 +46,19 @@ public class StubServer {
         UcApi.register(router, store);
         EschoolApi.register(router, store);
         ZoneApi.register(router, store);
+        SpaceApi.register(router, store);
         CsApi.register(router, store);
         VeduApi.register(router, store);
         ImApi.register(router, store);
         MyApi.register(router, store);
+        OfficialDocApi.register(router, store);
+        LeaveApi.register(router, store);
+        RoomsApi.register(router, store);
+        // before RollCallApi: its teachers/{accountId}/classes would take teachers/mine/classes
+        GradesApi.register(router, store);
+        RollCallApi.register(router, store);
+        HomeFeaturesApi.register(router, store);
+        AttendanceApi.register(router, store);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override

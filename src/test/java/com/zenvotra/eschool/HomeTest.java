@@ -80,7 +80,7 @@ public class HomeTest extends AppTestBase {
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         assertEquals(PINNED, waitFor(() -> names(grid).size() == 8 ? names(grid) : null));
         AdapterView<?> news = (AdapterView<?>) home.findViewById(R.id.news_listView);
-        waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 3);
+        waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 5);
         assertEquals("关于元旦放假安排的通知", ((TextView) home.findViewById(R.id.topic_desc)).getText().toString());
         assertTrue(texts(home).contains("我院学子在省职业技能大赛中获一等奖"));
 

@@ -66,6 +66,7 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
     @Override
     public void rightClick(View v) {
         // Hides the keyboard before submitting so it does not cover the toasts.
+        if (getCurrentFocus() != null)
         manager.hideSoftInputFromWindow(getCurrentFocus()
                         .getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);

@@ -1,0 +1,174 @@
+package com.zenvotra.eschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.common.db.bean.ClassData;
+import com.zenvotra.common.db.bean.DormsData;
+import com.zenvotra.common.http.model.AllClassResp;
+import com.zenvotra.common.http.model.HomeFunctions;
+import com.zenvotra.eschool.ui.MainActivity;
+import com.zenvotra.eschool.ui.WelcomeActivity;
+import com.zenvotra.eschool.ui.WelcomePageActivity;
+import com.zenvotra.eschool.ui.home.BedroomOndutyActivity;
+import com.zenvotra.eschool.ui.home.BedroomOndutyAllRoomActivity;
+import com.zenvotra.eschool.ui.home.BedroomOndutyDataActivity;
+import com.zenvotra.eschool.ui.home.ClassroomReferActivity;
+import com.zenvotra.eschool.ui.home.ClassroomReferAllClassActivity;
+import com.zenvotra.eschool.ui.home.NewClassroomReferDataActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import server.StubServer;
+
+/** Jobs B4 (classroom roll call, grid code 2) and B5 (dorm patrol, grid code 3), as teacher1. */
+public class RollCallTest extends AppTestBase {
+
+    private View loginToHome() throws Exception {
+        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        idleFor(1000);
+        WelcomePageActivity guide = follow(WelcomePageActivity.class);
+        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
+        idle();
+        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
+        ESLoginActivity login = follow(ESLoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+        click(login.getWindow().getDecorView(), R.id.login_btn);
+        return follow(MainActivity.class).getWindow().getDecorView();
+    }
+
+    private void openTile(View home, String name) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
+        int i = waitFor(() -> {
+            for (int k = 0; grid.getAdapter() != null && k < grid.getAdapter().getCount(); k++) {
+                if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(k)).getName())) {
+                    return k;
+                }
+            }
+            return null;
+        });
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject stored(String collection, String field, String value) {
+        JsonArray rows = StubServer.started().rows(collection);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (value.equals(row.get(field).getAsString()) && today.equals(row.get("date").getAsString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rollCallOfAnotherClassMarksStudentsAndStoresTheLesson() throws Exception {
+        openTile(loginToHome(), "课堂点名");
+        ClassroomReferActivity refer = follow(ClassroomReferActivity.class);
+        ListView mine = (ListView) refer.findViewById(R.id.listview_myclass);
+        waitFor(() -> mine.getAdapter().getCount() == 1);
+        assertEquals("计算机应用2301班", ((ClassData) mine.getAdapter().getItem(0)).getName());
+
+        click(refer.getWindow().getDecorView(), R.id.title_right_btn);
+        ClassroomReferAllClassActivity all = follow(ClassroomReferAllClassActivity.class);
+        ListView classes = (ListView) all.findViewById(R.id.listview);
+        waitFor(() -> classes.getAdapter().getCount() == 1);
+        assertEquals("机电一体化2301班", ((AllClassResp) classes.getAdapter().getItem(0)).getName());
+        classes.performItemClick(null, 0, 0);
+
+        NewClassroomReferDataActivity call = follow(NewClassroomReferDataActivity.class);
+        View screen = call.getWindow().getDecorView();
+        ListView roster = (ListView) call.findViewById(R.id.listview);
+        View row = waitFor(() -> "0".equals(text(screen, R.id.tv_late_nums)) ? roster.getChildAt(0) : null);
+        assertEquals("赵强", text(row, R.id.classroom_data_name));
+        assertEquals("1", text(screen, R.id.tv_all_nums));
+        assertEquals("全勤", text(screen, R.id.title_right_btn));
+
+        click(roster.getChildAt(0), R.id.tv_status_late);
+        click(roster.getChildAt(0), R.id.tv_status_early);
+        waitFor(() -> "1".equals(text(screen, R.id.tv_early_nums)));
+        assertEquals(Arrays.asList("1", "1", "0", "提交"), Arrays.asList(text(screen, R.id.tv_late_nums),
+                text(screen, R.id.tv_early_nums), text(screen, R.id.tv_truant_nums), text(screen, R.id.title_right_btn)));
+        // marking absent clears late and early
+        click(roster.getChildAt(0), R.id.tv_status_truant);
+        waitFor(() -> "1".equals(text(screen, R.id.tv_truant_nums)));
+        assertEquals(Arrays.asList("0", "0"), Arrays.asList(text(screen, R.id.tv_late_nums), text(screen, R.id.tv_early_nums)));
+
+        click(screen, R.id.title_right_btn);
+        waitFor(call::isFinishing);
+        assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = stored("rollCalls", "classId", "c302");
+        assertEquals(1, saved.get("lessonNo").getAsInt());
+        assertEquals("[\"s2003\"]", saved.get("absence").toString());
+        assertEquals("[]", saved.get("late").toString());
+
+        // the class is now among the "other" classes on the roll-call home
+        ClassroomReferActivity again = launch(ClassroomReferActivity.class, refer.getIntent());
+        ListView others = (ListView) again.findViewById(R.id.listview_otherclass);
+        waitFor(() -> others.getAdapter() != null && others.getAdapter().getCount() > 0
+                && texts(others).contains("机电一体化2301班"));
+    }
+
+    @Test
+    public void dormPatrolMarksAbsenceAndTheRoomShowsPatrolled() throws Exception {
+        openTile(loginToHome(), "宿舍查寝");
+        BedroomOndutyActivity duty = follow(BedroomOndutyActivity.class);
+        ListView mine = (ListView) duty.findViewById(R.id.listview_myclass);
+        waitFor(() -> mine.getAdapter().getCount() == 1);
+        assertEquals("5号楼201", ((DormsData) mine.getAdapter().getItem(0)).getNo());
+
+        click(duty.getWindow().getDecorView(), R.id.title_right_btn);
+        BedroomOndutyAllRoomActivity all = follow(BedroomOndutyAllRoomActivity.class);
+        ListView rooms = (ListView) all.findViewById(R.id.listview);
+        waitFor(() -> rooms.getAdapter().getCount() == 2);
+        assertEquals("3号楼101", ((DormsData) rooms.getAdapter().getItem(0)).getNo());
+        rooms.performItemClick(null, 0, 0);
+
+        BedroomOndutyDataActivity patrol = follow(BedroomOndutyDataActivity.class);
+        View screen = patrol.getWindow().getDecorView();
+        ListView roster = (ListView) patrol.findViewById(R.id.listview);
+        View row = waitFor(() -> "0".equals(text(screen, R.id.tv_absence_nums)) ? roster.getChildAt(0) : null);
+        assertEquals("陈晓明", text(row, R.id.classroom_data_name));
+        assertEquals("计算机应用技术计算机应用2301班", text(screen, R.id.tv_refer_content));
+
+        click(row, R.id.rllyt_status);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llyt_bottom).getVisibility());
+        click(screen, R.id.btn_truant);
+        waitFor(() -> "1".equals(text(screen, R.id.tv_absence_nums)));
+        assertEquals("缺勤", text(roster.getChildAt(0), R.id.classroom_data_ondutied));
+
+        click(screen, R.id.title_right_btn);
+        waitFor(patrol::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"s2001\"]", stored("patrols", "roomId", "d101").get("absence").toString());
+
+        // back on the room list, today's patrol shows on the room
+        BedroomOndutyAllRoomActivity reopened = launch(BedroomOndutyAllRoomActivity.class, all.getIntent());
+        ListView again = (ListView) reopened.findViewById(R.id.listview);
+        waitFor(() -> again.getAdapter().getCount() == 2 && ((DormsData) again.getAdapter().getItem(0)).isPatrol());
+        assertTrue(texts(again).contains("已巡查"));
+    }
+}
