@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the school platform's REST services (see StubServer): the chat (im) part
  * of the uc service, /api/uc/v0.1/im/...: the caller's contacts, a user by chat id, people and
- * groups by name, and a group by id (asked by the chat stand-in for groups it does not hold).
+ * groups by name, and a group by id (asked by the chat stand-in for groups it does not hold);
+ * the address book: a class's contacts, a student's teachers, teachers or students by name.
  * Contacts come from the "imContacts" seed (pairs of chat ids, friends both ways), groups from "imGroups".
  */
 package server;
@@ -23,6 +24,67 @@ class ImApi {
         r.get(UC + "im/users", req -> searchUsers(s, req));
         r.get(UC + "im/groups", req -> searchGroups(s, req));
         r.get(UC + "im/groups/{groupId}", req -> group(s, req));
+        r.get(UC + "classes/{classId}/contacts", req -> classContacts(s, req));
+        r.get(UC + "students/{accountId}/teachers/contacts", req -> studentTeachers(s, req));
+        r.get(UC + "teachers", req -> searchPeople(s, req, "2"));
+        r.get(UC + "students", req -> searchPeople(s, req, "1"));
+    }
+
+    /** query pageSize, pageNum -> ListResp<LinkManData>: the students of the class */
+    private static Object classContacts(Store s, Req req) throws ApiError {
+        s.user(req);
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject acc : s.filter("accounts", "classId", req.path("classId"))) {
+            if ("1".equals(Store.str(acc, "accountType"))) {
+                rows.add(linkMan(s, acc, false));
+            }
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** query pageSize, pageNum -> ListResp<LinkManData>: the head teacher of the student's class */
+    private static Object studentTeachers(Store s, Req req) throws ApiError {
+        s.user(req);
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        JsonObject cls = s.classOf(s.find("accounts", "accountId", req.path("accountId")));
+        JsonObject head = cls == null ? null : s.find("accounts", "accountId", Store.str(cls, "headTeacherId"));
+        if (head != null) {
+            rows.add(linkMan(s, head, true));
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** query keyword, pageSize, pageNum -> ListResp<LinkManData>: accounts of this type whose name contains keyword */
+    private static Object searchPeople(Store s, Req req, String accountType) throws ApiError {
+        s.user(req);
+        String keyword = req.query("keyword");
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject acc : s.filter("accounts", "accountType", accountType)) {
+            if (keyword != null && contains(acc, "name", keyword)) {
+                rows.add(linkMan(s, acc, false));
+            }
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** An account as LinkManData; the account id in its numeric form (its digits), as the app parses it */
+    private static JsonObject linkMan(Store s, JsonObject acc, boolean headTeacher) {
+        JsonObject row = new JsonObject();
+        row.addProperty("name", Store.str(acc, "name"));
+        row.addProperty("phone", Store.str(acc, "phone"));
+        row.addProperty("imId", Store.str(acc, "imId"));
+        row.addProperty("photo", Store.str(acc, "photo"));
+        row.addProperty("accountId", Store.str(acc, "accountId").replaceAll("[^0-9]", ""));
+        row.addProperty("sex", Store.integer(acc, "sex", 0));
+        row.addProperty("leader", Store.bool(acc, "leader"));
+        row.addProperty("headTeacher", headTeacher);
+        JsonObject cls = s.classOf(acc);
+        if (cls != null) {
+            row.addProperty("className", Store.str(cls, "className"));
+        } else {
+            row.addProperty("groupName", Store.str(acc, "departmentName"));
+        }
+        return row;
     }
 
     /** -> List<EaseUser>: the accounts paired with the caller in "imContacts" */

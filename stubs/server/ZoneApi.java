@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the school platform's REST services (see StubServer): the school
  * circle (zone) service, /api/sday/v0.1/...: a user's circle profile, the count of unread
- * items related to the caller, the school timeline, new posts with their images (uploaded to the
+ * items related to the caller and the list of them, the school timeline, a post with its likers,
+ * comments and images, a user's posts, likes and comments, new posts with their images (uploaded to the
  * cs service with a token from token/img) and likes.
  */
 package server;
@@ -32,6 +33,262 @@ class ZoneApi {
         r.get(SDAY + "token/img", req -> imageToken(s, req));
         r.post(SDAY + "timelines/{timelineId}/zan", req -> zan(s, req, true));
         r.delete(SDAY + "timelines/{timelineId}/zan", req -> zan(s, req, false));
+        r.get(SDAY + "relatedToMe", req -> related(s, req));
+        r.put(SDAY + "profile/nickname", req -> nickname(s, req));
+        r.get(SDAY + "timelines/count/{timelineId}", req -> counts(s, req));
+        r.get(SDAY + "timelines/users/{userId}", req -> userTimelines(s, req));
+        r.get(SDAY + "timelines/{timelineId}", req -> detail(s, req));
+        r.delete(SDAY + "timelines/{timelineId}", req -> deleteTimeline(s, req));
+        r.get(SDAY + "timelines/{timelineId}/zan", req -> likers(s, req));
+        r.get(SDAY + "timelines/{timelineId}/images/zan", req -> postImages(s, req));
+        r.get(SDAY + "timelines/{timelineId}/comments", req -> comments(s, req));
+        r.post(SDAY + "timelines/{timelineId}/comments", req -> addComment(s, req));
+        r.delete(SDAY + "timelines/{timelineId}/comments", req -> deleteComment(s, req));
+        r.get(SDAY + "comments/my/{userId}", req -> myComments(s, req));
+        r.get(SDAY + "zans/my/{userId}", req -> myLikes(s, req));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A user's public face {userId, avatar, nickname, comeFrom, sex} from the accounts. */
+    private static JsonObject person(Store s, String userId) {
+        JsonObject acc = s.find("accounts", "accountId", userId);
+        JsonObject p = new JsonObject();
+        p.addProperty("userId", userId);
+        if (acc != null) {
+            p.addProperty("avatar", Store.str(acc, "photo"));
+            p.addProperty("nickname", acc.has("nickname") ? Store.str(acc, "nickname") : Store.str(acc, "name"));
+            p.addProperty("comeFrom", s.comeFrom(acc));
+            p.addProperty("sex", Store.integer(acc, "sex", 0));
+        }
+        return p;
+    }
+
+    private static JsonObject post(Store s, Req req) throws ApiError {
+        JsonObject post = s.find("timelines", "timelineId", req.path("timelineId"));
+        if (post == null) {
+            throw ApiError.notFound("动态不存在");
+        }
+        return post;
+    }
+
+    /** A copy of a post with the caller's touchZan on it and on each image (images: [] when it has none). */
+    private static JsonObject seen(Store s, String me, JsonObject post) {
+        JsonObject copy = post.deepCopy();
+        copy.addProperty("touchZan", likeOf(s, me, Store.str(post, "timelineId")) != null);
+        if (!copy.has("images")) {
+            copy.add("images", new JsonArray());
+        }
+        if (copy.has("images")) {
+            for (JsonElement img : copy.getAsJsonArray("images")) {
+                img.getAsJsonObject().addProperty("touchZan",
+                        likeOf(s, me, Store.str(img.getAsJsonObject(), "id")) != null);
+            }
+        }
+        return copy;
+    }
+
+    /** query view (1: counts as a view) -> ZoneSchoolList */
+    private static Object detail(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        JsonObject post = post(s, req);
+        if (req.queryInt("view", 0) == 1) {
+            post.addProperty("viewNum", String.valueOf(Integer.parseInt(Store.str(post, "viewNum")) + 1));
+        }
+        return seen(s, me, post);
+    }
+
+    /** -> [ZoneDataCount{timelineId, touchZan, commentNum, viewNum, zanNum}] */
+    private static Object counts(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        JsonObject post = post(s, req);
+        JsonObject c = new JsonObject();
+        for (String f : new String[]{"timelineId", "commentNum", "viewNum", "zanNum"}) {
+            c.addProperty(f, Store.str(post, f));
+        }
+        c.addProperty("touchZan", likeOf(s, me, Store.str(post, "timelineId")) != null);
+        JsonArray out = new JsonArray();
+        out.add(c);
+        return out;
+    }
+
+    /** Only the author deletes a post -> ResultResp. */
+    private static Object deleteTimeline(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        JsonObject post = post(s, req);
+        if (!me.equals(Store.str(post, "userId"))) {
+            throw ApiError.badRequest("只能删除自己的动态");
+        }
+        s.list("timelines").remove(post);
+        return UcApi.result(true);
+    }
+
+    /** query pageNum, pageSize -> ListResp<ZoneZanList> of the post's likers, newest first. */
+    private static Object likers(Store s, Req req) throws ApiError {
+        s.user(req);
+        String id = Store.str(post(s, req), "timelineId");
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject z : s.filter("zans", "resId", id)) {
+            JsonObject p = person(s, Store.str(z, "userId"));
+            p.addProperty("zanTime", Store.str(z, "time"));
+            rows.add(0, p);
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** -> [zoneImages] of the post with their like counts and the caller's touchZan. */
+    private static Object postImages(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        JsonObject copy = seen(s, me, post(s, req));
+        return copy.has("images") ? copy.getAsJsonArray("images") : new JsonArray();
+    }
+
+    /** query pageNum, pageSize -> ListResp<ZoneComments>, oldest first. */
+    private static Object comments(Store s, Req req) throws ApiError {
+        s.user(req);
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject c : s.filter("zoneComments", "timelineId", Store.str(post(s, req), "timelineId"))) {
+            JsonObject row = person(s, Store.str(c, "userId"));
+            for (String f : new String[]{"commentId", "content", "time"}) {
+                row.addProperty(f, Store.str(c, f));
+            }
+            row.addProperty("type", 1);
+            rows.add(row);
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** AddComment body {content} -> IdResp; the post's author gets a "zoneRelated" row. */
+    private static Object addComment(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        JsonObject post = post(s, req);
+        String content = Store.str(req.json(), "content");
+        if (!Store.bool(post, "canComment")) {
+            throw ApiError.badRequest("该动态不允许评论");
+        }
+        if (content == null || content.trim().isEmpty()) {
+            throw ApiError.badRequest("评论不能为空");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("commentId", s.newId("cm"));
+        c.addProperty("timelineId", Store.str(post, "timelineId"));
+        c.addProperty("userId", me);
+        c.addProperty("content", content);
+        c.addProperty("time", now());
+        s.list("zoneComments").add(c);
+        post.addProperty("commentNum", String.valueOf(Integer.parseInt(Store.str(post, "commentNum")) + 1));
+        if (!me.equals(Store.str(post, "userId"))) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", s.newId("z"));
+            r.addProperty("toUserId", Store.str(post, "userId"));
+            r.addProperty("fromUserId", me);
+            r.addProperty("timelineId", Store.str(post, "timelineId"));
+            r.addProperty("type", 2);
+            r.addProperty("contentType", 1);
+            r.addProperty("content", "评论了你的动态");
+            r.addProperty("comment", content);
+            r.addProperty("image", "");
+            r.addProperty("time", Store.str(c, "time"));
+            r.addProperty("read", false);
+            s.list("zoneRelated").add(r);
+        }
+        JsonObject resp = new JsonObject();
+        resp.addProperty("dataId", Store.str(c, "commentId"));
+        return resp;
+    }
+
+    /** query commentId: the post's author or the comment's author deletes it -> ResultResp. */
+    private static Object deleteComment(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        JsonObject post = post(s, req);
+        JsonObject c = s.find("zoneComments", "commentId", req.query("commentId"));
+        if (c == null || !Store.str(post, "timelineId").equals(Store.str(c, "timelineId"))) {
+            throw ApiError.notFound("评论不存在");
+        }
+        if (!me.equals(Store.str(c, "userId")) && !me.equals(Store.str(post, "userId"))) {
+            throw ApiError.badRequest("不能删除他人的评论");
+        }
+        s.list("zoneComments").remove(c);
+        post.addProperty("commentNum", String.valueOf(Integer.parseInt(Store.str(post, "commentNum")) - 1));
+        return UcApi.result(true);
+    }
+
+    /**
+     * query pageNum, pageSize -> ListResp<ZoneAboutMe>: the caller's "zoneRelated" rows, newest
+     * first, with the sender's face; they count as read from now on. A deleted post's content
+     * reads "该动态已被删除".
+     */
+    private static Object related(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject r : s.filter("zoneRelated", "toUserId", me)) {
+            JsonObject row = person(s, Store.str(r, "fromUserId"));
+            for (String f : new String[]{"timelineId", "comment", "image", "time"}) {
+                row.addProperty(f, Store.str(r, f));
+            }
+            row.addProperty("type", Store.integer(r, "type", 1));
+            row.addProperty("contentType", Store.integer(r, "contentType", 1));
+            JsonObject post = s.find("timelines", "timelineId", Store.str(r, "timelineId"));
+            row.addProperty("content", post == null ? "该动态已被删除" : Store.str(post, "content"));
+            rows.add(0, row);
+            r.addProperty("read", true);
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** query nickname (1-8 chars) -> ResultResp; the caller's circle name. */
+    private static Object nickname(Store s, Req req) throws ApiError {
+        JsonObject me = s.user(req);
+        String name = req.need("nickname", "昵称不能为空").trim();
+        if (name.isEmpty() || name.length() > 8) {
+            throw ApiError.badRequest("昵称为1-8个字符");
+        }
+        me.addProperty("nickname", name);
+        return UcApi.result(true);
+    }
+
+    /** query pageNum, pageSize -> ListResp<ZoneSchoolList>: a user's own non-anonymous posts, newest first. */
+    private static Object userTimelines(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        String userId = req.path("userId");
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject post : s.filter("timelines", "userId", userId)) {
+            if (me.equals(userId) || !Store.bool(post, "anonymous")) {
+                rows.add(seen(s, me, post));
+            }
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** query pageNum, pageSize -> ListResp<ZoneSchoolList>: the posts the user liked, latest like first. */
+    private static Object myLikes(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "accountId");
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject z : s.filter("zans", "userId", req.path("userId"))) {
+            JsonObject post = s.find("timelines", "timelineId", Store.str(z, "resId"));
+            if (post != null) {
+                rows.add(0, seen(s, me, post));
+            }
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
+    }
+
+    /** -> ListResp<ZoneCommentList>: the user's comments, newest first; note = the post's author. */
+    private static Object myComments(Store s, Req req) throws ApiError {
+        s.user(req);
+        List<JsonElement> rows = new ArrayList<JsonElement>();
+        for (JsonObject c : s.filter("zoneComments", "userId", req.path("userId"))) {
+            JsonObject row = person(s, Store.str(c, "userId"));
+            JsonObject post = s.find("timelines", "timelineId", Store.str(c, "timelineId"));
+            for (String f : new String[]{"timelineId", "content", "time"}) {
+                row.addProperty(f, Store.str(c, f));
+            }
+            row.addProperty("note", post == null ? "" : Store.str(post, "nickname"));
+            rows.add(0, row);
+        }
+        return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
     }
 
     /** query userId (default: the caller) -> ZoneSchoolList-shaped profile */
@@ -238,7 +495,7 @@ class ZoneApi {
             z.addProperty("userId", me);
             z.addProperty("resId", resId);
             z.addProperty("type", Store.integer(body, "type", 1));
-            z.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            z.addProperty("time", now());
             s.list("zans").add(z);
         } else {
             s.list("zans").remove(had);

@@ -48,6 +48,9 @@ public class ClassifyItemFragment extends Fragment {
         // This requires arguments holding a VeduCategoryClassify under "KEY_RESULT"; without
         // arguments getArguments() returns null and this throws.
         classify = (VeduCategoryClassify) getArguments().getSerializable("KEY_RESULT");
+        if (getUserVisibleHint()) {
+            onVisable();
+        }
     }
 
     @Override

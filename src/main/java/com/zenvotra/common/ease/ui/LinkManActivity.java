@@ -78,7 +78,7 @@ public class LinkManActivity extends BaseSidebarActivity {
     protected void loadData() {
        // Without a class id there is nothing to query, so only a toast is shown and no request is
        // made.
-       if (mUserInfo.getUserInfo().getClassId() == null) {
+       if (id_2 == null && mUserInfo.getUserInfo().getClassId() == null) {
            ToastManager.getInstance(getContext()).show("未获取到班级信息");
        } else {
            new Thread() {
@@ -99,6 +99,8 @@ public class LinkManActivity extends BaseSidebarActivity {
                        } else if ("我的老师".equals(title)) {
                            mCall = mRestService.getTeacher(mLoginResp.getAccessToken(),
                                    mLoginResp.getAccountId(), 1000, 1);
+                       } else if ("我的学生".equals(title)) {
+                           mCall = mRestService.getclassStudent(mLoginResp.getAccessToken(), id_2, 1000, 1);
                        }
                        if (mCall != null) {
                            mCall.enqueue(new Callback<ListResp<LinkManData>>() {

@@ -1,0 +1,212 @@
+package com.zenvotra.eschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.easeui.widget.EaseSidebar;
+import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.common.ease.ui.ContactListFragment;
+import com.zenvotra.common.ease.ui.FriendsActivity;
+import com.zenvotra.common.ease.ui.LinkManActivity;
+import com.zenvotra.common.ease.ui.LinkmanDetailsActivity;
+import com.zenvotra.common.ease.ui.TeacherContactStudentActivity;
+import com.zenvotra.common.ease.ui.TeacherContactWorkMateActivity;
+import com.zenvotra.common.ease.ui.TeacherSeacherContactAcitvity;
+import com.zenvotra.common.http.model.ClassSimpleInfo;
+import com.zenvotra.common.http.model.GroupSimpleInfo;
+import com.zenvotra.eschool.ui.MainActivity;
+import com.zenvotra.eschool.ui.WelcomeActivity;
+import com.zenvotra.eschool.ui.WelcomePageActivity;
+import com.zenvotra.eschool.ui.fragment.MainMessageFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs I4 (address book, contact list with letter bar, contact details) and I5 (staff trees and search). */
+public class ContactsTest extends AppTestBase {
+
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /** Launcher -> guide -> login as teacher1 -> the Messages tab. */
+    private MainMessageFragment messagesTab() throws Exception {
+        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        idleFor(1000);
+        WelcomePageActivity guide = follow(WelcomePageActivity.class);
+        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
+        idle();
+        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
+        ESLoginActivity login = follow(ESLoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+        click(login.getWindow().getDecorView(), R.id.login_btn);
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> "t1001".equals(EMChatManager.getInstance().getCurrentUser()));
+        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainMessageFragment) {
+                return (MainMessageFragment) f;
+            }
+        }
+        throw new AssertionError("no messages tab");
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The group rows' labels of a staff tree once loaded. */
+    private static String groupLabel(ExpandableListView tree, int group) {
+        return text(tree.getExpandableListAdapter().getGroupView(group, false, null, tree), R.id.bedroom_desc);
+    }
+
+    /** Taps a group of a staff tree open and binds its first child row, which asks for the members. */
+    private static View openGroup(ExpandableListView tree, int group) {
+        tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+        idle();
+        return tree.getExpandableListAdapter().getChildView(group, 0, false, null, tree);
+    }
+
+    private static void search(TeacherSeacherContactAcitvity screen, String keyword) {
+        EditText box = (EditText) screen.findViewById(R.id.contact_search_editview);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void addressBookClassListWithLetterBarThenDetails() throws Exception {
+        MainMessageFragment tab = messagesTab();
+        click(tab.getView(), R.id.rb_downloaded);
+        idleFor(100);
+        ContactListFragment contacts = null;
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof ContactListFragment) {
+                contacts = (ContactListFragment) f;
+            }
+        }
+        ListView list = (ListView) contacts.getView().findViewById(R.id.list);
+        int book = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && book < 0; i++) {
+            book = "通讯录".equals(text(row(list, i), R.id.name)) ? i : -1;
+        }
+        list.performItemClick(null, book, book);
+        FriendsActivity friends = follow(FriendsActivity.class);
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.cmi_workmates).getVisibility());
+        assertEquals(View.GONE, friends.findViewById(R.id.cmi_classmate).getVisibility());
+
+        click(friends.getWindow().getDecorView(), R.id.cmi_students);
+        ListView classes = (ListView) friends.findViewById(R.id.lv_students);
+        waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 1);
+        View cls = row(classes, 0);
+        assertEquals("计算机应用2301班", text(cls, R.id.bedroom_desc));
+        click(cls, R.id.rllyt_myfriends);
+        LinkManActivity linkMan = follow(LinkManActivity.class);
+
+        ListView people = (ListView) linkMan.findViewById(R.id.listview);
+        waitFor(() -> people.getAdapter().getCount() == 2);
+        // sorted by the pinyin initial, each letter heading its first row: 陈 (C) before 刘 (L)
+        assertEquals("陈晓明", text(row(people, 0), R.id.user_desc));
+        assertEquals("C", text(row(people, 0), R.id.sidebar_header));
+        assertEquals("刘婷", text(row(people, 1), R.id.user_desc));
+        assertEquals("L", text(row(people, 1), R.id.sidebar_header));
+
+        // touching L on the letter bar jumps to 刘婷 and shows the letter
+        EaseSidebar bar = (EaseSidebar) StartTest.find(linkMan.getWindow().getDecorView(), EaseSidebar.class);
+        bar.layout(0, 0, 24, 270);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 115, 0));
+        assertEquals(1, people.getSelectedItemPosition());
+        assertEquals("L", text(linkMan.getWindow().getDecorView(), R.id.floating_header));
+
+        ((EditText) linkMan.findViewById(R.id.search_editview)).setText("婷");
+        waitFor(() -> people.getAdapter().getCount() == 1);
+        click(row(people, 0), R.id.rl_UserInfo);
+        LinkmanDetailsActivity details = follow(LinkmanDetailsActivity.class);
+        waitFor(() -> "刘婷".equals(text(details.getWindow().getDecorView(), R.id.linkman_name_tv)));
+        assertEquals("计算机应用2301班", text(details.getWindow().getDecorView(), R.id.linkman_class_tv));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.linkman_class_layout).getVisibility());
+        assertEquals("加为好友", text(details.getWindow().getDecorView(), R.id.linkman_os_button));
+    }
+
+    @Test
+    public void colleagueTreeByDepartmentThenSearchTeachers() throws Exception {
+        messagesTab();
+        TeacherContactWorkMateActivity screen = launch(TeacherContactWorkMateActivity.class,
+                new Intent(app, TeacherContactWorkMateActivity.class).putExtra("title", "学校同事"));
+        ExpandableListView tree = (ExpandableListView) screen.findViewById(R.id.iphone_tree_view);
+        ExpandableListAdapter adapter = tree.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 3);
+        assertEquals("机电工程系 （1）", groupLabel(tree, 2));
+        openGroup(tree, 2);
+        waitFor(() -> ((GroupSimpleInfo) adapter.getGroup(2)).getGroupUserInfo() != null);
+        View member = adapter.getChildView(2, 0, true, null, tree);
+        assertEquals("李芳", text(member, R.id.user_desc));
+        member.performClick();
+        idle();
+        assertEquals("t1002", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
+
+        click(screen.getWindow().getDecorView(), R.id.rl_query);
+        TeacherSeacherContactAcitvity find = follow(TeacherSeacherContactAcitvity.class);
+        ListView found = (ListView) find.findViewById(R.id.lv_contact_search);
+        search(find, "王");
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals("王建国", text(row(found, 0), R.id.user_desc));
+        assertEquals("信息工程系", text(row(found, 0), R.id.user_headteacher));
+
+        search(find, "陈晓明");
+        waitFor(() -> find.findViewById(R.id.layout_nopeople).getVisibility() == View.VISIBLE);
+        assertEquals(0, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void classTreeOfMyClassesThenSearchStudents() throws Exception {
+        messagesTab();
+        TeacherContactStudentActivity screen = launch(TeacherContactStudentActivity.class,
+                new Intent(app, TeacherContactStudentActivity.class).putExtra("title", "我的学生"));
+        ExpandableListView tree = (ExpandableListView) screen.findViewById(R.id.iphone_tree_view);
+        ExpandableListAdapter adapter = tree.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 1);
+        assertEquals("计算机应用2301班 （2）", groupLabel(tree, 0));
+        openGroup(tree, 0);
+        waitFor(() -> ((ClassSimpleInfo) adapter.getGroup(0)).getGroupUserInfo() != null);
+        assertEquals("刘婷", text(adapter.getChildView(0, 1, true, null, tree), R.id.user_desc));
+
+        click(screen.getWindow().getDecorView(), R.id.rl_query);
+        TeacherSeacherContactAcitvity find = follow(TeacherSeacherContactAcitvity.class);
+        ListView found = (ListView) find.findViewById(R.id.lv_contact_search);
+        search(find, "赵");
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals("赵强", text(row(found, 0), R.id.user_desc));
+        assertEquals("机电一体化2301班", text(row(found, 0), R.id.user_headteacher));
+        assertTrue(find.findViewById(R.id.layout_nopeople).getVisibility() != View.VISIBLE);
+    }
+}

@@ -1,0 +1,282 @@
+package com.zenvotra.eschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.eschool.ui.MainActivity;
+import com.zenvotra.eschool.ui.WelcomeActivity;
+import com.zenvotra.eschool.ui.WelcomePageActivity;
+import com.zenvotra.veducloud.activity.NewVeduCloudActivity;
+import com.zenvotra.veducloud.activity.VeduItemDetailActivity;
+import com.zenvotra.veducloud.activity.VeduMyCollectActivity;
+import com.zenvotra.veducloud.activity.VeduPlayRecordActivity;
+
+import android.view.inputmethod.EditorInfo;
+
+import com.zenvotra.common.widget.expandtab.ExpandTabView;
+import com.zenvotra.veducloud.activity.NewVeduSearchActivity;
+import com.zenvotra.veducloud.activity.VeduCloudMoreActivity;
+import com.zenvotra.veducloud.view.VeduTypeItemView;
+
+import com.google.gson.Gson;
+import com.zenvotra.common.http.model.CourseDetailResp;
+import com.zenvotra.veducloud.activity.VeduCloudActivity;
+import com.zenvotra.veducloud.activity.VeduMyDownloadActivity;
+import com.zenvotra.veducloud.activity.VeduOfflineDonwloadActivity;
+import com.zenvotra.veducloud.activity.VeduSearchActivity;
+import com.zenvotra.veducloud.activity.VeduStudyCenterActivity;
+import com.zenvotra.veducloud.fragment.MyDownloadedFragment;
+
+import library.xutils.bussiness.download.DownloadVideoManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J2-J4 and J6-J9 (video course library), from the main screen's middle button. */
+public class VideoLibraryTest extends AppTestBase {
+
+    private NewVeduCloudActivity openCourseHome() throws Exception {
+        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        idleFor(1000);
+        WelcomePageActivity guide = follow(WelcomePageActivity.class);
+        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
+        idle();
+        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
+        ESLoginActivity login = follow(ESLoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+        click(login.getWindow().getDecorView(), R.id.login_btn);
+        MainActivity main = follow(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.bottom_tab_vedu);
+        return follow(NewVeduCloudActivity.class);
+    }
+
+    /** Taps a course on the course home and opens its detail. */
+    private VeduItemDetailActivity openCourse(NewVeduCloudActivity home, String name, int chapters) throws Exception {
+        View root = home.getWindow().getDecorView();
+        View row = waitFor(() -> withText(root, name));
+        while (row.getId() != R.id.vedu_main_item_rlly) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        VeduItemDetailActivity detail = follow(VeduItemDetailActivity.class);
+        waitFor(() -> withText(detail.getWindow().getDecorView(), name + "(共" + chapters + "课时)"));
+        return detail;
+    }
+
+    /** From the course home's "my study" page, opens one of its menu entries. */
+    private <T extends Activity> T openMyStudy(NewVeduCloudActivity home, int entry, Class<T> cls) throws Exception {
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        click(home.getWindow().getDecorView(), entry);
+        return follow(cls);
+    }
+
+    private static void tapRow(ListView list, String name) throws Exception {
+        idleFor(600); // rows ignore a tap within 500 ms of the last one
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (withText(row, name) != null) {
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void favouriteAddedOnDetailIsListedAndRemovedInMyFavourites() throws Exception {
+        NewVeduCloudActivity home = openCourseHome();
+        VeduItemDetailActivity detail = openCourse(home, "网络布线实训", 1);
+        click(detail.getWindow().getDecorView(), R.id.title_right_img);
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        VeduMyCollectActivity mine = openMyStudy(home, R.id.vedu_my_collect, VeduMyCollectActivity.class);
+        View root = mine.getWindow().getDecorView();
+        waitFor(() -> withText(root, "网络布线实训"));
+        click(root, R.id.title_right_btn);
+        click(root, R.id.bottom_todo_action);
+        assertEquals("请选择你需要取消收藏的对象", ShadowToast.getTextOfLatestToast());
+        tapRow((ListView) StartTest.find(root, ListView.class), "网络布线实训");
+        click(root, R.id.bottom_todo_action);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(texts(popup).contains("当前选项是否全部删除?"));
+        click(popup, R.id.dialog_update_ensure);
+        waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(1000); // the list reloads a second later
+        waitFor(() -> withText(root, "网络布线实训") == null);
+    }
+
+    @Test
+    public void watchedCourseIsInPlayHistoryUntilDeleted() throws Exception {
+        NewVeduCloudActivity home = openCourseHome();
+        openCourse(home, "电工安全操作", 1);
+        VeduPlayRecordActivity history = openMyStudy(home, R.id.vedu_play_record, VeduPlayRecordActivity.class);
+        View root = history.getWindow().getDecorView();
+        waitFor(() -> withText(root, "电工安全操作"));
+        click(root, R.id.title_right_btn);
+        tapRow((ListView) StartTest.find(root, ListView.class), "电工安全操作");
+        click(root, R.id.bottom_todo_action);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.dialog_update_ensure);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(1000);
+        waitFor(() -> withText(root, "电工安全操作") == null);
+    }
+
+    @Test
+    public void categoryCourseListSortsByTheChosenRank() throws Exception {
+        NewVeduCloudActivity home = openCourseHome();
+        View type = waitFor(() -> withText(home.getWindow().getDecorView(), "信息技术"));
+        while (!(type instanceof VeduTypeItemView)) {
+            type = (View) type.getParent();
+        }
+        click(type, R.id.vedu_type_item_more);
+        VeduCloudMoreActivity more = follow(VeduCloudMoreActivity.class);
+        View root = more.getWindow().getDecorView();
+        assertTrue(StartTest.find(root, ExpandTabView.class) != null);
+        waitFor(() -> withText(root, "共3门相关课程"));
+        String shown = texts(root).toString();
+        assertTrue(shown, shown.contains("最新"));
+        assertTrue(shown, shown.indexOf("Java程序设计基础") < shown.indexOf("Python数据处理"));
+        assertTrue(shown, shown.indexOf("Python数据处理") < shown.indexOf("网络布线实训"));
+
+        click(root, R.id.tv_classify_arrow);
+        ListView ranks = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.province);
+        ranks.measure(0, 0);
+        ranks.layout(0, 0, 480, 800);
+        tapRow(ranks, "最热");
+        idleFor(1000);
+        waitFor(() -> {
+            String now = texts(root).toString();
+            return now.indexOf("Python数据处理") < now.indexOf("Java程序设计基础")
+                    && now.indexOf("Java程序设计基础") < now.indexOf("网络布线实训") ? now : null;
+        });
+    }
+
+    @Test
+    public void searchShowsHotWordsAndKeepsHistory() throws Exception {
+        NewVeduCloudActivity home = openCourseHome();
+        click(home.getWindow().getDecorView(), R.id.title_right_img);
+        NewVeduSearchActivity search = follow(NewVeduSearchActivity.class);
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> withText(root.findViewById(R.id.dllayout_search_tags_hot), "Java"));
+        EditText input = (EditText) search.findViewById(R.id.vedu_search_editview);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        input.setText("布线");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> withText(root, "共1门相关课程"));
+        waitFor(() -> withText(root, "网络布线实训"));
+        click(root, R.id.tv_search_close);
+
+        click(home.getWindow().getDecorView(), R.id.title_right_img);
+        View again = follow(NewVeduSearchActivity.class).getWindow().getDecorView();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.llyt_search_history).getVisibility());
+        TextView word = withText(again.findViewById(R.id.dllayout_search_tags), "布线");
+        word.performClick();
+        waitFor(() -> withText(again, "网络布线实训"));
+    }
+
+    @Test
+    public void queuedChapterDownloadsAndIsListedAsDownloaded() throws Exception {
+        NewVeduCloudActivity home = openCourseHome();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        click(home.getWindow().getDecorView(), R.id.vedu_allow_no_wifi); // the emulator's network is not Wi-Fi
+        CourseDetailResp course = new Gson().fromJson("{courseId:'31',name:'离线课程',chapterList:[{name:'第一讲.mp4',"
+                + "time:'00:12',size:'1K',url:'http://" + serverHost() + "/media/v3_1.mp4'}]}", CourseDetailResp.class);
+        VeduOfflineDonwloadActivity offline = launch(VeduOfflineDonwloadActivity.class,
+                new Intent(app, VeduOfflineDonwloadActivity.class).putExtra("KEY_COURSE_DETAIL", course));
+        View root = offline.getWindow().getDecorView();
+        waitFor(() -> withText(root, "离线课程"));
+        click(root, R.id.bottom_todo_action);
+        assertEquals("请选择需要下载的视频", ShadowToast.getTextOfLatestToast());
+        click(root, R.id.bottom_select_action);
+        click(root, R.id.bottom_todo_action);
+        assertEquals("已添加到下载队列，请到我的下载中查看", ShadowToast.getTextOfLatestToast());
+
+        VeduMyDownloadActivity downloads = openMyStudy(home, R.id.vedu_my_download, VeduMyDownloadActivity.class);
+        click(downloads.getWindow().getDecorView(), R.id.rb_downloaded);
+        ViewPager pages = (ViewPager) downloads.findViewById(R.id.viewPager);
+        assertEquals(1, pages.getCurrentItem());
+        View done = null;
+        for (android.support.v4.app.Fragment f : downloads.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyDownloadedFragment) {
+                done = f.getView();
+            }
+        }
+        View downloaded = done;
+        waitFor(() -> {
+            idleFor(500);
+            return withText(downloaded, "离线课程");
+        });
+        click(downloads.getWindow().getDecorView(), R.id.title_right_btn);
+        click(downloaded, R.id.bottom_select_action);
+        click(downloaded, R.id.bottom_todo_action);
+        assertTrue(withText(downloaded, "离线课程") == null);
+        assertTrue(DownloadVideoManager.getDownloadVideoManager(app).getCompletedDownList().isEmpty());
+    }
+
+    @Test
+    public void categoryTreeListsTheSubcategoriesOfTheChosenTop() throws Exception {
+        NewVeduCloudActivity home = openCourseHome();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> {
+            idleFor(100); // the category pages are laid out (and so loaded) on the next frame
+            return withText(root, "程序设计");
+        });
+        assertTrue(withText(root, "网络技术") != null);
+    }
+
+    @Test
+    public void olderCourseHomeLoadsAndOpensStudyCentreAndSearch() throws Exception {
+        openCourseHome();
+        VeduCloudActivity old = launch(VeduCloudActivity.class, new Intent(app, VeduCloudActivity.class));
+        View root = old.getWindow().getDecorView();
+        waitFor(() -> withText(root, "Java程序设计基础"));
+        click(root, R.id.title_right_img);
+        VeduStudyCenterActivity centre = follow(VeduStudyCenterActivity.class);
+        click(centre.getWindow().getDecorView(), R.id.vedu_my_collect);
+        follow(VeduMyCollectActivity.class);
+        click(root, R.id.title_right_img_two);
+        VeduSearchActivity search = follow(VeduSearchActivity.class);
+        View s = search.getWindow().getDecorView();
+        EditText input = StartTest.find(s, EditText.class);
+        input.setText("Python");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> withText(s, "Python数据处理"));
+    }
+
+    static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
