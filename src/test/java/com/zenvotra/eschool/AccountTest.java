@@ -29,8 +29,6 @@ import com.zenvotra.common.enums.ClientType;
 import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,16 +48,6 @@ public class AccountTest extends AppTestBase {
     @After
     public void freeSmsCode() {
         System.clearProperty("stub.smsCode");
-    }
-
-    private ESLoginActivity toLoginScreen() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
-        idle();
-        click(root(guide), R.id.btn_welcome);
-        return follow(ESLoginActivity.class);
     }
 
     private MainActivity login(Activity login, String account, String pwd) throws Exception {

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
@@ -29,8 +28,6 @@ import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.common.util.update.UpdateVersionService;
 import com.zenvotra.common.zone.activity.ZoneMyDeatilActivity;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,16 +53,8 @@ import server.StubServer;
 public class AppServicesTest extends AppTestBase {
 
     private MainActivity login() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         return follow(MainActivity.class);
     }
 

@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.config.AppConfig;
+import com.zenvotra.eschool.ui.WelcomeActivity;
+import com.zenvotra.eschool.ui.WelcomePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +110,26 @@ public abstract class AppTestBase {
             throw new AssertionError("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
         }
         return launch(expected, next);
+    }
+
+    /** Launcher -> guide pages -> their last page's button -> the login screen. */
+    protected ESLoginActivity toLoginScreen() throws Exception {
+        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        idleFor(1000);
+        WelcomePageActivity guide = follow(WelcomePageActivity.class);
+        ViewPager pager = StartTest.find(guide.getWindow().getDecorView(), ViewPager.class);
+        org.junit.Assert.assertEquals(4, pager.getAdapter().getCount()); // three guide pictures and the last page
+        pager.setCurrentItem(3);
+        idle();
+        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
+        return follow(ESLoginActivity.class);
+    }
+
+    /** Types the account and password on the login screen and taps login. */
+    protected static void submitLogin(ESLoginActivity login, String account, String pwd) {
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(pwd);
+        click(login.getWindow().getDecorView(), R.id.login_btn);
     }
 
     protected static void idle() {

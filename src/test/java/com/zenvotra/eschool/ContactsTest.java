@@ -30,8 +30,6 @@ import com.zenvotra.common.ease.ui.TeacherSeacherContactAcitvity;
 import com.zenvotra.common.http.model.ClassSimpleInfo;
 import com.zenvotra.common.http.model.GroupSimpleInfo;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.fragment.MainMessageFragment;
 
 import org.junit.After;
@@ -53,16 +51,8 @@ public class ContactsTest extends AppTestBase {
 
     /** Launcher -> guide -> login as teacher1 -> the Messages tab. */
     private MainMessageFragment messagesTab() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> "t1001".equals(EMChatManager.getInstance().getCurrentUser()));

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.askfor.AskForStudentApproveActivity;
 import com.zenvotra.eschool.ui.home.DataAnalysisActivity;
 import com.zenvotra.eschool.ui.home.FunctionManagerActivity;
@@ -40,16 +36,8 @@ public class GradesAttendanceTest extends AppTestBase {
 
     /** Launcher -> guide -> login as teacher1 -> home grid "更多" -> the function's tile in "all functions". */
     private void openFunction(String name) throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         View home = follow(MainActivity.class).getWindow().getDecorView();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         tapFunction(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 ? grid : null), "更多");

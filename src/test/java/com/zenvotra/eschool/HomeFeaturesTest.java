@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,8 +18,6 @@ import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.bean.TestData;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.college.AdmissionDataActivity;
 import com.zenvotra.eschool.ui.college.AdmissionIntroActivity;
 import com.zenvotra.eschool.ui.college.AdmissionTestActivity;
@@ -48,16 +44,8 @@ import java.util.List;
 public class HomeFeaturesTest extends AppTestBase {
 
     private View loginToHome(String account) throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, account, "123456");
         View home = follow(MainActivity.class).getWindow().getDecorView();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);

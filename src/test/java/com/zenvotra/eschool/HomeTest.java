@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvotra.common.app.activity.DetailWebActivity;
@@ -18,8 +17,6 @@ import com.zenvotra.common.bean.HomeCache;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.home.AnnouncementInfoListActivity;
 import com.zenvotra.eschool.ui.home.FunctionManagerActivity;
 import com.zenvotra.eschool.ui.home.NewsListActivity;
@@ -40,16 +37,8 @@ public class HomeTest extends AppTestBase {
             "教师考勤", "校长信箱", "更多");
 
     private View loginToHome() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         return follow(MainActivity.class).getWindow().getDecorView();
     }
 

@@ -331,9 +331,7 @@ public class LeaveTest extends AppTestBase {
             next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         }
         ESLoginActivity login = launch(ESLoginActivity.class, next);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        submitLogin(login, account, "123456");
         View home = follow(MainActivity.class).getWindow().getDecorView();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         int i = waitFor(() -> {

@@ -30,8 +30,6 @@ import com.zenvotra.common.zone.activity.ZoneAddNewActivity;
 import com.zenvotra.common.zone.adapter.ZoneListAdapter;
 import com.zenvotra.common.zone.service.AddZoneService;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.fragment.MainMessageFragment;
 
 import org.junit.After;
@@ -56,16 +54,8 @@ public class LibraryDbQrTest extends AppTestBase {
 
     /** Launcher -> guide -> login as teacher1; the main activity's controller is kept to pause/resume it. */
     private MainActivity login() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
@@ -22,8 +21,6 @@ import com.zenvotra.common.ease.db.InviteMessgeDao;
 import com.zenvotra.common.ease.domain.InviteMessage;
 import com.zenvotra.common.ease.ui.NewFriendsMsgActivity;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.home.AnnouncementInfoListActivity;
 
 import org.junit.Test;
@@ -36,16 +33,8 @@ import library.xlistview.XListView;
 public class LibraryListsTest extends AppTestBase {
 
     private MainActivity loginTeacher() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         return follow(MainActivity.class);
     }
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.app.activity.myself.PersonInfoActivity;
@@ -50,9 +49,7 @@ public class LibraryTransferTest extends AppTestBase {
 
     private MainActivity login() throws Exception {
         ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        submitLogin(login, "teacher1", "123456");
         return follow(MainActivity.class);
     }
 

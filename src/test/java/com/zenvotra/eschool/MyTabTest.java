@@ -34,8 +34,6 @@ import com.zenvotra.common.util.MD5;
 import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.common.zone.activity.ZoneMyDeatilActivity;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -50,13 +48,7 @@ import server.StubServer;
 public class MyTabTest extends AppTestBase {
 
     private MainActivity login(String account, String pwd) throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ((ViewPager) StartTest.find(root(guide), ViewPager.class)).setCurrentItem(3);
-        idle();
-        click(root(guide), R.id.btn_welcome);
-        return loginOn(follow(ESLoginActivity.class), account, pwd);
+        return loginOn(toLoginScreen(), account, pwd);
     }
 
     private MainActivity loginOn(ESLoginActivity login, String account, String pwd) throws Exception {

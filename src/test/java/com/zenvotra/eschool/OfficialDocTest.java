@@ -29,8 +29,6 @@ import com.zenvotra.common.base.fragment.BaseXListViewFragment;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.util.FileUtil;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.askfor.AskForListActivity;
 import com.zenvotra.eschool.ui.home.FunctionManagerActivity;
 import com.zenvotra.eschool.ui.officialdoc.AddWorkMateActivity;
@@ -69,16 +67,8 @@ public class OfficialDocTest extends AppTestBase {
     }
 
     private View loginToHome(String account) throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, account, "123456");
         View home = follow(MainActivity.class).getWindow().getDecorView();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);

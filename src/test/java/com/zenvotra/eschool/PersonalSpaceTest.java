@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,8 +22,6 @@ import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.util.FileUtil;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.OpenFileService;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.home.NewsListActivity;
 import com.zenvotra.eschool.ui.home.PersonalFileListActivity;
 import com.zenvotra.eschool.ui.home.PersonalSpaceActivity;
@@ -47,16 +44,8 @@ import server.StubServer;
 public class PersonalSpaceTest extends AppTestBase {
 
     private View loginToHome() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         return follow(MainActivity.class).getWindow().getDecorView();
     }
 

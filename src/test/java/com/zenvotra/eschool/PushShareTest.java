@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.zenvotra.common.app.activity.DetailWebShareActivity;
@@ -19,7 +17,6 @@ import com.zenvotra.common.widget.InnerLineGridView;
 import com.zenvotra.common.widget.InnerListView;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.askfor.AskForDetailActivity;
 
 import org.junit.Test;
@@ -37,16 +34,8 @@ import cn.jpush.android.api.JPushInterface;
 public class PushShareTest extends AppTestBase {
 
     private MainActivity login(String account) throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, account, "123456");
         return follow(MainActivity.class);
     }
 

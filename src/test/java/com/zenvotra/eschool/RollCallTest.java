@@ -3,11 +3,8 @@ package com.zenvotra.eschool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +16,6 @@ import com.zenvotra.common.db.bean.DormsData;
 import com.zenvotra.common.http.model.AllClassResp;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyAllRoomActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyDataActivity;
@@ -41,16 +36,8 @@ import server.StubServer;
 public class RollCallTest extends AppTestBase {
 
     private View loginToHome() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(guide.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         return follow(MainActivity.class).getWindow().getDecorView();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,12 +16,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.app.bussiness.UserManager;
-import com.zenvotra.common.base.BaseXListViewActivity;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.http.model.MineApprovalDto;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.eschool.ui.askfor.AskForListActivity;
 import com.zenvotra.eschool.ui.conferenceroom.ClassRecyclerviewActivity;
 import com.zenvotra.eschool.ui.conferenceroom.ConferenceRoomApplyActivity;
@@ -69,20 +65,12 @@ public class RoomsTest extends AppTestBase {
     private ConferenceRoomListActivity meetingList;
 
     private void login(ESLoginActivity login, String account) throws Exception {
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(root(login), R.id.login_btn);
+        submitLogin(login, account, "123456");
         main = follow(MainActivity.class);
     }
 
     private void start(String account) throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        StartTest.find(root(guide), ViewPager.class).setCurrentItem(3);
-        idle();
-        click(root(guide), R.id.btn_welcome);
-        login(follow(ESLoginActivity.class), account);
+        login(toLoginScreen(), account);
     }
 
     private void switchTo(String account) throws Exception {

@@ -19,7 +19,6 @@ import com.zenvotra.common.enums.ClientType;
 import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.veducloud.activity.NewVeduCloudActivity;
 
 import org.junit.Test;
@@ -28,22 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs A1–A3: first launch, staff login and auto-login, logout. */
 public class StartTest extends AppTestBase {
 
-    private ESLoginActivity toLoginScreen() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ViewPager pager = find(guide.getWindow().getDecorView(), ViewPager.class);
-        assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        return follow(ESLoginActivity.class);
-    }
-
     private MainActivity login(ESLoginActivity login, String account, String pwd) throws Exception {
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(pwd);
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        submitLogin(login, account, pwd);
         return follow(MainActivity.class);
     }
 

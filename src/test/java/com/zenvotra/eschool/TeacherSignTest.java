@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenvotra.common.app.activity.ESLoginActivity;
@@ -52,9 +51,7 @@ public class TeacherSignTest extends AppTestBase {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        submitLogin(login, account, "123456");
         MainActivity main = follow(MainActivity.class);
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.func_gridview);
         int i = waitFor(() -> {

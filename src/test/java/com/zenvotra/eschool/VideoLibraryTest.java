@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.eschool.ui.MainActivity;
-import com.zenvotra.eschool.ui.WelcomeActivity;
-import com.zenvotra.eschool.ui.WelcomePageActivity;
 import com.zenvotra.veducloud.activity.NewVeduCloudActivity;
 import com.zenvotra.veducloud.activity.VeduItemDetailActivity;
 import com.zenvotra.veducloud.activity.VeduMyCollectActivity;
@@ -47,16 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 public class VideoLibraryTest extends AppTestBase {
 
     private NewVeduCloudActivity openCourseHome() throws Exception {
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
-        idleFor(1000);
-        WelcomePageActivity guide = follow(WelcomePageActivity.class);
-        ((ViewPager) StartTest.find(guide.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(3);
-        idle();
-        click(guide.getWindow().getDecorView(), R.id.btn_welcome);
-        ESLoginActivity login = follow(ESLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        ESLoginActivity login = toLoginScreen();
+        submitLogin(login, "teacher1", "123456");
         MainActivity main = follow(MainActivity.class);
         click(main.getWindow().getDecorView(), R.id.bottom_tab_vedu);
         return follow(NewVeduCloudActivity.class);

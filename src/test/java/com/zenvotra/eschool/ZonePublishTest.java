@@ -59,9 +59,7 @@ public class ZonePublishTest extends AppTestBase {
     /** Login as teacher1, Zone tab shown with the school feed loaded. */
     private View zoneTab() throws Exception {
         ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        submitLogin(login, "teacher1", "123456");
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();

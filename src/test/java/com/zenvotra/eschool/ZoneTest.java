@@ -71,9 +71,7 @@ public class ZoneTest extends AppTestBase {
     /** Login as teacher1 and show the given main tab (2: zone, 3: my). */
     private View tab(int page) throws Exception {
         ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-        click(login.getWindow().getDecorView(), R.id.login_btn);
+        submitLogin(login, "teacher1", "123456");
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
