@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.config.AppConfig;
+import com.zenvotra.common.util.BtnClickUtils;
 import com.zenvotra.eschool.ui.WelcomeActivity;
 import com.zenvotra.eschool.ui.WelcomePageActivity;
 
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +87,7 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownActivities() {
+        awaitReplies(); // replies still on their way would land in the next test's main looper
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -98,7 +101,7 @@ public abstract class AppTestBase {
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(c);
-        idle();
+        awaitReplies();
         return c.get();
     }
 
@@ -156,10 +159,46 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until no REST call of the app runs on a worker thread, and runs their replies, until none follows. */
+    protected static void awaitReplies() {
+        try {
+            do {
+                waitFor(() -> !callsRunning());
+                idle();
+            } while (callsRunning());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean callsRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("com.squareup.okhttp.Call$AsyncCall")
+                        || f.getClassName().startsWith("com.zenvotra.common.http.RESTUtil")
+                        || (f.getClassName().startsWith("com.zenvotra.") && t.getKey().getName().startsWith("pool-"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps a view; a person's taps are further apart than BtnClickUtils' double-tap guard. */
     protected static void click(View root, int id) {
         View v = root.findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + id);
+        }
+        try {
+            Field last = BtnClickUtils.class.getDeclaredField("mLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         v.performClick();
         idle();

@@ -223,8 +223,18 @@ public class TeacherSignTest extends AppTestBase {
         waitFor(() -> root.findViewById(R.id.all_checking_rb).getVisibility() == View.VISIBLE);
         click(root, R.id.all_checking_rb);
         waitFor(() -> root.findViewById(R.id.group_left_iv) != null);
-        click(root, R.id.group_left_iv);
         ListView statuses = (ListView) root.findViewById(R.id.lv_cencus_data);
+        // The screen keeps whichever day's reply lands last: let today's land first (or 3 s if it already has).
+        boolean[] loaded = {false};
+        statuses.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loaded[0] = true;
+            }
+        });
+        long until = System.currentTimeMillis() + 3000;
+        waitFor(() -> loaded[0] || System.currentTimeMillis() > until);
+        click(root, R.id.group_left_iv);
         List<String> rows = waitFor(() -> texts(statuses).contains("缺卡") ? texts(statuses) : null);
         tapRow(statuses, rows.indexOf("缺卡") / 2);
         CunCesPeopleListActivity people = follow(CunCesPeopleListActivity.class);

@@ -103,12 +103,12 @@ public class ClassRecyclerviewActivity extends BaseTitleActivity {
         adapter = new ClassRecyclerAdapter(this, getdata());
         class_recyclerview.setAdapter(adapter);
         class_recyclerview.addItemDecoration(new ClassRecyclerItemDecoration());
-        RESTUtil.getRest().executeTask(mWeekPlanRunnable);
     }
 
     @Override
     public void initParams() {
         roomId=getIntent().getStringExtra("KEY_ID");
+        RESTUtil.getRest().executeTask(mWeekPlanRunnable);
         // EventBus only accepts a subscriber that has at least one @Subscribe method, which is why
         // the empty handler below exists.
         EventBus.getDefault().register(this);

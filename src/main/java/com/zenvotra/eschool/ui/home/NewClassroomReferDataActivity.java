@@ -81,6 +81,9 @@ public class NewClassroomReferDataActivity extends BaseSidebarHeaderActivity {
         isSave = getIntent().getBooleanExtra("KEY_QUERY_TYPE", false);
         name = mData.getName();
         id = mData.getId();
+        // Loads the roster once when the view is built. The lesson and status data are loaded
+        // separately in loadData.
+        RESTUtil.getRest().executeTask(new getStudentDataRunnable());
         setMiddleTxt(name);
     }
 
@@ -96,9 +99,6 @@ public class NewClassroomReferDataActivity extends BaseSidebarHeaderActivity {
         earlyLayout = (LinearLayout) findViewById(R.id.llyt_early);
         //显示早退栏
         earlyLayout.setVisibility(View.VISIBLE);
-        // Loads the roster once when the view is built. The lesson and status data are loaded
-        // separately in loadData.
-        RESTUtil.getRest().executeTask(new getStudentDataRunnable());
 
     }
 
