@@ -275,6 +275,13 @@ public class ZoneTest extends AppTestBase {
         Intent chat = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("t1002", chat.getStringExtra("userId"));
+
+        // not yet a friend: the add button asks for a note and sends the request
+        click(root(page), R.id.rlyt_zone_add_contact);
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) ask.findViewById(R.id.dialog_update_content)).setText("我是王建国");
+        click(ask, R.id.dialog_update_ensure);
+        assertEquals(app.getString(R.string.send_successful), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
