@@ -86,7 +86,6 @@ public class AccountTest extends AppTestBase {
         type(reset, R.id.et_reset_iphone, phone);
         click(root(reset), R.id.tv_reset_authcode);
         assertEquals("获取验证码成功", nextToast(null));
-        Thread.sleep(550); // the screen ignores a second tap within 500 ms
         return reset;
     }
 

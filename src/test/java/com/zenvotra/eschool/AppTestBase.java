@@ -187,12 +187,8 @@ public abstract class AppTestBase {
         return false;
     }
 
-    /** Taps a view; a person's taps are further apart than BtnClickUtils' double-tap guard. */
-    protected static void click(View root, int id) {
-        View v = root.findViewById(id);
-        if (v == null) {
-            throw new AssertionError("no view " + id);
-        }
+    /** A person's taps are further apart than BtnClickUtils' double-tap guard: it forgets the last tap. */
+    protected static void clearTapGuard() {
         try {
             Field last = BtnClickUtils.class.getDeclaredField("mLastClickTime");
             last.setAccessible(true);
@@ -200,6 +196,14 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + id);
+        }
+        clearTapGuard();
         v.performClick();
         idle();
     }

@@ -73,7 +73,7 @@ public class GradesAttendanceTest extends AppTestBase {
     }
 
     private static void tapRow(AdapterView<?> list, String text) throws Exception {
-        Thread.sleep(600); // BtnClickUtils drops item clicks closer than 500 ms
+        clearTapGuard();
         int i = waitFor(() -> rowOf(list, text) >= 0 ? rowOf(list, text) : null);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         idle();

@@ -129,11 +129,9 @@ public class HomeFeaturesTest extends AppTestBase {
 
         click(root(detail), R.id.title_right_btn);
         PrincipalMailActivity form = follow(PrincipalMailActivity.class);
-        Thread.sleep(600); // the form's double-click guard counts wall-clock time from the list tap
         click(root(form), R.id.title_right_btn);
         assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.edt_feed_content)).setText("  已安排期末延长开放至22点。 ");
-        Thread.sleep(600);
         click(root(form), R.id.title_right_btn);
         waitFor(form::isFinishing);
 

@@ -97,10 +97,10 @@ public class LeaveTest extends AppTestBase {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("陈晓明"));
         assertEquals(View.VISIBLE, buttons.getVisibility());
 
-        tap(detail.getWindow().getDecorView(), R.id.askfor_action_Yes);
+        click(detail.getWindow().getDecorView(), R.id.askfor_action_Yes);
         AskForStudentApproveReasonActivity reason = follow(AskForStudentApproveReasonActivity.class);
         ((EditText) reason.findViewById(R.id.et_askfor_approve_reason)).setText(" 注意休息 ");
-        tap(reason.getWindow().getDecorView(), R.id.title_right_btn);
+        click(reason.getWindow().getDecorView(), R.id.title_right_btn);
         waitFor(reason::isFinishing);
         assertEquals(app.getString(R.string.feedback_sucess), ShadowToast.getTextOfLatestToast());
         JsonObject row = leave(leaveId);
@@ -134,14 +134,14 @@ public class LeaveTest extends AppTestBase {
         idle();
         pickFromPopup("第三节");
         ((EditText) swap.findViewById(R.id.other_course_name)).setText("网络技术");
-        tap(swapRoot, R.id.title_right_btn);
+        click(swapRoot, R.id.title_right_btn);
         assertTrue(swap.isFinishing());
         assertTrue(texts(detail.findViewById(R.id.change_course_parent)).contains("李芳"));
 
-        tap(detail.getWindow().getDecorView(), R.id.askfor_action_No);
+        click(detail.getWindow().getDecorView(), R.id.askfor_action_No);
         AskForTeacherApproveReasonActivity reason = follow(AskForTeacherApproveReasonActivity.class);
         ((EditText) reason.findViewById(R.id.et_askfor_approve_reason)).setText("期末不宜外出");
-        tap(reason.getWindow().getDecorView(), R.id.title_right_btn);
+        click(reason.getWindow().getDecorView(), R.id.title_right_btn);
         waitFor(reason::isFinishing);
         JsonObject row = leave(leaveId);
         assertEquals(3, row.get("finalResult").getAsInt());
@@ -155,36 +155,36 @@ public class LeaveTest extends AppTestBase {
     @Test
     public void teacherAppliesForLeaveWithACourseSwapThatReachesTheLeader() throws Exception {
         AskforOnlineListActivity mine = openFromGrid("teacher1", "请假申请", AskforOnlineListActivity.class);
-        tap(mine.getWindow().getDecorView(), R.id.title_right_btn);
+        click(mine.getWindow().getDecorView(), R.id.title_right_btn);
         AskForApplyActivity apply = follow(AskForApplyActivity.class);
         View root = apply.getWindow().getDecorView();
-        tap(root, R.id.askfor_apply_type);
+        click(root, R.id.askfor_apply_type);
         pickFromPopup("事假");
-        tap(root, R.id.askfor_apply_start);
+        click(root, R.id.askfor_apply_start);
         pickDate(apply, 3, 8, 0);
-        tap(root, R.id.askfor_apply_end);
+        click(root, R.id.askfor_apply_end);
         pickDate(apply, 3, 17, 30);
 
-        tap(root, R.id.change_course);
+        click(root, R.id.change_course);
         ChangeCourseApplyActivity swap = follow(ChangeCourseApplyActivity.class);
-        tap(swap.getWindow().getDecorView(), R.id.self_course_date);
+        click(swap.getWindow().getDecorView(), R.id.self_course_date);
         pickDate(swap, 3, 0, 0);
-        tap(swap.getWindow().getDecorView(), R.id.self_course_section);
+        click(swap.getWindow().getDecorView(), R.id.self_course_section);
         pickFromPopup("第二节");
         ((EditText) swap.findViewById(R.id.self_course_name)).setText("Java程序设计");
         pickColleague(swap, "李芳");
-        tap(swap.getWindow().getDecorView(), R.id.other_course_date);
+        click(swap.getWindow().getDecorView(), R.id.other_course_date);
         pickDate(swap, 4, 0, 0);
-        tap(swap.getWindow().getDecorView(), R.id.other_course_section);
+        click(swap.getWindow().getDecorView(), R.id.other_course_section);
         pickFromPopup("第五节");
         ((EditText) swap.findViewById(R.id.other_course_name)).setText("电工电子");
-        tap(swap.getWindow().getDecorView(), R.id.title_right_btn);
+        click(swap.getWindow().getDecorView(), R.id.title_right_btn);
         assertTrue(swap.isFinishing());
         assertTrue(texts(apply.findViewById(R.id.change_course_parent)).contains("李芳"));
 
         int before = StubServer.started().rows("leaves").size();
         ((EditText) apply.findViewById(R.id.askfor_apply_reason)).setText("家中有事");
-        tap(root, R.id.title_right_btn);
+        click(root, R.id.title_right_btn);
         waitFor(apply::isFinishing);
         JsonObject row = StubServer.started().rows("leaves").get(0).getAsJsonObject();
         assertEquals(before + 1, StubServer.started().rows("leaves").size());
@@ -296,21 +296,21 @@ public class LeaveTest extends AppTestBase {
     @Test
     public void applyingNeedsATypeAndAnEndAfterTheStart() throws Exception {
         AskforOnlineListActivity mine = openFromGrid("teacher1", "请假申请", AskforOnlineListActivity.class);
-        tap(mine.getWindow().getDecorView(), R.id.title_right_btn);
+        click(mine.getWindow().getDecorView(), R.id.title_right_btn);
         AskForApplyActivity apply = follow(AskForApplyActivity.class);
         View root = apply.getWindow().getDecorView();
         int before = StubServer.started().rows("leaves").size();
-        tap(root, R.id.title_right_btn);
+        click(root, R.id.title_right_btn);
         assertEquals("选择请假类型", ShadowToast.getTextOfLatestToast());
-        tap(root, R.id.askfor_apply_type);
+        click(root, R.id.askfor_apply_type);
         pickFromPopup("病假");
-        tap(root, R.id.askfor_apply_start);
+        click(root, R.id.askfor_apply_start);
         pickDate(apply, 3, 17, 0);
-        tap(root, R.id.askfor_apply_end);
+        click(root, R.id.askfor_apply_end);
         pickDate(apply, 3, 8, 0);
         assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
         ((EditText) apply.findViewById(R.id.askfor_apply_reason)).setText("看病");
-        tap(root, R.id.title_right_btn);
+        click(root, R.id.title_right_btn);
         assertEquals("选择正确的开始时间或结束时间", ShadowToast.getTextOfLatestToast());
         assertFalse(apply.isFinishing());
         assertEquals(before, StubServer.started().rows("leaves").size());
@@ -342,7 +342,7 @@ public class LeaveTest extends AppTestBase {
             }
             return null;
         });
-        Thread.sleep(550);
+        clearTapGuard();
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         idle();
         return follow(screen);
@@ -354,18 +354,12 @@ public class LeaveTest extends AppTestBase {
         return next;
     }
 
-    /** A click on a view whose handler ignores taps within 500 ms (wall clock) of the last one. */
-    private static void tap(View root, int id) throws InterruptedException {
-        Thread.sleep(550);
-        click(root, id);
-    }
-
     /** Waits for the row whose item's getter gives value, in any list under root, and clicks it. */
     private static void openRow(View root, String getter, String value) throws Exception {
         Object[] hit = waitFor(() -> findRow(root, getter, value));
         AdapterView<?> list = (AdapterView<?>) hit[0];
         int p = (Integer) hit[1];
-        Thread.sleep(550);
+        clearTapGuard();
         list.performItemClick(null, p, p);
         idle();
     }
@@ -438,14 +432,14 @@ public class LeaveTest extends AppTestBase {
             // looks for the label
         }
         assertTrue(label, p < list.getCount());
-        Thread.sleep(550);
+        clearTapGuard();
         list.performItemClick(null, p, p);
         idle();
     }
 
     /** other_name -> the colleague picker -> the named colleague. */
     private void pickColleague(ChangeCourseApplyActivity swap, String name) throws Exception {
-        tap(swap.getWindow().getDecorView(), R.id.other_name);
+        click(swap.getWindow().getDecorView(), R.id.other_name);
         SelectChangeCoursePersonActivity people = follow(SelectChangeCoursePersonActivity.class);
         openRow(people.getWindow().getDecorView(), "getName", name);
         assertTrue(people.isFinishing());

@@ -61,11 +61,6 @@ import server.StubServer;
 /** Jobs F1–F6: official documents issued (teacher1) and approved (leader1). */
 public class OfficialDocTest extends AppTestBase {
 
-    /** Taps on the detail and reason screens within half a second (wall clock) of the last one are ignored. */
-    private static void pause() throws InterruptedException {
-        Thread.sleep(600);
-    }
-
     private View loginToHome(String account) throws Exception {
         ESLoginActivity login = toLoginScreen();
         submitLogin(login, account, "123456");
@@ -164,7 +159,7 @@ public class OfficialDocTest extends AppTestBase {
         OfficialDocApproveDetailActivity detail = follow(OfficialDocApproveDetailActivity.class);
         settle();
         waitFor(() -> detail.findViewById(R.id.askfor_handle_state_container).getVisibility() == View.VISIBLE);
-        pause();
+        clearTapGuard();
         return detail;
     }
 
@@ -217,7 +212,7 @@ public class OfficialDocTest extends AppTestBase {
         OfficialDocApproveReasonActivity reason = follow(OfficialDocApproveReasonActivity.class);
         assertEquals(View.VISIBLE, reason.findViewById(R.id.layout_addpeople).getVisibility());
         pick(reason, R.id.official_add_people, "信息工程系", "王建国");
-        pause();
+        clearTapGuard();
         click(root(reason), R.id.title_right_btn);
         waitFor(() -> reason.isFinishing());
 
@@ -257,7 +252,7 @@ public class OfficialDocTest extends AppTestBase {
         idle();
         assertEquals(2, grid.getAdapter().getCount());
 
-        pause();
+        clearTapGuard();
         click(root(reason), R.id.title_right_btn);
         waitFor(() -> reason.isFinishing());
         assertEquals(app.getString(R.string.feedback_sucess), ShadowToast.getTextOfLatestToast());

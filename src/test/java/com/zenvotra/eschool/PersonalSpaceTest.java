@@ -84,7 +84,7 @@ public class PersonalSpaceTest extends AppTestBase {
 
     /** Taps a row; rows ignore a second tap within half a second. */
     private static void tap(ListView list, String name) throws Exception {
-        Thread.sleep(510);
+        clearTapGuard();
         int p = position(list, name);
         list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
         idle();

@@ -138,9 +138,9 @@ public class RoomsTest extends AppTestBase {
         idle();
     }
 
-    /** Waits out the app's 500 ms double-tap guard (BtnClickUtils). */
-    private static void pause() throws InterruptedException {
-        Thread.sleep(550);
+    /** Half a second of the app's time passes, and the double-tap guard (BtnClickUtils) forgets the last tap. */
+    private static void pause() {
+        clearTapGuard();
         idleFor(550);
     }
 
@@ -208,8 +208,7 @@ public class RoomsTest extends AppTestBase {
         String shown = ((TextView) week.findViewById(R.id.room_time_tv)).getText().toString();
         click(root(week), R.id.room_right_iv);
         assertTrue(!shown.equals(((TextView) week.findViewById(R.id.room_time_tv)).getText().toString()));
-        Thread.sleep(500);
-        idle();
+        awaitReplies();
         return week;
     }
 

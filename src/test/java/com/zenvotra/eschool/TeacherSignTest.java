@@ -140,7 +140,6 @@ public class TeacherSignTest extends AppTestBase {
         ((EditText) remark.findViewById(R.id.ed_sign_remark_reason)).setText("路上堵车");
         waitFor(() -> StubServer.started().uploads().length > uploaded);
         idleFor(1000);
-        Thread.sleep(600); // BtnClickUtils' double-tap guard reads the real clock
         click(remark.getWindow().getDecorView(), R.id.title_right_btn);
         waitFor(() -> app.getString(R.string.remark_sign_success).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject row = records("t1002", TODAY).get(0);
@@ -224,16 +223,7 @@ public class TeacherSignTest extends AppTestBase {
         click(root, R.id.all_checking_rb);
         waitFor(() -> root.findViewById(R.id.group_left_iv) != null);
         ListView statuses = (ListView) root.findViewById(R.id.lv_cencus_data);
-        // The screen keeps whichever day's reply lands last: let today's land first (or 3 s if it already has).
-        boolean[] loaded = {false};
-        statuses.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
-            @Override
-            public void onChanged() {
-                loaded[0] = true;
-            }
-        });
-        long until = System.currentTimeMillis() + 3000;
-        waitFor(() -> loaded[0] || System.currentTimeMillis() > until);
+        awaitReplies(); // the screen keeps whichever day's reply lands last: let today's land first
         click(root, R.id.group_left_iv);
         List<String> rows = waitFor(() -> texts(statuses).contains("缺卡") ? texts(statuses) : null);
         tapRow(statuses, rows.indexOf("缺卡") / 2);
