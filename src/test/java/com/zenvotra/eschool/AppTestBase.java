@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -66,6 +69,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone has its storage
         AppConfig.SERVER_HOST = serverHost();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -203,8 +207,45 @@ public abstract class AppTestBase {
         if (v == null) {
             throw new AssertionError("no view " + id);
         }
+        tap(v);
+    }
+
+    /** A view a person can see: shown, with a width and a height after layout; else the test fails. */
+    protected static <V extends View> V seen(V v) {
+        idle();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError("not seen: " + v + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight());
+        }
+        return v;
+    }
+
+    /** Taps a view as a person does, which it must be able to see. */
+    protected static void tap(View v) {
+        seen(v);
         clearTapGuard();
         v.performClick();
+        idle();
+    }
+
+    /** The row on screen for a list position, scrolled to it first; it must be seen. */
+    protected static View row(AdapterView<?> list, int position) {
+        idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("no row " + position + " on screen in " + list);
+        }
+        return seen(row);
+    }
+
+    /** Taps a list's row as a person does. */
+    protected static void tapItem(AdapterView<?> list, int position) {
+        View row = row(list, position);
+        clearTapGuard();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
 

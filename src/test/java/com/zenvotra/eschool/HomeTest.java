@@ -53,8 +53,7 @@ public class HomeTest extends AppTestBase {
     private static void tap(AdapterView<?> list, String name) {
         int i = names(list).indexOf(name);
         assertTrue(name, i >= 0);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        idle();
+        tapItem(list, i);
     }
 
     private Intent started(Class<?> cls) {
@@ -77,7 +76,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("校长信箱", started(PrincipalMailboxListActivity.class).getStringExtra("KEY_TITLE"));
         click(home, R.id.news_more);
         started(NewsListActivity.class);
-        news.performItemClick(null, 0, 0);
+        tapItem(news, 0);
         Intent row = started(DetailWebShareActivity.class);
         assertTrue(row.getStringExtra("KEY_URL").endsWith("/pages/news/n3"));
         assertTrue(row.getStringExtra("KEY_IMG_URL").endsWith("/files/news_n3.png"));
@@ -86,8 +85,7 @@ public class HomeTest extends AppTestBase {
 
         ViewPager banner = StartTest.find(home.findViewById(R.id.home_adv), ViewPager.class);
         View slide = banner.getChildAt(0);
-        assertTrue(slide.performClick());
-        idle();
+        tap(slide);
         assertTrue(started(DetailWebActivity.class).getStringExtra("KEY_URL").contains("/pages/"));
     }
 
