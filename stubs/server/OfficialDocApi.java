@@ -10,9 +10,6 @@
  * a final approver (may not name next approvers), level 5 a reader (takes no action); isUpdate 1
  * a node that must name the next approvers (PUT; the others approve with POST). When every node of the last stage is done the
  * next planned stage opens, or, with none left, the document is completed.
- *
- * The approval request names people by numeric id (List<Long>), so the org tree hands out the
- * digits of an account id ("t1000" -> 1000) and next/cc ids are matched back the same way.
  */
 package server;
 
@@ -449,7 +446,7 @@ class OfficialDocApi {
         return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
     }
 
-    /** groups/{groupId}/users -> ListResp<GroupUserInfo>, with numeric account ids */
+    /** groups/{groupId}/users -> ListResp<GroupUserInfo> */
     private static Object groupUsers(Store s, Req req) throws ApiError {
         s.user(req);
         int i = 0;
@@ -462,7 +459,7 @@ class OfficialDocApi {
                     u.addProperty("phone", Store.str(acc, "phone"));
                     u.addProperty("imId", Store.str(acc, "imId"));
                     u.addProperty("photo", Store.str(acc, "photo"));
-                    u.addProperty("accountId", number(id(acc)));
+                    u.addProperty("accountId", id(acc));
                     u.addProperty("sex", Store.integer(acc, "sex", 0));
                     u.addProperty("leader", Store.bool(acc, "leader"));
                     rows.add(u);
@@ -534,13 +531,13 @@ class OfficialDocApi {
         return e.getAsJsonArray();
     }
 
-    /** staff accounts for numeric ids sent by the app; an unknown one is refused */
+    /** staff accounts for the ids sent by the app; an unknown one is refused */
     private static List<JsonObject> people(Store s, JsonArray ids) throws ApiError {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : ids) {
             JsonObject found = null;
             for (JsonObject acc : s.list("accounts")) {
-                if ("2".equals(Store.str(acc, "accountType")) && number(id(acc)).equals(e.getAsString())) {
+                if ("2".equals(Store.str(acc, "accountType")) && id(acc).equals(e.getAsString())) {
                     found = acc;
                 }
             }
@@ -556,11 +553,6 @@ class OfficialDocApi {
 
     private static String id(JsonObject account) {
         return Store.str(account, "accountId");
-    }
-
-    /** the numeric form of an account id: its digits */
-    private static String number(String accountId) {
-        return accountId.replaceAll("[^0-9]", "");
     }
 
     /** this server's own file links are kept relative, so they follow the host a client calls */

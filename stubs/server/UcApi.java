@@ -310,7 +310,7 @@ class UcApi {
         if (s.accountByLogin(account) != null || (phone != null && s.accountByPhone(phone) != null)) {
             throw ApiError.conflict("该账号已注册");
         }
-        String accountId = s.newId("u");
+        String accountId = s.newId("");
         JsonObject acc = new JsonObject();
         acc.addProperty("accountId", accountId);
         acc.addProperty("account", account);

@@ -196,7 +196,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void differingPhonesAreRefusedBeforeBinding() throws Exception {
         BundlingMobileActivity bundling = launch(BundlingMobileActivity.class,
-                new Intent(app, BundlingMobileActivity.class).putExtra("KEY_ID", "s2003").putExtra("KEY_TITLE", "k"));
+                new Intent(app, BundlingMobileActivity.class).putExtra("KEY_ID", "2003").putExtra("KEY_TITLE", "k"));
         type(bundling, R.id.bundling_mobile_mobile, "13900000004");
         type(bundling, R.id.bundling_mobile_mobile_again, "13900000005");
         click(root(bundling), R.id.bundling_mobile_next);

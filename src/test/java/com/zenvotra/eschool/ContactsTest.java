@@ -55,7 +55,7 @@ public class ContactsTest extends AppTestBase {
         submitLogin(login, "teacher1", "123456");
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitFor(() -> "t1001".equals(EMChatManager.getInstance().getCurrentUser()));
+        waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser()));
         ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
         idle();
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
@@ -162,7 +162,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("李芳", text(member, R.id.user_desc));
         member.performClick();
         idle();
-        assertEquals("t1002", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
+        assertEquals("1002", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
 
         click(screen.getWindow().getDecorView(), R.id.rl_query);
         TeacherSeacherContactAcitvity find = follow(TeacherSeacherContactAcitvity.class);

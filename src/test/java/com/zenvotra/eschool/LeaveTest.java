@@ -106,7 +106,7 @@ public class LeaveTest extends AppTestBase {
         JsonObject row = leave(leaveId);
         assertEquals(2, row.get("finalResult").getAsInt());
         JsonObject node = row.getAsJsonArray("nodes").get(0).getAsJsonObject();
-        assertEquals("t1001", node.get("uId").getAsString());
+        assertEquals("1001", node.get("uId").getAsString());
         assertEquals("注意休息", node.get("reason").getAsString());
         waitFor(() -> buttons.getVisibility() == View.GONE);
     }
@@ -146,7 +146,7 @@ public class LeaveTest extends AppTestBase {
         JsonObject row = leave(leaveId);
         assertEquals(3, row.get("finalResult").getAsInt());
         JsonObject c = row.getAsJsonArray("courses").get(0).getAsJsonObject();
-        assertEquals("t1002", c.get("substituteTeacherId").getAsString());
+        assertEquals("1002", c.get("substituteTeacherId").getAsString());
         assertEquals(3, c.get("substituteCoursesSection").getAsInt());
         assertEquals("网络技术", c.get("substituteCoursesName").getAsString());
         waitFor(() -> detail.findViewById(R.id.ll_askfor).getVisibility() == View.GONE);
@@ -188,7 +188,7 @@ public class LeaveTest extends AppTestBase {
         waitFor(apply::isFinishing);
         JsonObject row = StubServer.started().rows("leaves").get(0).getAsJsonObject();
         assertEquals(before + 1, StubServer.started().rows("leaves").size());
-        assertEquals("t1001", row.get("applicantId").getAsString());
+        assertEquals("1001", row.get("applicantId").getAsString());
         assertEquals(2, row.get("type").getAsInt());
         assertEquals("9小时30分钟", RESTUtil.getRest().getAskForService("leave/teacher")
                 .getTeacherAskForDetail(row.get("leaveId").getAsString(), token("teacher1")).execute().body()
@@ -196,8 +196,8 @@ public class LeaveTest extends AppTestBase {
         JsonObject c = row.getAsJsonArray("courses").get(0).getAsJsonObject();
         assertEquals("Java程序设计", c.get("coursesName").getAsString());
         assertEquals(2, c.get("coursesSection").getAsInt());
-        assertEquals("t1002", c.get("substituteTeacherId").getAsString());
-        assertEquals("t1000", row.getAsJsonArray("nodes").get(0).getAsJsonObject().get("uId").getAsString());
+        assertEquals("1002", c.get("substituteTeacherId").getAsString());
+        assertEquals("1000", row.getAsJsonArray("nodes").get(0).getAsJsonObject().get("uId").getAsString());
         String id = row.get("leaveId").getAsString();
         waitFor(() -> findRow(mine.getWindow().getDecorView(), "getLeaveId", id));
     }

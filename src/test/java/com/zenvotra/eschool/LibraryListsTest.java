@@ -94,14 +94,14 @@ public class LibraryListsTest extends AppTestBase {
     @Test
     public void friendRequestNoticeIsSwipeDeleted() throws Exception {
         // another user sends a request through the chat service, as AddReasonActivity does
-        EMChatManager.getInstance().login("s2003", "s2003", null);
-        waitFor(() -> "s2003".equals(EMChatManager.getInstance().getCurrentUser()));
-        EMContactManager.getInstance().addContact("t1001", "我是张同学");
+        EMChatManager.getInstance().login("2003", "2003", null);
+        waitFor(() -> "2003".equals(EMChatManager.getInstance().getCurrentUser()));
+        EMContactManager.getInstance().addContact("1001", "我是张同学");
         EMChatManager.getInstance().logout();
 
         MainActivity main = loginTeacher();
-        waitFor(() -> "t1001".equals(EMChatManager.getInstance().getCurrentUser())
-                && from(new InviteMessgeDao(app), "s2003"));
+        waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser())
+                && from(new InviteMessgeDao(app), "2003"));
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle();
         click(main.getWindow().getDecorView(), R.id.rb_downloaded);
@@ -131,7 +131,7 @@ public class LibraryListsTest extends AppTestBase {
 
         assertEquals(rows - 1, list.getCount());
         assertFalse(texts(list).contains("我是张同学"));
-        assertFalse(from(new InviteMessgeDao(app), "s2003"));
+        assertFalse(from(new InviteMessgeDao(app), "2003"));
     }
 
     private static boolean from(InviteMessgeDao dao, String user) {

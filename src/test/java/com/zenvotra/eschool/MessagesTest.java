@@ -48,14 +48,14 @@ public class MessagesTest extends AppTestBase {
         }
     }
 
-    /** Launcher -> guide -> login as teacher1 -> the Messages tab; the chat service is logged in as t1001. */
+    /** Launcher -> guide -> login as teacher1 -> the Messages tab; the chat service is logged in as 1001. */
     private MainMessageFragment messagesTab() throws Exception {
         ESLoginActivity login = toLoginScreen();
         submitLogin(login, "teacher1", "123456");
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitFor(() -> "t1001".equals(EMChatManager.getInstance().getCurrentUser()));
+        waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser()));
         ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
         idle();
         return child(main.get().getSupportFragmentManager().getFragments(), MainMessageFragment.class);
@@ -129,11 +129,11 @@ public class MessagesTest extends AppTestBase {
         assertEquals("下午三点开会", ((TextView) conversation.findViewById(R.id.message)).getText().toString());
         assertEquals(View.INVISIBLE, conversation.findViewById(R.id.unread_msg_number).getVisibility());
 
-        chatLogin("t1000");
-        EMMessage reply = EMMessage.createTxtSendMessage("好的，准时到", "t1001");
+        chatLogin("1000");
+        EMMessage reply = EMMessage.createTxtSendMessage("好的，准时到", "1001");
         EMChatManager.getInstance().sendMessage(reply, null);
         waitFor(() -> reply.getStatus() == EMMessage.Status.SUCCESS);
-        chatLogin("t1001");
+        chatLogin("1001");
 
         backToMain();
         conversation = row(conversations, rowNamed(conversations, "张校长"));
@@ -166,10 +166,10 @@ public class MessagesTest extends AppTestBase {
         assertEquals(app.getString(R.string.send_successful), ShadowToast.getTextOfLatestToast());
 
         // teacher2 logs in on this device: the request with its note lands among the new-friend notices
-        chatLogin("t1002");
+        chatLogin("1002");
         InviteMessage notice = waitFor(() -> {
             for (InviteMessage m : new InviteMessgeDao(app).getMessagesList()) {
-                if ("t1001".equals(m.getFrom())) {
+                if ("1001".equals(m.getFrom())) {
                     return m;
                 }
             }
@@ -177,7 +177,7 @@ public class MessagesTest extends AppTestBase {
         });
         assertEquals("我是王建国", notice.getReason());
         assertEquals(InviteMessage.InviteMesageStatus.BEINVITEED, notice.getStatus());
-        chatLogin("t1001");
+        chatLogin("1001");
     }
 
     @Test

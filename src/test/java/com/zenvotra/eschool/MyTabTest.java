@@ -123,7 +123,7 @@ public class MyTabTest extends AppTestBase {
             assertTrue(set.isFinishing());
             loginOn(login, "leader1", "abc12345");
         } finally {
-            restorePassword("leader1", "t1000", "abc12345");
+            restorePassword("leader1", "1000", "abc12345");
         }
     }
 
@@ -185,7 +185,7 @@ public class MyTabTest extends AppTestBase {
         assertTrue(feedback.isFinishing());
         JsonArray rows = StubServer.started().rows("feedback");
         JsonObject last = rows.get(rows.size() - 1).getAsJsonObject();
-        assertEquals("t1001", last.get("accountId").getAsString());
+        assertEquals("1001", last.get("accountId").getAsString());
         assertEquals("希望增加课表提醒功能", last.get("suggestion").getAsString());
     }
 

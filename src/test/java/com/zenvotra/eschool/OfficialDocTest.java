@@ -185,10 +185,10 @@ public class OfficialDocTest extends AppTestBase {
 
     @Test
     public void issuedDocumentsCountPerTabAndTheIssuerRevokes() throws Exception {
-        String wait = "等待(" + issuedBy("t1001", true) + ")";
+        String wait = "等待(" + issuedBy("1001", true) + ")";
         OfficialDocListActivity list = issuedList();
         View strip = list.findViewById(R.id.pager_tabstrip);
-        assertEquals(Arrays.asList(wait, "完成(" + issuedBy("t1001", false) + ")"),
+        assertEquals(Arrays.asList(wait, "完成(" + issuedBy("1001", false) + ")"),
                 waitFor(() -> texts(strip).contains(wait) ? texts(strip) : null));
 
         open(tab(list, OfficialDocListFragment.class, 0, 1), "关于调整冬季作息时间的请示");
@@ -218,7 +218,7 @@ public class OfficialDocTest extends AppTestBase {
 
         JsonArray stages = doc("dp4").getAsJsonArray("stages");
         assertEquals(2, stages.get(0).getAsJsonArray().get(0).getAsJsonObject().get("status").getAsInt());
-        assertEquals("t1001", stages.get(1).getAsJsonArray().get(0).getAsJsonObject().get("approvalUserId").getAsString());
+        assertEquals("1001", stages.get(1).getAsJsonArray().get(0).getAsJsonObject().get("approvalUserId").getAsString());
         assertEquals(1, doc("dp4").get("status").getAsInt());
     }
 
@@ -261,12 +261,12 @@ public class OfficialDocTest extends AppTestBase {
         JsonObject mine = stages.get(0).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(2, mine.get("status").getAsInt());
         assertEquals("同意，请李芳老师组织报名", mine.get("advice").getAsString());
-        assertEquals("t1001", mine.getAsJsonArray("cc").get(0).getAsJsonObject().get("ccId").getAsString());
+        assertEquals("1001", mine.getAsJsonArray("cc").get(0).getAsJsonObject().get("ccId").getAsString());
         String url = mine.getAsJsonArray("attachment").get(0).getAsJsonObject().get("attachermentUrl").getAsString();
         File stored = new File(StubServer.started().uploads()[0].getParentFile(), url.substring("/files/".length()));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
         JsonObject next = stages.get(1).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("t1002", next.get("approvalUserId").getAsString());
+        assertEquals("1002", next.get("approvalUserId").getAsString());
         assertEquals(1, next.get("status").getAsInt());
         // the detail reloads: the new stage shows and the action is gone
         waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.askfor_handle_state_container)).getChildCount() == 2);

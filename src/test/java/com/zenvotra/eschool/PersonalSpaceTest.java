@@ -179,7 +179,7 @@ public class PersonalSpaceTest extends AppTestBase {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_new_folder_name)).setText(" 期末材料 ");
         dialogClick(R.id.dialog_new_folder_ensure);
         waitFor(() -> "期末材料".equals(names(mine).get(0)));
-        assertTrue(serverNames("t1001").contains("期末材料"));
+        assertTrue(serverNames("1001").contains("期末材料"));
 
         row(mine, "学期工作计划.txt").findViewById(R.id.file_share).performClick();
         idle();
@@ -195,7 +195,7 @@ public class PersonalSpaceTest extends AppTestBase {
 
         swipeDelete(mine, "期末材料");
         waitFor(() -> !names(mine).contains("期末材料"));
-        assertFalse(serverNames("t1001").contains("期末材料"));
+        assertFalse(serverNames("1001").contains("期末材料"));
     }
 
     @Test

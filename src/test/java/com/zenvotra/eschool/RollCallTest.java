@@ -109,7 +109,7 @@ public class RollCallTest extends AppTestBase {
         assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
         JsonObject saved = stored("rollCalls", "classId", "c302");
         assertEquals(1, saved.get("lessonNo").getAsInt());
-        assertEquals("[\"s2003\"]", saved.get("absence").toString());
+        assertEquals("[\"2003\"]", saved.get("absence").toString());
         assertEquals("[]", saved.get("late").toString());
 
         // the class is now among the "other" classes on the roll-call home
@@ -150,7 +150,7 @@ public class RollCallTest extends AppTestBase {
         click(screen, R.id.title_right_btn);
         waitFor(patrol::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("[\"s2001\"]", stored("patrols", "roomId", "d101").get("absence").toString());
+        assertEquals("[\"2001\"]", stored("patrols", "roomId", "d101").get("absence").toString());
 
         // back on the room list, today's patrol shows on the room
         BedroomOndutyAllRoomActivity reopened = launch(BedroomOndutyAllRoomActivity.class, all.getIntent());

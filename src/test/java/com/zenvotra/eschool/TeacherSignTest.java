@@ -113,7 +113,7 @@ public class TeacherSignTest extends AppTestBase {
         click(root, R.id.rl_sign_shape);
         waitFor(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
         follow(TeacherSignMainActivity.class);
-        List<JsonObject> mine = records("t1001", TODAY);
+        List<JsonObject> mine = records("1001", TODAY);
         assertEquals(1, mine.size());
         assertEquals(7, mine.get(0).get("status").getAsInt());
         assertEquals("示范职业技术学院主校区", mine.get(0).get("address").getAsString());
@@ -142,7 +142,7 @@ public class TeacherSignTest extends AppTestBase {
         idleFor(1000);
         click(remark.getWindow().getDecorView(), R.id.title_right_btn);
         waitFor(() -> app.getString(R.string.remark_sign_success).equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject row = records("t1002", TODAY).get(0);
+        JsonObject row = records("1002", TODAY).get(0);
         assertEquals(1, row.get("status").getAsInt());
         assertEquals("路上堵车", row.get("remark").getAsString());
         assertEquals(1, row.getAsJsonArray("images").size());
@@ -170,7 +170,7 @@ public class TeacherSignTest extends AppTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.all_checking_rb).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.classtime_rb).getVisibility());
         int missing = 0;
-        for (JsonObject r : records("t1000", TODAY.substring(0, 7))) {
+        for (JsonObject r : records("1000", TODAY.substring(0, 7))) {
             missing += r.get("status").getAsInt() == 4 ? 1 : 0;
         }
         assertEquals("缺卡(" + missing + "次)", pager.getAdapter().getPageTitle(3).toString());
@@ -249,7 +249,7 @@ public class TeacherSignTest extends AppTestBase {
         assertEquals("正常", ((TextView) sign.findViewById(R.id.tv_am_sign_status)).getText().toString());
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -1);
-        JsonObject am = records("t1002", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime())).stream()
+        JsonObject am = records("1002", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime())).stream()
                 .filter(r -> r.get("half").getAsInt() == 0).findFirst().get();
         assertEquals(7, am.get("status").getAsInt());
     }

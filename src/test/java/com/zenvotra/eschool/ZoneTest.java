@@ -188,12 +188,12 @@ public class ZoneTest extends AppTestBase {
         RecyclerView likers = (RecyclerView) detail.findViewById(R.id.rv_horizontal_zans);
         List<ZoneZanList> who = waitFor(() -> likers.getAdapter().getItemCount() > 0
                 ? ((ZansAvaterGalleryAdapter) likers.getAdapter()).getmDatas() : null);
-        assertEquals("s2001", who.get(who.size() - 1).getUserId());
+        assertEquals("2001", who.get(who.size() - 1).getUserId());
 
         ((EditText) detail.findViewById(R.id.post_comment_input)).setText("  谢谢大家的支持  ");
         click(root(detail), R.id.post_input_send);
         JsonObject added = waitFor(() -> serverComment("tl1", "谢谢大家的支持"));
-        assertEquals("t1001", added.get("userId").getAsString());
+        assertEquals("1001", added.get("userId").getAsString());
         ListView comments = (ListView) detail.findViewById(R.id.centerlist);
         int at = waitFor(() -> {
             ListAdapter a = comments.getAdapter();
@@ -222,7 +222,7 @@ public class ZoneTest extends AppTestBase {
         int unread = 0;
         for (JsonElement e : StubServer.started().rows("zoneRelated")) {
             JsonObject r = e.getAsJsonObject();
-            unread += "t1001".equals(r.get("toUserId").getAsString()) && !r.get("read").getAsBoolean() ? 1 : 0;
+            unread += "1001".equals(r.get("toUserId").getAsString()) && !r.get("read").getAsBoolean() ? 1 : 0;
         }
         assertTrue(unread > 0);
         View zone = tab(2);
@@ -235,7 +235,7 @@ public class ZoneTest extends AppTestBase {
         waitFor(() -> texts(root(about)).containsAll(java.util.Arrays.asList("老师辛苦了", "刘婷", "陈晓明")));
         for (JsonElement e : StubServer.started().rows("zoneRelated")) {
             JsonObject r = e.getAsJsonObject();
-            assertTrue(!"t1001".equals(r.get("toUserId").getAsString()) || r.get("read").getAsBoolean());
+            assertTrue(!"1001".equals(r.get("toUserId").getAsString()) || r.get("read").getAsBoolean());
         }
     }
 
@@ -274,7 +274,7 @@ public class ZoneTest extends AppTestBase {
         click(root(page), R.id.rlyt_zone_talk);
         Intent chat = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("t1002", chat.getStringExtra("userId"));
+        assertEquals("1002", chat.getStringExtra("userId"));
 
         // not yet a friend: the add button asks for a note and sends the request
         click(root(page), R.id.rlyt_zone_add_contact);
@@ -317,7 +317,7 @@ public class ZoneTest extends AppTestBase {
     private static boolean imageLikedOnServer() {
         for (JsonElement e : StubServer.started().rows("zans")) {
             JsonObject z = e.getAsJsonObject();
-            if ("img_tl2".equals(z.get("resId").getAsString()) && "t1001".equals(z.get("userId").getAsString())) {
+            if ("img_tl2".equals(z.get("resId").getAsString()) && "1001".equals(z.get("userId").getAsString())) {
                 return true;
             }
         }
