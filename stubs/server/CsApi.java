@@ -3,7 +3,8 @@
  * storage) service: multipart upload (/api/cs/v0.1/public, fields file1..fileN, reply: a JSON
  * array of the stored files' URLs in part order), crash log upload (applogs), downloads
  * (share/<id>, private/<id>, public/<id>), and /files/<name>, which serves an uploaded file or, for names
- * nothing was uploaded under, a small placeholder (a solid-colour PNG for images).
+ * the seed lists that nothing was uploaded under, a small placeholder (a solid-colour PNG for images);
+ * other names are not found.
  */
 package server;
 
@@ -84,6 +85,9 @@ class CsApi {
         try {
             if (f.isFile()) {
                 return new StubServer.Raw(200, contentType(lower), Files.readAllBytes(f.toPath()));
+            }
+            if (!s.seedNames("/files/" + name)) {
+                throw ApiError.notFound("文件不存在");
             }
             if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
                 return new StubServer.Raw(200, "image/png", placeholderPng(name));

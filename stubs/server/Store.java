@@ -82,6 +82,11 @@ class Store {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
+    /** True when the seed's data names this path (e.g. a photo's "/files/<name>"). */
+    boolean seedNames(String path) {
+        return seed.toString().contains(StubServer.GSON.toJson(path));
+    }
+
     /** The live rows of a collection; an unknown name gives a new empty one. */
     List<JsonObject> list(String name) {
         List<JsonObject> rows = collections.get(name);
