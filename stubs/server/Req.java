@@ -142,7 +142,7 @@ class Req {
         return type == null ? "" : type.toLowerCase(Locale.ROOT);
     }
 
-    private byte[] body() throws ApiError {
+    byte[] body() throws ApiError {
         if (body == null) {
             try {
                 InputStream in = ex.getRequestBody();

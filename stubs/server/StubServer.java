@@ -146,6 +146,7 @@ public class StubServer {
                             "no route for " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
                 }
                 req.pathVars = match.vars;
+                req.body(); // read before the lock, so a stalled upload holds up no other call
                 synchronized (store) {
                     result = match.handler.handle(req);
                 }
