@@ -4,7 +4,8 @@
  * exam scores (examscore/v0.1) and class attendance statistics (classAttend/v0.1). A teacher's
  * classes are the "classes" they head, students the accounts with that classId; exams from
  * "exams" with one row per student and subject in "examScores";
- * attendance from "classAttendance" (one row per student, date and status 1..5).
+ * attendance from "classAttendance" (one row per student, date and status 1..5) and from the roll
+ * calls and dorm patrols stored through RollCallApi.
  */
 package server;
 
@@ -145,7 +146,7 @@ class GradesApi {
             beg = beg.substring(0, 7) + "-01";
         }
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject row : s.filter("classAttendance", "classId", classId)) {
+        for (JsonObject row : rowsOf(s, classId)) {
             String date = Store.str(row, "date");
             if (date.compareTo(beg) >= 0 && date.compareTo(end) <= 0) {
                 out.add(row);
@@ -153,6 +154,39 @@ class GradesApi {
         }
         out.sort((a, b) -> Store.str(a, "date").compareTo(Store.str(b, "date")));
         return out;
+    }
+
+    /**
+     * The class's seeded attendance rows, plus one per student marked in a roll call (status 1 late,
+     * 2 absent, 3 left early) and one per student of the class absent at a dorm patrol (status 4).
+     */
+    private static List<JsonObject> rowsOf(Store s, String classId) {
+        List<JsonObject> out = new ArrayList<JsonObject>(s.filter("classAttendance", "classId", classId));
+        String[] lists = {"late", "absence", "leaveEarly"};
+        for (JsonObject call : s.filter("rollCalls", "classId", classId)) {
+            for (int i = 0; i < lists.length; i++) {
+                for (JsonElement id : call.getAsJsonArray(lists[i])) {
+                    out.add(mark(id.getAsString(), Store.str(call, "date"), i + 1, "第" + Store.str(call, "lessonNo") + "节"));
+                }
+            }
+        }
+        for (JsonObject patrol : s.list("patrols")) {
+            for (JsonElement id : patrol.getAsJsonArray("absence")) {
+                if (classId.equals(Store.str(s.find("accounts", "accountId", id.getAsString()), "classId"))) {
+                    out.add(mark(id.getAsString(), Store.str(patrol, "date"), 4, "晚查寝"));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject mark(String userId, String date, int status, String item) {
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", userId);
+        row.addProperty("date", date);
+        row.addProperty("status", status);
+        row.addProperty("item", item);
+        return row;
     }
 
     private static JsonObject classInfo(Store s, JsonObject c) {

@@ -15,11 +15,14 @@ import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.askfor.AskForStudentApproveActivity;
+import com.zenvotra.eschool.ui.home.ClassroomReferActivity;
+import com.zenvotra.eschool.ui.home.ClassroomReferAllClassActivity;
 import com.zenvotra.eschool.ui.home.DataAnalysisActivity;
 import com.zenvotra.eschool.ui.home.FunctionManagerActivity;
 import com.zenvotra.eschool.ui.home.GradeClassListActivity;
 import com.zenvotra.eschool.ui.home.GradeStudentDataActivity;
 import com.zenvotra.eschool.ui.home.GradeStudentListActivity;
+import com.zenvotra.eschool.ui.home.NewClassroomReferDataActivity;
 import com.zenvotra.eschool.ui.home.StudentAttendActivity;
 import com.zenvotra.eschool.ui.home.StudentAttendAllClassActivity;
 import com.zenvotra.eschool.ui.home.StudentAttendDetailActivity;
@@ -34,8 +37,8 @@ import java.util.Calendar;
 /** Jobs B10 (my classes -> students -> exam scores), B11 (student attendance statistics), B12 (data analysis). */
 public class GradesAttendanceTest extends AppTestBase {
 
-    /** Launcher -> guide -> login as teacher1 -> home grid "更多" -> the function's tile in "all functions". */
-    private void openFunction(String name) throws Exception {
+    /** Launcher -> guide -> login as teacher1 -> home grid "更多" -> the function's tile in "all functions" (returned). */
+    private AdapterView<?> openFunction(String name) throws Exception {
         ESLoginActivity login = toLoginScreen();
         submitLogin(login, "teacher1", "123456");
         View home = follow(MainActivity.class).getWindow().getDecorView();
@@ -44,6 +47,7 @@ public class GradesAttendanceTest extends AppTestBase {
         FunctionManagerActivity mgr = follow(FunctionManagerActivity.class);
         AdapterView<?> all = (AdapterView<?>) mgr.findViewById(R.id.all_func_gridview);
         tapFunction(waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 0 ? all : null), name);
+        return all;
     }
 
     private static void tapFunction(AdapterView<?> grid, String name) {
@@ -167,6 +171,32 @@ public class GradesAttendanceTest extends AppTestBase {
         assertEquals(AskForStudentApproveActivity.class.getName(), approve.getComponent().getClassName());
         assertEquals("sl301", approve.getStringExtra("KEY_LEAVE_ID"));
         assertEquals("completed", approve.getStringExtra("KEY_QUERY_TYPE"));
+    }
+
+    /** B11: a roll call made in the app counts in the class's statistics of the day. */
+    @Test
+    public void rollCallMadeInTheAppShowsInTheStatistics() throws Exception {
+        AdapterView<?> functions = openFunction("课堂点名");
+        ClassroomReferActivity refer = follow(ClassroomReferActivity.class);
+        click(refer.getWindow().getDecorView(), R.id.title_right_btn);
+        ClassroomReferAllClassActivity others = follow(ClassroomReferAllClassActivity.class);
+        tapRow((ListView) others.findViewById(R.id.listview), "机电一体化2301班");
+        NewClassroomReferDataActivity call = follow(NewClassroomReferDataActivity.class);
+        ListView roster = (ListView) call.findViewById(R.id.listview);
+        click(call.getWindow().getDecorView(), R.id.tv_aft); // lesson 5, not the morning one RollCallTest marks
+        awaitReplies();
+        click(waitFor(() -> roster.getChildAt(0)), R.id.tv_status_late);
+        click(call.getWindow().getDecorView(), R.id.title_right_btn);
+        waitFor(call::isFinishing);
+        others.finish();
+        refer.finish();
+
+        tapFunction(functions, "学生考勤");
+        click(follow(StudentAttendActivity.class).getWindow().getDecorView(), R.id.title_right_btn);
+        ListView classes = (ListView) follow(StudentAttendAllClassActivity.class).findViewById(R.id.listview);
+        click(row(classes, "机电一体化2301班"), R.id.rllt_referclass);
+        ListView stats = (ListView) follow(StudentAttendDetailActivity.class).findViewById(R.id.lv_attend_data);
+        waitFor(() -> texts(row(stats, "迟到")).contains("1次"));
     }
 
     /** B12: nothing in the app starts this screen (manifest entry only); it is started as the system would. */
