@@ -52,7 +52,7 @@ class EschoolApi {
             JsonObject f = new JsonObject();
             String code = Store.str(m, "code");
             f.addProperty("name", Store.str(m, "name"));
-            f.addProperty("icon", m.has("icon") ? Store.str(m, "icon") : "/files/icon_" + code + ".png");
+            f.addProperty("icon", Store.str(m, "icon"));
             f.addProperty("code", code);
             f.addProperty("linkType", Store.str(m, "linkType"));
             f.addProperty("linkTarget", Store.str(m, "linkTarget"));

@@ -320,7 +320,7 @@ class UcApi {
         acc.addProperty("name", account);
         acc.addProperty("sex", 1);
         acc.addProperty("phone", phone == null ? "" : phone);
-        acc.addProperty("photo", "/files/" + accountId + ".png");
+        acc.addProperty("photo", ""); // no photo until one is uploaded
         acc.addProperty("imId", accountId);
         s.list("accounts").add(acc);
         JsonObject resp = new JsonObject();
