@@ -310,7 +310,7 @@ class UcApi {
         if (s.accountByLogin(account) != null || (phone != null && s.accountByPhone(phone) != null)) {
             throw ApiError.conflict("该账号已注册");
         }
-        String accountId = s.newId("u");
+        String accountId = s.newId("");
         JsonObject acc = new JsonObject();
         acc.addProperty("accountId", accountId);
         acc.addProperty("account", account);
@@ -320,7 +320,7 @@ class UcApi {
         acc.addProperty("name", account);
         acc.addProperty("sex", 1);
         acc.addProperty("phone", phone == null ? "" : phone);
-        acc.addProperty("photo", "/files/" + accountId + ".png");
+        acc.addProperty("photo", ""); // no photo until one is uploaded
         acc.addProperty("imId", accountId);
         s.list("accounts").add(acc);
         JsonObject resp = new JsonObject();
