@@ -152,13 +152,14 @@ public class StepsView extends View {
         for (int i = 0; i < count; i++) {
             float cx = left + cellWidth * i + cellWidth / 2;
             boolean completed = i <= mCompletedPosition;
-            mPaint.setColor(completed ? mProgressColorIndicator : mOutBarColor);
+            // done steps in the completed colour with the label colour's number; the rest in the indicator colour
+            mPaint.setColor(completed ? mInnerBarCompletedColor : mProgressColorIndicator);
             canvas.drawCircle(cx, cy, mCircleRadius, mPaint);
 
-            mTextPaint.setColor(mLabelColorIndicator);
+            mTextPaint.setColor(completed ? mLabelColorIndicator : mTextColor);
             canvas.drawText(String.valueOf(i + 1), cx, cy - (mTextPaint.descent() + mTextPaint.ascent()) / 2, mTextPaint);
 
-            mTextPaint.setColor(completed ? mProgressColorIndicator : mTextColor);
+            mTextPaint.setColor(completed ? mInnerBarCompletedColor : mTextColor);
             float labelY = cy + mCircleRadius + mSpacing + mTextSize;
             if (mLabels[i] != null) {
                 canvas.drawText(mLabels[i], cx, labelY, mTextPaint);
