@@ -109,11 +109,21 @@ public class LeaveTest extends AppTestBase {
         assertEquals("t1001", node.get("uId").getAsString());
         assertEquals("注意休息", node.get("reason").getAsString());
         waitFor(() -> buttons.getVisibility() == View.GONE);
+        assertFalse(detail.findViewById(R.id.askfor_action_Yes).isShown());
     }
 
     @Test
     public void leaderAssignsASubstituteAndRejectsAStaffLeave() throws Exception {
-        String leaveId = teacherLeave(1, course());
+        AskforOnlineListActivity mine = openFromGrid("teacher1", "请假申请", AskforOnlineListActivity.class);
+        AskForApplyActivity apply = applyFor(mine, "公事");
+        click(apply.getWindow().getDecorView(), R.id.change_course);
+        ChangeCourseApplyActivity own = follow(ChangeCourseApplyActivity.class);
+        assertFalse(own.findViewById(R.id.other_parent).isShown());
+        ownCourse(own, "第一节");
+        click(own.getWindow().getDecorView(), R.id.title_right_btn);
+        String leaveId = submit(apply);
+        assertEquals(1, leave(leaveId).get("type").getAsInt());
+
         AskForListActivity list = openFromGrid("leader1", "我的审批", AskForListActivity.class);
         openRow(list.getWindow().getDecorView(), "getName", "教师请假");
         MyTaskListForTeacherActivity tasks = follow(MyTaskListForTeacherActivity.class);
@@ -122,16 +132,13 @@ public class LeaveTest extends AppTestBase {
         View edit = waitFor(() -> detail.findViewById(R.id.change_course_edit));
         assertEquals(View.VISIBLE, edit.getVisibility());
 
-        edit.performClick();
-        idle();
+        tap(edit);
         ChangeCourseApplyActivity swap = follow(ChangeCourseApplyActivity.class);
         View swapRoot = swap.getWindow().getDecorView();
         pickColleague(swap, "李芳");
-        swap.findViewById(R.id.other_course_date).performClick();
-        idle();
+        click(swapRoot, R.id.other_course_date);
         pickDate(swap, 5, 10, 0);
-        swap.findViewById(R.id.other_course_section).performClick();
-        idle();
+        click(swapRoot, R.id.other_course_section);
         pickFromPopup("第三节");
         ((EditText) swap.findViewById(R.id.other_course_name)).setText("网络技术");
         click(swapRoot, R.id.title_right_btn);
@@ -150,28 +157,16 @@ public class LeaveTest extends AppTestBase {
         assertEquals(3, c.get("substituteCoursesSection").getAsInt());
         assertEquals("网络技术", c.get("substituteCoursesName").getAsString());
         waitFor(() -> detail.findViewById(R.id.ll_askfor).getVisibility() == View.GONE);
+        assertFalse(detail.findViewById(R.id.askfor_action_No).isShown());
     }
 
     @Test
     public void teacherAppliesForLeaveWithACourseSwapThatReachesTheLeader() throws Exception {
         AskforOnlineListActivity mine = openFromGrid("teacher1", "请假申请", AskforOnlineListActivity.class);
-        click(mine.getWindow().getDecorView(), R.id.title_right_btn);
-        AskForApplyActivity apply = follow(AskForApplyActivity.class);
-        View root = apply.getWindow().getDecorView();
-        click(root, R.id.askfor_apply_type);
-        pickFromPopup("事假");
-        click(root, R.id.askfor_apply_start);
-        pickDate(apply, 3, 8, 0);
-        click(root, R.id.askfor_apply_end);
-        pickDate(apply, 3, 17, 30);
-
-        click(root, R.id.change_course);
+        AskForApplyActivity apply = applyFor(mine, "事假");
+        click(apply.getWindow().getDecorView(), R.id.change_course);
         ChangeCourseApplyActivity swap = follow(ChangeCourseApplyActivity.class);
-        click(swap.getWindow().getDecorView(), R.id.self_course_date);
-        pickDate(swap, 3, 0, 0);
-        click(swap.getWindow().getDecorView(), R.id.self_course_section);
-        pickFromPopup("第二节");
-        ((EditText) swap.findViewById(R.id.self_course_name)).setText("Java程序设计");
+        ownCourse(swap, "第二节");
         pickColleague(swap, "李芳");
         click(swap.getWindow().getDecorView(), R.id.other_course_date);
         pickDate(swap, 4, 0, 0);
@@ -182,12 +177,7 @@ public class LeaveTest extends AppTestBase {
         assertTrue(swap.isFinishing());
         assertTrue(texts(apply.findViewById(R.id.change_course_parent)).contains("李芳"));
 
-        int before = StubServer.started().rows("leaves").size();
-        ((EditText) apply.findViewById(R.id.askfor_apply_reason)).setText("家中有事");
-        click(root, R.id.title_right_btn);
-        waitFor(apply::isFinishing);
-        JsonObject row = StubServer.started().rows("leaves").get(0).getAsJsonObject();
-        assertEquals(before + 1, StubServer.started().rows("leaves").size());
+        JsonObject row = leave(submit(apply));
         assertEquals("t1001", row.get("applicantId").getAsString());
         assertEquals(2, row.get("type").getAsInt());
         assertEquals("9小时30分钟", RESTUtil.getRest().getAskForService("leave/teacher")
@@ -204,8 +194,8 @@ public class LeaveTest extends AppTestBase {
 
     @Test
     public void ownLeavesAreRevokedWhilePendingAndReappliedWhenRefused() throws Exception {
-        String pending = teacherLeave(3, null);
-        String refused = teacherLeave(2, null);
+        String pending = teacherLeave(3);
+        String refused = teacherLeave(2);
         TeacherApprovalReasonReq no = new TeacherApprovalReasonReq();
         no.setResult(2);
         no.setReason("人手不足");
@@ -219,22 +209,19 @@ public class LeaveTest extends AppTestBase {
         AskForDetailActivity detail = follow(AskForDetailActivity.class);
         Button action = (Button) detail.findViewById(R.id.askfor_action);
         waitFor(() -> "撤销".contentEquals(action.getText()) && action.getVisibility() == View.VISIBLE);
-        action.performClick();
-        idle();
+        tap(action);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.dialog_update_ensure);
         waitFor(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, action.getVisibility());
         assertEquals(4, leave(pending).get("finalResult").getAsInt());
 
-        ((ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
+        tap(((ViewGroup) ((ViewGroup) mine.findViewById(R.id.pager_tabstrip)).getChildAt(0)).getChildAt(1));
         openRow(root, "getLeaveId", refused);
         AskForDetailActivity refusedDetail = follow(AskForDetailActivity.class);
         Button again = (Button) refusedDetail.findViewById(R.id.askfor_action);
         waitFor(() -> "重新申请".contentEquals(again.getText()) && again.getVisibility() == View.VISIBLE);
         assertTrue(texts(refusedDetail.getWindow().getDecorView()).contains("人手不足"));
-        again.performClick();
-        idle();
+        tap(again);
         started(AskForApplyActivity.class);
     }
 
@@ -256,6 +243,8 @@ public class LeaveTest extends AppTestBase {
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.dialog_update_ensure);
         waitFor(() -> "审批成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, detail.findViewById(R.id.askfor_handle).getVisibility());
+        assertFalse(detail.findViewById(R.id.askfor_access).isShown());
+        seen(detail.findViewById(R.id.askfor_detail));
         assertEquals(2, leave(leaveId).get("finalResult").getAsInt());
     }
 
@@ -280,7 +269,7 @@ public class LeaveTest extends AppTestBase {
                 .submitStudentAskForReason(token("teacher1"), leaveId, "", 2).execute().code());
         assertEquals(2, leave(leaveId).get("finalResult").getAsInt());
 
-        String staff = teacherLeave(2, null);
+        String staff = teacherLeave(2);
         assertEquals(403, RESTUtil.getRest().getAskForService("leave/teacher")
                 .revokeTeacherAskFor(staff, leader).execute().code());
         TeacherApprovalReasonReq yes = new TeacherApprovalReasonReq();
@@ -342,9 +331,7 @@ public class LeaveTest extends AppTestBase {
             }
             return null;
         });
-        clearTapGuard();
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        idle();
+        tapItem(grid, i);
         return follow(screen);
     }
 
@@ -358,10 +345,7 @@ public class LeaveTest extends AppTestBase {
     private static void openRow(View root, String getter, String value) throws Exception {
         Object[] hit = waitFor(() -> findRow(root, getter, value));
         AdapterView<?> list = (AdapterView<?>) hit[0];
-        int p = (Integer) hit[1];
-        clearTapGuard();
-        list.performItemClick(null, p, p);
-        idle();
+        tapItem(list, (Integer) hit[1]);
     }
 
     private static Object[] findRow(View v, String getter, String value) throws Exception {
@@ -405,10 +389,9 @@ public class LeaveTest extends AppTestBase {
         time.setMinute(minute);
         for (View b : buttons(v)) {
             if ("确定".contentEquals(((Button) b).getText())) {
-                b.performClick();
+                tap(b);
             }
         }
-        idle();
     }
 
     private static List<View> buttons(View v) {
@@ -432,9 +415,40 @@ public class LeaveTest extends AppTestBase {
             // looks for the label
         }
         assertTrue(label, p < list.getCount());
-        clearTapGuard();
-        list.performItemClick(null, p, p);
-        idle();
+        tapItem(list, p);
+    }
+
+    /** 新建 -> the apply screen with the type picked from the list and a day's times. */
+    private AskForApplyActivity applyFor(AskforOnlineListActivity mine, String type) throws Exception {
+        click(mine.getWindow().getDecorView(), R.id.title_right_btn);
+        AskForApplyActivity apply = follow(AskForApplyActivity.class);
+        View root = apply.getWindow().getDecorView();
+        click(root, R.id.askfor_apply_type);
+        pickFromPopup(type);
+        click(root, R.id.askfor_apply_start);
+        pickDate(apply, 3, 8, 0);
+        click(root, R.id.askfor_apply_end);
+        pickDate(apply, 3, 17, 30);
+        return apply;
+    }
+
+    /** The swap screen's own course: in three days, that section, Java程序设计. */
+    private void ownCourse(ChangeCourseApplyActivity swap, String section) throws Exception {
+        click(swap.getWindow().getDecorView(), R.id.self_course_date);
+        pickDate(swap, 3, 0, 0);
+        click(swap.getWindow().getDecorView(), R.id.self_course_section);
+        pickFromPopup(section);
+        ((EditText) swap.findViewById(R.id.self_course_name)).setText("Java程序设计");
+    }
+
+    /** Types a reason, taps 提交, waits for the screen to close; the new leave's id. */
+    private static String submit(AskForApplyActivity apply) throws Exception {
+        int before = StubServer.started().rows("leaves").size();
+        ((EditText) apply.findViewById(R.id.askfor_apply_reason)).setText("家中有事");
+        click(apply.getWindow().getDecorView(), R.id.title_right_btn);
+        waitFor(apply::isFinishing);
+        assertEquals(before + 1, StubServer.started().rows("leaves").size());
+        return StubServer.started().rows("leaves").get(0).getAsJsonObject().get("leaveId").getAsString();
     }
 
     /** other_name -> the colleague picker -> the named colleague. */
@@ -467,27 +481,15 @@ public class LeaveTest extends AppTestBase {
     }
 
     /** teacher1 asks for a staff leave of that type; it goes to leader1. */
-    private static String teacherLeave(int type, CourseInfo course) throws Exception {
+    private static String teacherLeave(int type) throws Exception {
         TeacherLeaveApplyReq req = new TeacherLeaveApplyReq();
         req.setType(type);
         req.setStartLeaveDate(at(6, 8));
         req.setEndLeaveDate(at(6, 17));
         req.setLeaveReason("外出办事");
-        List<CourseInfo> courses = new ArrayList<>();
-        if (course != null) {
-            courses.add(course);
-        }
-        req.setCoursesInfo(courses);
+        req.setCoursesInfo(new ArrayList<CourseInfo>());
         return RESTUtil.getRest().getAskForService("leave/teacher")
                 .submitTeacherAskFor(token("teacher1"), req).execute().body().getId();
-    }
-
-    private static CourseInfo course() {
-        CourseInfo c = new CourseInfo();
-        c.setCoursesDate(at(6, 8).substring(0, 10));
-        c.setCoursesSection(1);
-        c.setCoursesName("Java程序设计");
-        return c;
     }
 
     private static void approveStudentLeave(String account, String leaveId) throws Exception {

@@ -2,6 +2,7 @@ package com.zenvotra.eschool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -73,8 +74,7 @@ public class OfficialDocTest extends AppTestBase {
     private static void tap(AdapterView<?> grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                idle();
+                tapItem(grid, i);
                 return;
             }
         }
@@ -100,11 +100,10 @@ public class OfficialDocTest extends AppTestBase {
         return follow(OfficialDocListActivity.class);
     }
 
-    /** Shows the tab at that index (tabs load when shown) and returns its list once it has loaded. */
+    /** Taps the tab at that index (tabs load when shown) and returns its list once it has loaded. */
     private static <F extends BaseXListViewFragment<?>> F tab(Activity a, Class<F> cls, int index, Object type)
             throws Exception {
-        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(index);
-        idle();
+        tap(((ViewGroup) ((ViewGroup) a.findViewById(R.id.pager_tabstrip)).getChildAt(0)).getChildAt(index));
         return waitFor(() -> {
             for (Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
                 if (cls.isInstance(f) && type.equals(f.getArguments().get("KEY_QUERY_TYPE"))
@@ -128,8 +127,7 @@ public class OfficialDocTest extends AppTestBase {
         });
         for (int i = 0; i < tab.getAdapter().getCount(); i++) {
             if (texts(tab.getAdapter().getView(i, null, tab.getListView())).contains(title)) {
-                tab.getListView().performItemClick(null, i + 1, i);
-                idle();
+                tapItem(tab.getListView(), i + 1);
                 return;
             }
         }
@@ -173,11 +171,11 @@ public class OfficialDocTest extends AppTestBase {
             return l != null && texts(l).contains("公文审批") ? l : null;
         });
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) != null && texts(list.getAdapter().getView(i, null, list)).contains("公文审批")) {
-                list.performItemClick(null, i, i);
+            if (list.getItemAtPosition(i) != null && texts(row(list, i)).contains("公文审批")) {
+                tapItem(list, i);
+                break;
             }
         }
-        idle();
         MyOfficialDocApprovalListActivity approvals = follow(MyOfficialDocApprovalListActivity.class);
         open(tab(approvals, MyOfficialDocApprovalFragment.class, 0, "wait"), title);
         return detail();
@@ -196,11 +194,11 @@ public class OfficialDocTest extends AppTestBase {
         assertTrue(texts(root(detail)).toString(), texts(root(detail)).containsAll(Arrays.asList("王建国", "信工〔2026〕13号", "  (张校长)", "待处理")));
         Button action = (Button) detail.findViewById(R.id.official_action_Yes);
         assertEquals("撤销", action.getText().toString());
-        action.performClick();
-        idle();
+        tap(action);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.dialog_update_ensure);
         waitFor(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_official).getVisibility());
+        assertFalse(action.isShown());
         assertEquals(3, doc("dp2").get("status").getAsInt());
     }
 
@@ -227,8 +225,7 @@ public class OfficialDocTest extends AppTestBase {
         OfficialDocApproveDetailActivity detail = approverOpens("关于举办第三届校园技能节的通知");
         Button action = (Button) detail.findViewById(R.id.official_action_Yes);
         assertEquals("同意", action.getText().toString());
-        action.performClick();
-        idle();
+        tap(action);
         OfficialDocApproveReasonActivity reason = follow(OfficialDocApproveReasonActivity.class);
         ((EditText) reason.findViewById(R.id.et_askfor_approve_reason)).setText("同意，请李芳老师组织报名");
 
@@ -237,8 +234,7 @@ public class OfficialDocTest extends AppTestBase {
         pick(reason, R.id.official_at_people, "信息工程系", "王建国");
 
         GridView grid = (GridView) reason.findViewById(R.id.gridview_add);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv).performClick();
-        idle();
+        tap(row(grid, 0).findViewById(R.id.child_iv));
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
         Activity selector = follow(ImageSelectorActivity.class);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -271,6 +267,7 @@ public class OfficialDocTest extends AppTestBase {
         // the detail reloads: the new stage shows and the action is gone
         waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.askfor_handle_state_container)).getChildCount() == 2);
         assertEquals(View.GONE, detail.findViewById(R.id.ll_official).getVisibility());
+        assertFalse(action.isShown());
     }
 
     /** From the reason screen: the people icon -> org tree -> the group -> the person -> 确定(1). */
@@ -290,20 +287,16 @@ public class OfficialDocTest extends AppTestBase {
             }
             return null;
         });
-        tree.expandGroup(g);
-        tree.getExpandableListAdapter().getChildView(g, 0, false, null, tree);
+        tapItem(tree, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)));
         settle();
-        View row = waitFor(() -> {
-            for (int c = 0; c < tree.getExpandableListAdapter().getChildrenCount(g); c++) {
-                View v = tree.getExpandableListAdapter().getChildView(g, c, false, null, tree);
-                if (texts(v).contains(person)) {
-                    return v;
+        tap(waitFor(() -> {
+            for (int i = 0; i < tree.getChildCount(); i++) {
+                if (texts(tree.getChildAt(i)).contains(person)) {
+                    return tree.getChildAt(i);
                 }
             }
             return null;
-        });
-        row.performClick();
-        idle();
+        }));
         assertEquals("确定(1)", ((TextView) mates.findViewById(R.id.tv_addpeople_submit)).getText().toString());
         click(root(mates), R.id.tv_addpeople_submit);
         assertTrue(mates.isFinishing());
@@ -316,14 +309,14 @@ public class OfficialDocTest extends AppTestBase {
         open(tab(list, OfficialDocListFragment.class, 1, 2), "期末考试工作会议纪要");
         OfficialDocApproveDetailActivity detail = detail();
         assertEquals(View.GONE, detail.findViewById(R.id.ll_official).getVisibility());
+        assertFalse(detail.findViewById(R.id.official_action_Yes).isShown());
         click(root(detail), R.id.state_reason_parent);
         OfficialDocAdviceDetailActivity advice = follow(OfficialDocAdviceDetailActivity.class);
         assertTrue(texts(root(advice)).containsAll(Arrays.asList("张校长的意见详情", "同意，请各系认真落实。", "2026-11-21 08:30")));
         assertEquals(View.VISIBLE, advice.findViewById(R.id.layout_atpeople).getVisibility());
         GridView pictures = (GridView) advice.findViewById(R.id.gridview_detial);
         assertEquals(2, pictures.getAdapter().getCount());
-        pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.child_iv).performClick();
-        idle();
+        tap(row(pictures, 1).findViewById(R.id.child_iv));
         Intent show = shadowOf(app).getNextStartedActivity();
         assertEquals(SeeImagesActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(1, show.getIntExtra("KEY_ID", -1));
@@ -351,7 +344,7 @@ public class OfficialDocTest extends AppTestBase {
         OfficialDocApproveDetailActivity detail = detail();
         AdapterView<?> files = (AdapterView<?>) detail.findViewById(R.id.official_fileslistview);
         assertTrue(texts(files).contains("技能节方案.txt"));
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        tapItem(files, 0);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(OpenOfficalDocFileService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(OpenOfficalDocFileService.class, start).create().startCommand(0, 1);
