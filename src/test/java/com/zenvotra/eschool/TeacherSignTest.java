@@ -62,8 +62,7 @@ public class TeacherSignTest extends AppTestBase {
             }
             return null;
         });
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        idle();
+        tapItem(grid, i);
         return follow(TeacherSignMainActivity.class);
     }
 
@@ -92,11 +91,6 @@ public class TeacherSignTest extends AppTestBase {
             }
         }
         return out;
-    }
-
-    private static void tapRow(AdapterView<?> list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        idle();
     }
 
     @Test
@@ -150,8 +144,7 @@ public class TeacherSignTest extends AppTestBase {
         View again = follow(TeacherSignMainActivity.class).getWindow().getDecorView();
         TextView link = waitFor(() -> (TextView) again.findViewById(R.id.tv_sign_detail_remark));
         assertEquals("迟到", ((TextView) again.findViewById(R.id.tv_am_sign_status)).getText().toString());
-        link.performClick();
-        idle();
+        tap(link);
         SignRemarkActivity view = follow(SignRemarkActivity.class);
         EditText text = (EditText) view.findViewById(R.id.ed_sign_remark_reason);
         assertEquals("路上堵车", text.getText().toString());
@@ -185,7 +178,7 @@ public class TeacherSignTest extends AppTestBase {
             return l.getAdapter() != null ? l : null;
         });
         assertEquals(missing, list.getAdapter().getCount());
-        tapRow(list, 0);
+        tapItem(list, 0);
         Intent day = shadowOf(app).getNextStartedActivity();
         assertEquals(SignActivity.class.getName(), day.getComponent().getClassName());
         SignActivity sign = launch(SignActivity.class, day);
@@ -203,7 +196,7 @@ public class TeacherSignTest extends AppTestBase {
             ListView l = (ListView) root.findViewById(R.id.lv_cencus_classes);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
         });
-        tapRow(weeks, 0);
+        tapItem(weeks, 0);
         Intent week = shadowOf(app).getNextStartedActivity();
         assertEquals(MyWeekClassesActivity.class.getName(), week.getComponent().getClassName());
         MyWeekClassesActivity classes = launch(MyWeekClassesActivity.class, week);
@@ -226,25 +219,22 @@ public class TeacherSignTest extends AppTestBase {
         awaitReplies(); // the screen keeps whichever day's reply lands last: let today's land first
         click(root, R.id.group_left_iv);
         List<String> rows = waitFor(() -> texts(statuses).contains("缺卡") ? texts(statuses) : null);
-        tapRow(statuses, rows.indexOf("缺卡") / 2);
+        tapItem(statuses, rows.indexOf("缺卡") / 2);
         CunCesPeopleListActivity people = follow(CunCesPeopleListActivity.class);
         ListView list = waitFor(() -> StartTest.find(people.getWindow().getDecorView(), ListView.class));
         waitFor(() -> texts(list).contains("李芳"));
-        View row = null;
+        int li = -1;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("李芳")) {
-                row = list.getChildAt(i);
-                list.performItemClick(row, i, i);
-            }
+            li = texts(list.getChildAt(i)).contains("李芳") ? list.getFirstVisiblePosition() + i : li;
         }
-        assertTrue(row != null);
-        idle();
+        assertTrue(li >= 0);
+        tapItem(list, li);
         SignActivity sign = follow(SignActivity.class);
         TextView fixAm = waitFor(() -> {
             TextView t = (TextView) sign.findViewById(R.id.tv_am_sign_update);
             return t.getVisibility() == View.VISIBLE ? t : null;
         });
-        fixAm.performClick();
+        tap(fixAm);
         waitFor(() -> "考勤修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("正常", ((TextView) sign.findViewById(R.id.tv_am_sign_status)).getText().toString());
         Calendar c = Calendar.getInstance();
