@@ -49,8 +49,7 @@ public class GradesAttendanceTest extends AppTestBase {
     private static void tapFunction(AdapterView<?> grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                idle();
+                tapItem(grid, i);
                 return;
             }
         }
@@ -69,14 +68,12 @@ public class GradesAttendanceTest extends AppTestBase {
 
     private static View row(AdapterView<?> list, String text) throws Exception {
         int i = waitFor(() -> rowOf(list, text) >= 0 ? rowOf(list, text) : null);
-        return list.getAdapter().getView(i, null, list);
+        return row(list, i);
     }
 
     private static void tapRow(AdapterView<?> list, String text) throws Exception {
-        clearTapGuard();
         int i = waitFor(() -> rowOf(list, text) >= 0 ? rowOf(list, text) : null);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        idle();
+        tapItem(list, i);
     }
 
     private static String text(View root, int id) {
