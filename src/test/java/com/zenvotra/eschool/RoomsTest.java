@@ -94,8 +94,7 @@ public class RoomsTest extends AppTestBase {
     private static boolean tap(AdapterView<?> grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                idle();
+                tapItem(grid, i);
                 return true;
             }
         }
@@ -134,8 +133,7 @@ public class RoomsTest extends AppTestBase {
     /** Taps a list row once the app's double-tap guard has passed. */
     private static void pick(AdapterView<?> list, int position) throws InterruptedException {
         pause();
-        list.performItemClick(null, position, 0);
-        idle();
+        tapItem(list, position);
     }
 
     /** Half a second of the app's time passes, and the double-tap guard (BtnClickUtils) forgets the last tap. */
@@ -166,22 +164,22 @@ public class RoomsTest extends AppTestBase {
         return rows.size() == 0 ? null : rows.get(rows.size() - 1).getAsJsonObject();
     }
 
-    /** Binds and taps one cell of the week grid the way the RecyclerView shows it (row i from 6:00, day 1..7). */
-    private static void cell(RecyclerView grid, int i, int day) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = grid.getAdapter();
+    /** The on-screen cell of the week grid (row i from 6:00, day 1..7), scrolled to. */
+    private static View shownCell(RecyclerView grid, int i, int day) {
         int pos = 8 + i * 8 + day;
-        RecyclerView.ViewHolder h = a.createViewHolder(grid, a.getItemViewType(pos));
-        a.bindViewHolder(h, pos);
-        h.itemView.findViewById(R.id.class_image_view).performClick();
+        grid.scrollToPosition(pos);
         idle();
+        return seen(grid.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.class_image_view));
+    }
+
+    /** Taps one cell of the week grid. */
+    private static void cell(RecyclerView grid, int i, int day) {
+        tap(shownCell(grid, i, day));
     }
 
     /** True when the week grid paints that cell as taken by a meeting. */
     private static boolean booked(RecyclerView grid, int i, int day) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = grid.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(grid, a.getItemViewType(8 + i * 8 + day));
-        a.bindViewHolder(h, 8 + i * 8 + day);
-        android.graphics.drawable.Drawable bg = h.itemView.findViewById(R.id.class_image_view).getBackground();
+        android.graphics.drawable.Drawable bg = shownCell(grid, i, day).getBackground();
         return bg instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) bg).getAlpha() > 0;
     }
 
@@ -246,6 +244,7 @@ public class RoomsTest extends AppTestBase {
         pause();
         click(root(reason), R.id.title_right_btn);
         waitFor(() -> reason.isFinishing());
+        assertTrue(!detail.findViewById(R.id.train_come_btn).isShown() && !detail.findViewById(R.id.train_nocome_btn).isShown());
         assertEquals(2, row("meetingBookings", booking.get("id").getAsString()).get("status").getAsInt());
     }
 
@@ -301,8 +300,7 @@ public class RoomsTest extends AppTestBase {
     private static void period(TrainRoomChooseClassActivity week, int i, int day) {
         android.widget.GridView row = (android.widget.GridView) ((android.view.ViewGroup) week.findViewById(R.id.class_grid_layout))
                 .getChildAt(i).findViewById(R.id.class_gridview);
-        row.getAdapter().getView(day, null, row).findViewById(R.id.squarebox).performClick();
-        idle();
+        tap(row.getChildAt(day).findViewById(R.id.squarebox));
     }
 
     private TrainRoomListActivity trainList;
@@ -329,8 +327,7 @@ public class RoomsTest extends AppTestBase {
         ClassroomReferAllClassActivity all = follow(ClassroomReferAllClassActivity.class);
         android.widget.ListView classes = (android.widget.ListView) all.findViewById(R.id.listview);
         waitFor(() -> classes.getAdapter().getCount() > 0);
-        classes.performItemClick(null, 0, 0);
-        idle();
+        tapItem(classes, 0);
         pause();
         click(root(form), R.id.train_apply_date_tv);
         TrainRoomChooseClassActivity week = follow(TrainRoomChooseClassActivity.class);
@@ -365,12 +362,9 @@ public class RoomsTest extends AppTestBase {
         pause();
         click(root(detail), R.id.train_come_btn);
         TrainRoomReasonActivity reason = follow(TrainRoomReasonActivity.class);
-        EditText remarkEt = (EditText) reason.findViewById(R.id.et_askfor_approve_reason);
-        remarkEt.setText("按时到场，设备完好");
-        // the add-photo tile opens this picker (selectClick); under Robolectric no view holds focus for its keyboard call
+        // the add-photo tile first, before the remark field has ever had focus
         android.widget.GridView photos = (android.widget.GridView) reason.findViewById(R.id.gridview_add);
-        new com.zenvotra.eschool.ui.officialdoc.SelectPicturePopupWindow(reason).show(root(reason));
-        idle();
+        tap(row(photos, 0).findViewById(R.id.child_iv));
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
         Activity selector = follow(ImageSelectorActivity.class);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -383,9 +377,11 @@ public class RoomsTest extends AppTestBase {
         shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
         assertEquals(2, photos.getAdapter().getCount());
+        ((EditText) reason.findViewById(R.id.et_askfor_approve_reason)).setText("按时到场，设备完好");
         pause();
         click(root(reason), R.id.title_right_btn);
         waitFor(() -> reason.isFinishing());
+        assertTrue(!detail.findViewById(R.id.train_come_btn).isShown() && !detail.findViewById(R.id.train_nocome_btn).isShown());
         JsonObject done = row("trainBookings", booking.get("id").getAsString());
         assertEquals(4, done.get("status").getAsInt());
         assertEquals(1, done.getAsJsonArray("images").size());
@@ -394,8 +390,7 @@ public class RoomsTest extends AppTestBase {
             View v = detail.findViewById(R.id.state_reason_parent);
             return v != null && v.isEnabled() ? v : null;
         });
-        node.performClick();
-        idle();
+        tap(node);
         TrainRoomRemarkDetailActivity remark = follow(TrainRoomRemarkDetailActivity.class);
         waitFor(() -> texts(root(remark)).contains("按时到场，设备完好"));
     }
@@ -419,7 +414,7 @@ public class RoomsTest extends AppTestBase {
         TrainRoomChooseClassActivity again = trainFormFrom(trainApply);
         android.widget.GridView row = (android.widget.GridView) ((android.view.ViewGroup) again.findViewById(R.id.class_grid_layout))
                 .getChildAt(9).findViewById(R.id.class_gridview);
-        assertEquals(View.VISIBLE, row.getAdapter().getView(4, null, row).findViewById(R.id.hook).getVisibility());
+        assertEquals(View.VISIBLE, seen(row.getChildAt(4)).findViewById(R.id.hook).getVisibility());
         period(again, 9, 4);
         pause();
         click(root(again), R.id.title_submit_btn);
@@ -476,6 +471,7 @@ public class RoomsTest extends AppTestBase {
         pause();
         click(root(reason), R.id.title_right_btn);
         waitFor(() -> reason.isFinishing());
+        assertTrue(!detail.findViewById(R.id.train_come_btn).isShown() && !detail.findViewById(R.id.train_nocome_btn).isShown());
         assertEquals(2, row("repairs", repair.get("id").getAsString()).get("status").getAsInt());
     }
 }
