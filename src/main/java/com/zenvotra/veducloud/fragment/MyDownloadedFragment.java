@@ -127,7 +127,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
                     Bundle mBundle = new Bundle();
                     // The parent id is the group id written by DownloadedAsyncTask, so it must
                     // parse as an int.
-                    mBundle.putInt("KEY_ID", Integer.parseInt(node.getpId()));
+                    mBundle.putString("KEY_ID", node.getpId());
                     mBundle.putString("KEY_URL",mInfo.getFileSavePath());
                     SkipActivity.get(getContext()).skipToActivity(VeduItemDetailActivity.class,mBundle);
                 }

@@ -181,7 +181,7 @@ public class DownloadVideoManager {
 	}
 
 	/**
-	 * Stops the download and forgets it; the file is left where it is.
+	 * Stops the download, forgets it and deletes its file.
 	 */
 	public void removeDownload(DownloadInfo info) {
 		HttpHandler<File> handler = info.getHandler();
@@ -196,6 +196,7 @@ public class DownloadVideoManager {
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
 		}
+		new File(info.getFileSavePath()).delete();
 	}
 
 	/**
