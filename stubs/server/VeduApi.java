@@ -2,10 +2,10 @@
  * Part of the stand-in for the school platform's REST services (see StubServer): the video
  * course (vedu) service, /api/learn/v0.2/... and the hot words of /api/keyword/v0.1/list, over
  * the seed's "veduCategories" (a tree by parentId), "veduCourses" (with their chapters),
- * "veduRanks" and "veduKeywords". Each caller's favourites ("veduFavorites") and play history
- * ("veduRecords", written when a course's chapters are fetched) are kept per account. Chapter
- * videos are served by /media/<file>: a tiny MP4 holding only its movie header, whose length is
- * the chapter's time.
+ * "veduRanks", "veduKeywords" and the home banner's "veduAds". Each caller's favourites
+ * ("veduFavorites") and play history ("veduRecords", written when a course's chapters are
+ * fetched) are kept per account. Chapter videos are served by /media/<file>: a tiny MP4 holding
+ * only its movie header, whose length is the chapter's time.
  */
 package server;
 
@@ -38,6 +38,10 @@ class VeduApi {
     static void register(Router r, final Store s) {
         r.get(LEARN + "home/categories", req -> homeCategories(s, req));
         r.get(LEARN + "home/category", req -> categories(s, req));
+        r.get(LEARN + "home/ads", req -> {
+            s.user(req);
+            return s.list("veduAds");
+        });
         r.get(LEARN + "rank", req -> {
             s.user(req);
             return s.list("veduRanks");

@@ -80,6 +80,7 @@ public class VeduCloudActivity extends VeduTitleActivity implements
 		AppUtil.executeTask(new CacheAsyncTask());
 		if (!mReadCacheData) {
 			RESTUtil.getRest().executeTask(mVeduCloudRunnable);
+			RESTUtil.getRest().executeTask(mAdverInfosRunnable);
 		}
 	}
 

@@ -99,6 +99,7 @@ public class VeduCouldMainFragment extends BaseDataFragment implements
         AppUtil.executeTask(new CacheAsyncTask());
         if (!mReadCacheData) {
             RESTUtil.getRest().executeTask(mVeduCloudRunnable);
+            RESTUtil.getRest().executeTask(mAdverInfosRunnable);
         }
     }
 
