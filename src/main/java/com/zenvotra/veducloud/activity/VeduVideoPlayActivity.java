@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.zenvotra.common.enums.NetWorkType;
 import com.zenvotra.common.http.model.CourseDetailResp;
+import com.zenvotra.common.receiver.NetStateBroadcastReceiver;
 import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.common.util.DensityUtil;
 import com.zenvotra.common.util.ScreenObserver;
@@ -146,7 +147,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 		}
 
 		// 注册网络状态监听广播
-		AppUtil.registBroadcast(getContext(), mNetStateReceiver);
+		AppUtil.registBroadcast(getContext(), mNetStateReceiver, NetStateBroadcastReceiver.NET_STATE_CHANGED_ACTION);
 	}
 
 	@Override
