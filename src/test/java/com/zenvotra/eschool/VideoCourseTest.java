@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +27,16 @@ import com.zenvotra.veducloud.activity.VeduItemDetailActivity;
 
 import io.vov.vitamio.widget.VideoView;
 
+import library.adver.InfiniteIndicatorLayout;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs J1 (course home) and J5 (course detail and playing), from the main screen's middle button. */
+/**
+ * Jobs J1 (course home), J5 (course detail and playing) and A15 (pause on mobile data), from the main screen's
+ * middle button.
+ */
 public class VideoCourseTest extends AppTestBase {
 
     private NewVeduCloudActivity openCourseHome() throws Exception {
@@ -44,7 +55,7 @@ public class VideoCourseTest extends AppTestBase {
         while (row.getId() != R.id.vedu_main_item_rlly) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         VeduItemDetailActivity detail = follow(VeduItemDetailActivity.class);
         VideoView video = (VideoView) detail.findViewById(R.id.video_view);
         waitFor(video::isPlaying);
@@ -60,6 +71,27 @@ public class VideoCourseTest extends AppTestBase {
         assertTrue(shown, shown.indexOf("Java程序设计基础") < shown.indexOf("Python数据处理"));
         assertTrue(shown, shown.indexOf("Python数据处理") < shown.indexOf("机电技术"));
         assertTrue(shown, shown.contains("2课时，00:40"));
+        ViewPager banner = (ViewPager) home.findViewById(R.id.view_pager); // the banner's slides
+        waitFor(() -> ((InfiniteIndicatorLayout.SliderPagerAdapter) banner.getAdapter()).getRealCount() == 2);
+        seen(banner.findViewById(R.id.slider_image));
+    }
+
+    @Test
+    public void playerPausesWhenThePhoneMovesToMobileData() throws Exception {
+        VeduItemDetailActivity detail = playJavaCourse();
+        VideoView video = (VideoView) detail.findViewById(R.id.video_view);
+        network(ConnectivityManager.TYPE_WIFI);
+        assertTrue(video.isPlaying());
+        network(ConnectivityManager.TYPE_MOBILE); // non-Wi-Fi use is off
+        assertFalse(video.isPlaying());
+    }
+
+    private void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     @Test
@@ -76,17 +108,16 @@ public class VideoCourseTest extends AppTestBase {
         idle();
         View controller = shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(texts(controller).contains("Java程序设计基础(共2课时)"));
-        StartTest.find(controller, ImageButton.class).performClick();
+        tap(StartTest.find(controller, ImageButton.class));
         idle();
         assertFalse(video.isPlaying());
         long at = video.getCurrentPosition();
         idleFor(2000);
         assertEquals(at, video.getCurrentPosition());
 
-        ViewPager tabs = (ViewPager) detail.findViewById(R.id.pager);
-        tabs.setCurrentItem(1);
+        tap(withText(root, "课程介绍"));
         waitFor(() -> withText(root, "从变量、流程控制讲到面向对象。"));
-        tabs.setCurrentItem(2);
+        tap(withText(root, "相关推荐"));
         waitFor(() -> withText(root, "Python数据处理"));
     }
 
@@ -103,7 +134,7 @@ public class VideoCourseTest extends AppTestBase {
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, replay.getVisibility());
 
-        replay.performClick();
+        tap(replay);
         waitFor(video::isPlaying);
         assertEquals(View.GONE, replay.getVisibility());
     }

@@ -1,14 +1,18 @@
 package com.zenvotra.eschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,18 +31,23 @@ import com.zenvotra.veducloud.activity.NewVeduSearchActivity;
 import com.zenvotra.veducloud.activity.VeduCloudMoreActivity;
 import com.zenvotra.veducloud.view.VeduTypeItemView;
 
-import com.google.gson.Gson;
 import com.zenvotra.common.http.model.CourseDetailResp;
 import com.zenvotra.veducloud.activity.VeduCloudActivity;
 import com.zenvotra.veducloud.activity.VeduMyDownloadActivity;
 import com.zenvotra.veducloud.activity.VeduOfflineDonwloadActivity;
 import com.zenvotra.veducloud.activity.VeduSearchActivity;
 import com.zenvotra.veducloud.activity.VeduStudyCenterActivity;
+import com.zenvotra.veducloud.fragment.ClassDirFragment;
 import com.zenvotra.veducloud.fragment.MyDownloadedFragment;
+
+import io.vov.vitamio.widget.VideoView;
+
+import java.io.File;
 
 import library.xutils.bussiness.download.DownloadVideoManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J2-J4 and J6-J9 (video course library), from the main screen's middle button. */
@@ -59,28 +68,29 @@ public class VideoLibraryTest extends AppTestBase {
         while (row.getId() != R.id.vedu_main_item_rlly) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         VeduItemDetailActivity detail = follow(VeduItemDetailActivity.class);
         waitFor(() -> withText(detail.getWindow().getDecorView(), name + "(共" + chapters + "课时)"));
         return detail;
     }
 
+    /** Taps one of the course home's bottom tabs (首页, 分类, 我的). */
+    private static void tab(NewVeduCloudActivity home, String label) {
+        tap((View) withText(home.findViewById(R.id.bottom_tab), label).getParent());
+    }
+
     /** From the course home's "my study" page, opens one of its menu entries. */
     private <T extends Activity> T openMyStudy(NewVeduCloudActivity home, int entry, Class<T> cls) throws Exception {
-        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
-        idle();
+        tab(home, "我的");
         click(home.getWindow().getDecorView(), entry);
         return follow(cls);
     }
 
-    private static void tapRow(ListView list, String name) throws Exception {
+    private static void tapRow(AdapterView<?> list, String name) throws Exception {
         idleFor(600); // rows ignore a tap within 500 ms of the last one
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (withText(row, name) != null) {
-                int pos = list.getPositionForView(row);
-                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                idle();
+            if (withText(list.getChildAt(i), name) != null) {
+                tapItem(list, list.getPositionForView(list.getChildAt(i)));
                 return;
             }
         }
@@ -145,8 +155,6 @@ public class VideoLibraryTest extends AppTestBase {
 
         click(root, R.id.tv_classify_arrow);
         ListView ranks = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.province);
-        ranks.measure(0, 0);
-        ranks.layout(0, 0, 480, 800);
         tapRow(ranks, "最热");
         idleFor(1000);
         waitFor(() -> {
@@ -176,61 +184,75 @@ public class VideoLibraryTest extends AppTestBase {
         click(home.getWindow().getDecorView(), R.id.title_right_img);
         View again = follow(NewVeduSearchActivity.class).getWindow().getDecorView();
         assertEquals(View.VISIBLE, again.findViewById(R.id.llyt_search_history).getVisibility());
-        TextView word = withText(again.findViewById(R.id.dllayout_search_tags), "布线");
-        word.performClick();
+        tap(withText(again.findViewById(R.id.dllayout_search_tags), "布线"));
         waitFor(() -> withText(again, "网络布线实训"));
     }
 
     @Test
-    public void queuedChapterDownloadsAndIsListedAsDownloaded() throws Exception {
+    public void courseDownloadedFromItsDetailPlaysFromMyDownloadsUntilDeleted() throws Exception {
         NewVeduCloudActivity home = openCourseHome();
-        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
-        idle();
+        tab(home, "我的");
         click(home.getWindow().getDecorView(), R.id.vedu_allow_no_wifi); // the emulator's network is not Wi-Fi
-        CourseDetailResp course = new Gson().fromJson("{courseId:'31',name:'离线课程',chapterList:[{name:'第一讲.mp4',"
-                + "time:'00:12',size:'1K',url:'http://" + serverHost() + "/media/v3_1.mp4'}]}", CourseDetailResp.class);
+        tab(home, "首页");
+        VeduItemDetailActivity detail = openCourse(home, "Java程序设计基础", 2);
+        CourseDetailResp course = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            course = f instanceof ClassDirFragment ? ((ClassDirFragment) f).getCourseDetailResp() : course;
+        }
         VeduOfflineDonwloadActivity offline = launch(VeduOfflineDonwloadActivity.class,
                 new Intent(app, VeduOfflineDonwloadActivity.class).putExtra("KEY_COURSE_DETAIL", course));
+        ListView chapters = (ListView) offline.findViewById(R.id.listView);
+        assertTrue(texts(row(chapters, 2)).contains("第2课 变量与类型"));
         View root = offline.getWindow().getDecorView();
-        waitFor(() -> withText(root, "离线课程"));
         click(root, R.id.bottom_todo_action);
         assertEquals("请选择需要下载的视频", ShadowToast.getTextOfLatestToast());
         click(root, R.id.bottom_select_action);
         click(root, R.id.bottom_todo_action);
         assertEquals("已添加到下载队列，请到我的下载中查看", ShadowToast.getTextOfLatestToast());
+        DownloadVideoManager videos = DownloadVideoManager.getDownloadVideoManager(app);
+        String firstUrl = course.getCourseChapterList().get(0).getUrl();
+        File first = new File(waitFor(() -> videos.getCompletedDownList().size() == 2
+                ? videos.getDownloadInfo(firstUrl) : null).getFileSavePath());
+        click(detail.getWindow().getDecorView(), R.id.title_left_img);
 
         VeduMyDownloadActivity downloads = openMyStudy(home, R.id.vedu_my_download, VeduMyDownloadActivity.class);
         click(downloads.getWindow().getDecorView(), R.id.rb_downloaded);
-        ViewPager pages = (ViewPager) downloads.findViewById(R.id.viewPager);
-        assertEquals(1, pages.getCurrentItem());
+        assertEquals(1, ((ViewPager) downloads.findViewById(R.id.viewPager)).getCurrentItem());
         View done = null;
-        for (android.support.v4.app.Fragment f : downloads.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyDownloadedFragment) {
-                done = f.getView();
-            }
+        for (Fragment f : downloads.getSupportFragmentManager().getFragments()) {
+            done = f instanceof MyDownloadedFragment ? f.getView() : done;
         }
-        View downloaded = done;
-        waitFor(() -> {
-            idleFor(500);
-            return withText(downloaded, "离线课程");
-        });
+        ListView list = (ListView) done.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals("[Java程序设计基础]", texts(row(list, 0)).toString());
+        String shown = texts(list).toString();
+        assertTrue(shown, shown.contains("第1课 开发环境, 00:12") && shown.contains("第2课 变量与类型, 00:28"));
+        ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                "12345");
+        tapRow(list, "第1课 开发环境");
+        VideoView video = (VideoView) follow(VeduItemDetailActivity.class).findViewById(R.id.video_view);
+        waitFor(video::isPlaying);
+        assertEquals(12345, video.getDuration()); // the downloaded file, not the server's
+
         click(downloads.getWindow().getDecorView(), R.id.title_right_btn);
-        click(downloaded, R.id.bottom_select_action);
-        click(downloaded, R.id.bottom_todo_action);
-        assertTrue(withText(downloaded, "离线课程") == null);
-        assertTrue(DownloadVideoManager.getDownloadVideoManager(app).getCompletedDownList().isEmpty());
+        click(done, R.id.bottom_select_action);
+        click(done, R.id.bottom_todo_action);
+        assertEquals(0, list.getCount());
+        assertFalse(first.exists());
+        assertTrue(videos.getCompletedDownList().isEmpty());
     }
 
     @Test
-    public void categoryTreeListsTheSubcategoriesOfTheChosenTop() throws Exception {
+    public void categoryTreeLeadsFromATopCategoryToACourseList() throws Exception {
         NewVeduCloudActivity home = openCourseHome();
-        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        tab(home, "分类");
         View root = home.getWindow().getDecorView();
-        waitFor(() -> {
-            idleFor(100); // the category pages are laid out (and so loaded) on the next frame
-            return withText(root, "程序设计");
-        });
-        assertTrue(withText(root, "网络技术") != null);
+        TextView leaf = waitFor(() -> withText(root, "网络技术"));
+        assertTrue(withText(root, "计算机") != null);
+        tapRow((AdapterView<?>) leaf.getParent(), "网络技术");
+        View more = follow(VeduCloudMoreActivity.class).getWindow().getDecorView();
+        waitFor(() -> withText(more, "共1门相关课程"));
+        assertTrue(withText(more, "网络布线实训") != null);
     }
 
     @Test
