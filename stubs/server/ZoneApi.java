@@ -12,13 +12,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 class ZoneApi {
 
@@ -179,24 +182,29 @@ class ZoneApi {
         c.addProperty("time", now());
         s.list("zoneComments").add(c);
         post.addProperty("commentNum", String.valueOf(Integer.parseInt(Store.str(post, "commentNum")) + 1));
+        relate(s, post, me, 2, "评论了你的动态", content);
+        JsonObject resp = new JsonObject();
+        resp.addProperty("dataId", Store.str(c, "commentId"));
+        return resp;
+    }
+
+    /** An unread "zoneRelated" row for the post's author (type 1: a like, 2: a comment), unless he did it himself. */
+    private static void relate(Store s, JsonObject post, String me, int type, String content, String comment) {
         if (!me.equals(Store.str(post, "userId"))) {
             JsonObject r = new JsonObject();
             r.addProperty("id", s.newId("z"));
             r.addProperty("toUserId", Store.str(post, "userId"));
             r.addProperty("fromUserId", me);
             r.addProperty("timelineId", Store.str(post, "timelineId"));
-            r.addProperty("type", 2);
+            r.addProperty("type", type);
             r.addProperty("contentType", 1);
-            r.addProperty("content", "评论了你的动态");
-            r.addProperty("comment", content);
+            r.addProperty("content", content);
+            r.addProperty("comment", comment);
             r.addProperty("image", "");
-            r.addProperty("time", Store.str(c, "time"));
+            r.addProperty("time", now());
             r.addProperty("read", false);
             s.list("zoneRelated").add(r);
         }
-        JsonObject resp = new JsonObject();
-        resp.addProperty("dataId", Store.str(c, "commentId"));
-        return resp;
     }
 
     /** query commentId: the post's author or the comment's author deletes it -> ResultResp. */
@@ -241,8 +249,11 @@ class ZoneApi {
     /** query nickname (1-8 chars) -> ResultResp; the caller's circle name. */
     private static Object nickname(Store s, Req req) throws ApiError {
         JsonObject me = s.user(req);
-        String name = req.need("nickname", "昵称不能为空").trim();
-        if (name.isEmpty() || name.length() > 8) {
+        String name = req.query("nickname") == null ? "" : req.query("nickname").trim();
+        if (name.isEmpty()) {
+            throw ApiError.badRequest("昵称不能为空");
+        }
+        if (name.length() > 8) {
             throw ApiError.badRequest("昵称为1-8个字符");
         }
         me.addProperty("nickname", name);
@@ -354,22 +365,45 @@ class ZoneApi {
         return resp;
     }
 
-    /** query type (the app sends 1) -> ListResp<ZoneSchoolList>: the ten most liked posts, most liked first. */
+    /**
+     * query type (1 now, 2 this week, 3 this month) -> ListResp<ZoneSchoolList>: the ten most liked posts, most
+     * liked first; for a week or a month, the posts liked in its last 7 or 30 days, ranked by those likes.
+     */
     private static Object hotTimelines(Store s, Req req) throws ApiError {
         String me = Store.str(s.user(req), "accountId");
+        int type = req.queryInt("type", 1);
+        final Map<JsonObject, Integer> likes = new IdentityHashMap<JsonObject, Integer>();
         List<JsonObject> all = new ArrayList<JsonObject>();
         for (JsonObject row : s.list("timelines")) {
             JsonObject copy = row.deepCopy();
             copy.addProperty("touchZan", likeOf(s, me, Store.str(row, "timelineId")) != null);
-            all.add(copy);
+            int n = type == 1 ? Store.integer(row, "zanNum", 0) : likedWithin(s, row, type == 2 ? 7 : 30);
+            if (type == 1 || n > 0) {
+                likes.put(copy, n);
+                all.add(copy);
+            }
         }
         Collections.sort(all, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return Store.integer(b, "zanNum", 0) - Store.integer(a, "zanNum", 0);
+                return likes.get(b) - likes.get(a);
             }
         });
         return Store.page(new ArrayList<JsonElement>(all), 1, 10);
+    }
+
+    /** How many likes the post got in the last days. */
+    private static int likedWithin(Store s, JsonObject post, int days) {
+        long since = System.currentTimeMillis() - days * 24L * 3600 * 1000;
+        int n = 0;
+        for (JsonObject z : s.filter("zans", "resId", Store.str(post, "timelineId"))) {
+            try {
+                n += new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Store.str(z, "time")).getTime() >= since ? 1 : 0;
+            } catch (ParseException e) {
+                // a like without a readable time is not counted
+            }
+        }
+        return n;
     }
 
     /** AddZone body {content, anonymous, images, zan, comment, type} -> IdResp{dataId}; newest first. */
@@ -382,17 +416,23 @@ class ZoneApi {
         if ((content == null || content.trim().isEmpty()) && !hasImages) {
             throw ApiError.badRequest("内容不能为空");
         }
+        boolean anonymous = Store.integer(body, "anonymous", 0) == 1;
         JsonObject row = new JsonObject();
         row.addProperty("timelineId", s.newId("tl"));
         row.addProperty("userId", Store.str(me, "accountId"));
-        row.addProperty("imId", Store.str(me, "imId"));
-        row.addProperty("nickname", me.has("nickname") ? Store.str(me, "nickname") : Store.str(me, "name"));
-        row.addProperty("avatar", Store.str(me, "photo"));
-        row.addProperty("comeFrom", s.comeFrom(me));
-        row.addProperty("sex", Store.integer(me, "sex", 0));
+        // an anonymous post keeps only its author's id, for his own list and for deleting it
+        if (!anonymous) {
+            row.addProperty("imId", Store.str(me, "imId"));
+            row.addProperty("nickname", me.has("nickname") ? Store.str(me, "nickname") : Store.str(me, "name"));
+            row.addProperty("avatar", Store.str(me, "photo"));
+            row.addProperty("comeFrom", s.comeFrom(me));
+            row.addProperty("sex", Store.integer(me, "sex", 0));
+        } else {
+            row.addProperty("nickname", "匿名用户");
+        }
         row.addProperty("content", content);
         row.addProperty("type", Store.integer(body, "type", 1));
-        row.addProperty("anonymous", Store.integer(body, "anonymous", 0) == 1);
+        row.addProperty("anonymous", anonymous);
         row.addProperty("canZan", Store.integer(body, "zan", 1) == 1);
         row.addProperty("canComment", Store.integer(body, "comment", 1) == 1);
         if (hasImages) {
@@ -461,7 +501,7 @@ class ZoneApi {
     /**
      * POST body ZoneZanResp{timelineId, type, resId}: the caller likes the post (resId = timelineId)
      * or one of its images (resId = image id); DELETE (query resId): the caller's like is taken back.
-     * The liked item's zanNum follows -> ResultResp{result}.
+     * The liked item's zanNum follows; a like of someone else's post reaches his "related to me" -> ResultResp{result}.
      */
     private static Object zan(Store s, Req req, boolean like) throws ApiError {
         String me = Store.str(s.user(req), "accountId");
@@ -497,6 +537,9 @@ class ZoneApi {
             z.addProperty("type", Store.integer(body, "type", 1));
             z.addProperty("time", now());
             s.list("zans").add(z);
+            if (target == post) {
+                relate(s, post, me, 1, "赞了你的动态", "");
+            }
         } else {
             s.list("zans").remove(had);
         }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.zenvotra.common.db.bean.ZonePublish;
 import com.zenvotra.common.http.zone.ZoneSchoolList;
 import com.zenvotra.common.zone.activity.ZoneAddNewActivity;
 import com.zenvotra.common.zone.adapter.ZoneListAdapter;
-import com.zenvotra.common.zone.fragment.ZoneAllFagment;
 import com.zenvotra.common.zone.service.AddZoneService;
 import com.zenvotra.eschool.ui.MainActivity;
 
@@ -81,8 +79,7 @@ public class ZonePublishTest extends AppTestBase {
 
         // the add-photo tile -> popup -> gallery pick of a small real PNG
         GridView grid = (GridView) add.findViewById(R.id.gridview_add);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv).performClick();
-        idle();
+        tap(row(grid, 0).findViewById(R.id.child_iv));
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
         Activity selector = follow(ImageSelectorActivity.class);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -128,38 +125,25 @@ public class ZonePublishTest extends AppTestBase {
         View zone = zoneTab();
         ListView list = (ListView) zone.findViewById(R.id.list_zone_topic);
         String before = adapter(zone).mListInfo.get(0).getZanNum();
-        View row = adapter(zone).getView(0, null, list);
-        row.findViewById(R.id.layout_zone_item_collection).performClick();
+        View row = row(list, list.getHeaderViewsCount());
+        tap(row.findViewById(R.id.layout_zone_item_collection));
         String liked = String.valueOf(Integer.parseInt(before) + 1);
         assertEquals(liked, ((TextView) row.findViewById(R.id.tv_zone_item_collection)).getText().toString());
         assertEquals(liked, refreshed(zone, true).getZanNum());
 
-        row = adapter(zone).getView(0, null, list);
-        row.findViewById(R.id.layout_zone_item_collection).performClick();
+        tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.layout_zone_item_collection));
         assertEquals(before, refreshed(zone, false).getZanNum());
     }
 
-    /** Pulls the feed down until the server's copy of the first post shows the caller's like as given. */
+    /** Reloads the feed (a tap on 全部) until the server's copy of the first post shows the caller's like as given. */
     private ZoneSchoolList refreshed(View zone, boolean liked) throws Exception {
-        ZoneAllFagment feed = find(mainController.get().getSupportFragmentManager().getFragments());
         return waitFor(() -> {
             List<ZoneSchoolList> old = adapter(zone).mListInfo;
-            feed.onRefresh();
+            click(zone, R.id.rb_all);
             waitFor(() -> adapter(zone).mListInfo != old);
             ZoneSchoolList first = adapter(zone).mListInfo.get(0);
             return first.isTouchZan() == liked ? first : null;
         });
-    }
-
-    private static ZoneAllFagment find(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            ZoneAllFagment found = f instanceof ZoneAllFagment ? (ZoneAllFagment) f
-                    : find(f.getChildFragmentManager().getFragments());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static ZoneListAdapter adapter(View root) {

@@ -31,6 +31,7 @@ import com.zenvotra.common.zone.activity.ZoneDetailActivity;
 import com.zenvotra.common.zone.activity.ZoneMyDeatilActivity;
 import com.zenvotra.common.zone.activity.ZoneMyListActivity;
 import com.zenvotra.common.zone.activity.ZoneUserListActivity;
+import com.zenvotra.common.zone.activity.UpdateNickNameActivity;
 import com.zenvotra.common.zone.activity.ZoneZansActivity;
 import com.zenvotra.common.zone.adapter.ZansAvaterGalleryAdapter;
 import com.zenvotra.common.zone.adapter.ZoneListAdapter;
@@ -56,15 +57,19 @@ import java.util.List;
 
 import server.StubServer;
 
-/** H4 post detail, H6 related to me, H8 my zone hub, H7 a user's page (H2/H3: ZonePublishTest). */
+/** H4 post detail, H6 related to me, H8 my zone hub and nickname, H7 a user's page (H2/H3: ZonePublishTest). */
 public class ZoneTest extends AppTestBase {
 
     private ActivityController<MainActivity> mainController;
+    private ActivityController<ZoneMyDeatilActivity> hubController;
 
     @After
     public void closeMain() {
         if (mainController != null) {
             mainController.pause().stop().destroy();
+        }
+        if (hubController != null) {
+            hubController.pause().stop().destroy();
         }
     }
 
@@ -92,9 +97,14 @@ public class ZoneTest extends AppTestBase {
                 }
             }
             int shown = feed.mListInfo.size();
-            all.onLoadMore();
+            loadMore((ListView) all.getView().findViewById(R.id.list_zone_topic));
             waitFor(() -> feed.mListInfo.size() > shown);
         }
+    }
+
+    /** Taps the list's footer (查看更多), which loads the older posts. */
+    private static void loadMore(ListView list) {
+        tap(row(list, list.getAdapter().getCount() - 1));
     }
 
     @SuppressWarnings("unchecked")
@@ -159,13 +169,13 @@ public class ZoneTest extends AppTestBase {
         }
         int total = StubServer.started().rows("timelines").size();
 
-        all.onRefresh();
+        click(online().getView(), R.id.rb_all); // tapping 全部 again reloads the feed
         waitFor(() -> "班级活动10".equals(feed.mListInfo.get(0).getContent()));
         assertEquals(10, feed.mListInfo.size());
         assertEquals("已更新11条动态",
                 ((TextView) all.getView().findViewById(R.id.tv_show_update_num)).getText().toString());
 
-        all.onLoadMore();
+        loadMore((ListView) all.getView().findViewById(R.id.list_zone_topic));
         waitFor(() -> feed.mListInfo.size() == total);
         assertEquals("tl2", feed.mListInfo.get(total - 1).getTimelineId());
 
@@ -182,7 +192,7 @@ public class ZoneTest extends AppTestBase {
     public void postDetailAddsAndDeletesACommentAndListsTheLikers() throws Exception {
         tab(2);
         ListView feed = (ListView) child(ZoneAllFagment.class).getView().findViewById(R.id.list_zone_topic);
-        feed.performItemClick(null, feedRow("tl1"), 0);
+        tapItem(feed, feedRow("tl1"));
         ZoneDetailActivity detail = follow(ZoneDetailActivity.class);
 
         RecyclerView likers = (RecyclerView) detail.findViewById(R.id.rv_horizontal_zans);
@@ -206,7 +216,7 @@ public class ZoneTest extends AppTestBase {
         });
 
         // the post's owner deletes the comment through the popup
-        comments.performItemClick(null, at, 0);
+        tapItem(comments, at);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
         waitFor(() -> serverComment("tl1", "谢谢大家的支持") == null);
         assertFalse(texts(root(detail)).contains("谢谢大家的支持"));
@@ -258,12 +268,30 @@ public class ZoneTest extends AppTestBase {
     }
 
     @Test
+    public void aNicknameSavedInTheHubComesBackFromTheServer() throws Exception {
+        click(tab(3), R.id.layout_user);
+        mainController.pause().stop();
+        hubController = Robolectric.buildActivity(ZoneMyDeatilActivity.class,
+                waitFor(() -> shadowOf(app).getNextStartedActivity())).setup();
+        TextView name = (TextView) hubController.get().findViewById(R.id.my_user_name);
+        waitFor(() -> "王建国".equals(name.getText().toString()));
+        tap(name);
+        hubController.pause();
+        UpdateNickNameActivity edit = follow(UpdateNickNameActivity.class);
+        ((EditText) edit.findViewById(R.id.cet_nickname)).setText("建国老师");
+        click(root(edit), R.id.title_right_btn);
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        hubController.resume(); // back on the hub, which asks the server for the profile again
+        waitFor(() -> "建国老师".equals(name.getText().toString()));
+    }
+
+    @Test
     public void aUsersPageListsTheirPostsAndOpensAChat() throws Exception {
         tab(2);
         ListView feed = (ListView) child(ZoneAllFagment.class).getView().findViewById(R.id.list_zone_topic);
-        int pos = feedRow("tl2");
-        View row = feed.getAdapter().getView(pos, null, feed);
-        row.findViewById(R.id.iv_zone_item_profile).performClick();
+        tap(row(feed, feedRow("tl2")).findViewById(R.id.iv_zone_item_profile));
         ZoneUserListActivity page = follow(ZoneUserListActivity.class);
         ListView posts = (ListView) page.findViewById(R.id.list_zone_topic);
         waitFor(() -> {
@@ -288,9 +316,8 @@ public class ZoneTest extends AppTestBase {
     public void imageViewerLikesUnlikesAndSavesAPicture() throws Exception {
         tab(2);
         ListView feed = (ListView) child(ZoneAllFagment.class).getView().findViewById(R.id.list_zone_topic);
-        View row = feed.getAdapter().getView(feedRow("tl2"), null, feed);
-        GridView grid = (GridView) row.findViewById(R.id.gridview_detial);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv).performClick();
+        GridView grid = (GridView) row(feed, feedRow("tl2")).findViewById(R.id.gridview_detial);
+        tap(row(grid, 0).findViewById(R.id.child_iv));
         ImagesShowDetailActivity viewer = follow(ImagesShowDetailActivity.class);
         View page = waitFor(() -> {
             for (Fragment f : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
