@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs I4 (address book, contact list with letter bar, contact details) and I5 (staff trees and search). */
+/** Jobs I4 (address book, contact list with letter bar, colleagues, contact details) and I5 (staff trees and search). */
 public class ContactsTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
@@ -66,34 +66,28 @@ public class ContactsTest extends AppTestBase {
         throw new AssertionError("no messages tab");
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The group rows' labels of a staff tree once loaded. */
+    /** The flat list position of a staff tree's group (child -1) or of one of its members. */
+    private static int at(ExpandableListView tree, int group, int child) {
+        return tree.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child));
+    }
+
+    /** The group row's label of a staff tree once loaded. */
     private static String groupLabel(ExpandableListView tree, int group) {
-        return text(tree.getExpandableListAdapter().getGroupView(group, false, null, tree), R.id.bedroom_desc);
+        return text(row(tree, at(tree, group, -1)), R.id.bedroom_desc);
     }
 
-    /** Taps a group of a staff tree open and binds its first child row, which asks for the members. */
-    private static View openGroup(ExpandableListView tree, int group) {
-        tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-        idle();
-        return tree.getExpandableListAdapter().getChildView(group, 0, false, null, tree);
+    /** Taps a group of a staff tree open; its member rows ask for the members. */
+    private static void openGroup(ExpandableListView tree, int group) {
+        tapItem(tree, at(tree, group, -1));
     }
 
-    private static void search(TeacherSeacherContactAcitvity screen, String keyword) {
-        EditText box = (EditText) screen.findViewById(R.id.contact_search_editview);
-        box.setText(keyword);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    @Test
-    public void addressBookClassListWithLetterBarThenDetails() throws Exception {
+    /** The Messages tab's contacts -> 通讯录 -> the address book. */
+    private FriendsActivity addressBook() throws Exception {
         MainMessageFragment tab = messagesTab();
         click(tab.getView(), R.id.rb_downloaded);
         idleFor(100);
@@ -108,8 +102,19 @@ public class ContactsTest extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getCount() && book < 0; i++) {
             book = "通讯录".equals(text(row(list, i), R.id.name)) ? i : -1;
         }
-        list.performItemClick(null, book, book);
-        FriendsActivity friends = follow(FriendsActivity.class);
+        tapItem(list, book);
+        return follow(FriendsActivity.class);
+    }
+
+    private static void search(TeacherSeacherContactAcitvity screen, String keyword) {
+        EditText box = (EditText) screen.findViewById(R.id.contact_search_editview);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void addressBookClassListWithLetterBarThenDetails() throws Exception {
+        FriendsActivity friends = addressBook();
         assertEquals(View.VISIBLE, friends.findViewById(R.id.cmi_workmates).getVisibility());
         assertEquals(View.GONE, friends.findViewById(R.id.cmi_classmate).getVisibility());
 
@@ -129,11 +134,11 @@ public class ContactsTest extends AppTestBase {
         assertEquals("刘婷", text(row(people, 1), R.id.user_desc));
         assertEquals("L", text(row(people, 1), R.id.sidebar_header));
 
-        // touching L on the letter bar jumps to 刘婷 and shows the letter
-        EaseSidebar bar = (EaseSidebar) StartTest.find(linkMan.getWindow().getDecorView(), EaseSidebar.class);
-        bar.layout(0, 0, 24, 270);
+        // touching L (the 12th of the bar's 27 letters) jumps to 刘婷 and shows the letter
+        EaseSidebar bar = seen((EaseSidebar) StartTest.find(linkMan.getWindow().getDecorView(), EaseSidebar.class));
         long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 115, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f,
+                bar.getHeight() * 11.5f / 27, 0));
         assertEquals(1, people.getSelectedItemPosition());
         assertEquals("L", text(linkMan.getWindow().getDecorView(), R.id.floating_header));
 
@@ -148,6 +153,18 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void addressBookListsATeachersColleagues() throws Exception {
+        FriendsActivity friends = addressBook();
+        click(friends.getWindow().getDecorView(), R.id.cmi_workmates);
+        LinkManActivity linkMan = follow(LinkManActivity.class);
+        assertTrue(texts(linkMan.getWindow().getDecorView()).contains("学校同事"));
+        ListView people = (ListView) linkMan.findViewById(R.id.listview);
+        waitFor(() -> people.getAdapter().getCount() == 2);
+        assertEquals("李芳", text(row(people, 0), R.id.user_desc));
+        assertEquals("张校长", text(row(people, 1), R.id.user_desc));
+    }
+
+    @Test
     public void colleagueTreeByDepartmentThenSearchTeachers() throws Exception {
         messagesTab();
         TeacherContactWorkMateActivity screen = launch(TeacherContactWorkMateActivity.class,
@@ -158,10 +175,9 @@ public class ContactsTest extends AppTestBase {
         assertEquals("机电工程系 （1）", groupLabel(tree, 2));
         openGroup(tree, 2);
         waitFor(() -> ((GroupSimpleInfo) adapter.getGroup(2)).getGroupUserInfo() != null);
-        View member = adapter.getChildView(2, 0, true, null, tree);
+        View member = row(tree, at(tree, 2, 0));
         assertEquals("李芳", text(member, R.id.user_desc));
-        member.performClick();
-        idle();
+        tap(member);
         assertEquals("t1002", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
 
         click(screen.getWindow().getDecorView(), R.id.rl_query);
@@ -188,7 +204,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("计算机应用2301班 （2）", groupLabel(tree, 0));
         openGroup(tree, 0);
         waitFor(() -> ((ClassSimpleInfo) adapter.getGroup(0)).getGroupUserInfo() != null);
-        assertEquals("刘婷", text(adapter.getChildView(0, 1, true, null, tree), R.id.user_desc));
+        assertEquals("刘婷", text(row(tree, at(tree, 0, 1)), R.id.user_desc));
 
         click(screen.getWindow().getDecorView(), R.id.rl_query);
         TeacherSeacherContactAcitvity find = follow(TeacherSeacherContactAcitvity.class);

@@ -78,7 +78,7 @@ public class LinkManActivity extends BaseSidebarActivity {
     protected void loadData() {
        // Without a class id there is nothing to query, so only a toast is shown and no request is
        // made.
-       if (id_2 == null && mUserInfo.getUserInfo().getClassId() == null) {
+       if (id_2 == null && !"学校同事".equals(title) && mUserInfo.getUserInfo().getClassId() == null) {
            ToastManager.getInstance(getContext()).show("未获取到班级信息");
        } else {
            new Thread() {
@@ -88,8 +88,8 @@ public class LinkManActivity extends BaseSidebarActivity {
                    if (mLoginResp != null) {
                        RESTService mRestService = RESTUtil.getRest().getService("uc");
                        Call<ListResp<LinkManData>> mCall = null;
-                       // The title passed in the intent picks the endpoint. Only "我的同学" and "我的老师"
-                       // send a request; any other title leaves mCall null, so nothing is fetched
+                       // The title passed in the intent picks the endpoint ("我的同学", "我的老师", "我的学生",
+                       // "学校同事"); any other title leaves mCall null, so nothing is fetched
                        // and the adapter is not filled here.
                        if ("我的同学".equals(title)) {
                            // Asks for page 1 with a page size of 1000, so a list longer than 1000
@@ -101,6 +101,8 @@ public class LinkManActivity extends BaseSidebarActivity {
                                    mLoginResp.getAccountId(), 1000, 1);
                        } else if ("我的学生".equals(title)) {
                            mCall = mRestService.getclassStudent(mLoginResp.getAccessToken(), id_2, 1000, 1);
+                       } else if ("学校同事".equals(title)) {
+                           mCall = mRestService.workmate(mLoginResp.getAccessToken(), mLoginResp.getAccountId(), 1000, 1);
                        }
                        if (mCall != null) {
                            mCall.enqueue(new Callback<ListResp<LinkManData>>() {
