@@ -1,8 +1,10 @@
 /*
  * Part of the stand-in for the school platform's REST services (see StubServer): the chat (im) part
  * of the uc service, /api/uc/v0.1/im/...: the caller's contacts, a user by chat id, people and
- * groups by name, and a group by id (asked by the chat stand-in for groups it does not hold);
- * the address book: a class's contacts, a student's teachers, teachers or students by name.
+ * groups by name; the address book: a class's contacts, a student's teachers, teachers or students by name.
+ * It keeps the one state of contacts and groups, which the chat stand-in (com.easemob.chat) reads and
+ * changes through the chat service's calls below: a user's contact ids and groups, a group by id, an
+ * accepted contact request, a new group, a new member.
  * Contacts come from the "imContacts" seed (pairs of chat ids, friends both ways), groups from "imGroups".
  */
 package server;
@@ -10,6 +12,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +27,11 @@ class ImApi {
         r.get(UC + "im/users", req -> searchUsers(s, req));
         r.get(UC + "im/groups", req -> searchGroups(s, req));
         r.get(UC + "im/groups/{groupId}", req -> group(s, req));
+        r.get(UC + "im/users/{imId}/contacts", req -> contactIds(s, req.path("imId")));
+        r.get(UC + "im/users/{imId}/groups", req -> groupsOf(s, req));
+        r.post(UC + "im/contacts", req -> addContact(s, req));
+        r.post(UC + "im/groups", req -> createGroup(s, req));
+        r.post(UC + "im/groups/{groupId}/members", req -> addMember(s, req));
         r.get(UC + "classes/{classId}/contacts", req -> classContacts(s, req));
         r.get(UC + "students/{accountId}/teachers/contacts", req -> studentTeachers(s, req));
         r.get(UC + "teachers", req -> searchPeople(s, req, "2"));
@@ -87,13 +95,38 @@ class ImApi {
         return row;
     }
 
-    /** -> List<EaseUser>: the accounts paired with the caller in "imContacts" */
-    private static Object contacts(Store s, Req req) throws ApiError {
-        String me = Store.str(s.user(req), "imId");
+    /** The chat service's call -> [chat id]: the contacts paired with this chat id in "imContacts" */
+    private static JsonArray contactIds(Store s, String me) {
         JsonArray out = new JsonArray();
         for (JsonObject pair : s.list("imContacts")) {
             String other = me.equals(Store.str(pair, "a")) ? Store.str(pair, "b")
                     : me.equals(Store.str(pair, "b")) ? Store.str(pair, "a") : null;
+            if (other != null) {
+                out.add(other);
+            }
+        }
+        return out;
+    }
+
+    /** The chat service's call, form a, b (chat ids): an accepted request makes them contacts -> ResultResp */
+    private static Object addContact(Store s, Req req) throws ApiError {
+        String a = req.need("a", "缺少用户");
+        String b = req.need("b", "缺少用户");
+        if (!contactIds(s, a).contains(new JsonPrimitive(b))) {
+            JsonObject pair = new JsonObject();
+            pair.addProperty("a", a);
+            pair.addProperty("b", b);
+            s.list("imContacts").add(pair);
+        }
+        return UcApi.result(true);
+    }
+
+    /** -> List<EaseUser>: the accounts paired with the caller in "imContacts" */
+    private static Object contacts(Store s, Req req) throws ApiError {
+        String me = Store.str(s.user(req), "imId");
+        JsonArray out = new JsonArray();
+        for (JsonElement id : contactIds(s, me)) {
+            String other = id.getAsString();
             JsonObject acc = s.find("accounts", "imId", other);
             if (acc == null) {
                 continue;
@@ -161,11 +194,47 @@ class ImApi {
         return out;
     }
 
-    /** -> the group: groupId, groupName, description, owner, public, membersOnly, members[]; 404 if unknown */
+    /** The chat service's call -> the group: groupId, groupName, description, owner, public, membersOnly, members[]; 404 if unknown */
     private static Object group(Store s, Req req) throws ApiError {
         JsonObject group = s.find("imGroups", "groupId", req.path("groupId"));
         if (group == null) {
             throw ApiError.notFound("群组不存在");
+        }
+        return group;
+    }
+
+    /** The chat service's call -> [group]: the groups this chat id owns or is a member of */
+    private static Object groupsOf(Store s, Req req) {
+        JsonArray out = new JsonArray();
+        JsonPrimitive me = new JsonPrimitive(req.path("imId"));
+        for (JsonObject group : s.list("imGroups")) {
+            if (me.getAsString().equals(Store.str(group, "owner")) || group.getAsJsonArray("members").contains(me)) {
+                out.add(group);
+            }
+        }
+        return out;
+    }
+
+    /** The chat service's call, body {groupName, description, owner, public, membersOnly, allowInvites, maxUsers, members[]} -> the group with its new groupId */
+    private static Object createGroup(Store s, Req req) throws ApiError {
+        JsonObject group = req.json();
+        if (Store.str(group, "groupName") == null || Store.str(group, "owner") == null) {
+            throw ApiError.badRequest("群名称和群主不能为空");
+        }
+        group.addProperty("groupId", s.newId("g"));
+        if (!group.has("members")) {
+            group.add("members", new JsonArray());
+        }
+        s.list("imGroups").add(group);
+        return group;
+    }
+
+    /** The chat service's call, form member (a chat id): he joins the group -> the group; 404 if unknown */
+    private static Object addMember(Store s, Req req) throws ApiError {
+        JsonObject group = (JsonObject) group(s, req);
+        JsonPrimitive member = new JsonPrimitive(req.need("member", "缺少用户"));
+        if (!group.getAsJsonArray("members").contains(member)) {
+            group.getAsJsonArray("members").add(member);
         }
         return group;
     }

@@ -77,8 +77,9 @@ public class EMChatManager {
 
     /** The conversation with a user or group, created empty when there is none yet. */
     public EMConversation getConversation(String username) {
+        boolean group = EMGroupManager.getInstance().getGroup(username) != null;
         synchronized (LocalChatServer.LOCK) {
-            return LocalChatServer.conversationOf(getCurrentUser(), username);
+            return LocalChatServer.conversationOf(getCurrentUser(), username, group);
         }
     }
 
@@ -129,6 +130,13 @@ public class EMChatManager {
             public void run() {
                 int code = 0;
                 String error = null;
+                boolean groupChat = message.getChatType() == EMMessage.ChatType.GroupChat;
+                EMGroup group = null;
+                try {
+                    group = groupChat ? EMGroupManager.getInstance().getGroupFromServer(message.getTo()) : null;
+                } catch (com.easemob.exceptions.EaseMobException e) {
+                    // no such group: refused below
+                }
                 synchronized (LocalChatServer.LOCK) {
                     String from = currentUser;
                     String to = message.getTo();
@@ -139,8 +147,7 @@ public class EMChatManager {
                         message.setFrom(from);
                         message.setMsgTime(System.currentTimeMillis());
                         List<String> receivers = new ArrayList<String>();
-                        if (message.getChatType() == EMMessage.ChatType.GroupChat) {
-                            EMGroup group = LocalChatServer.groups.get(to);
+                        if (groupChat) {
                             if (group == null) {
                                 code = EMError.GROUP_NOT_EXIST;
                                 error = "group not exist";
@@ -159,14 +166,15 @@ public class EMChatManager {
                         }
                         if (error == null) {
                             message.setStatus(EMMessage.Status.SUCCESS);
-                            LocalChatServer.conversationOf(from, to).addMessage(message);
+                            LocalChatServer.conversationOf(from, to, groupChat).addMessage(message);
                             for (String receiver : receivers) {
-                                String conversationId = message.getChatType() == EMMessage.ChatType.GroupChat ? to : from;
-                                LocalChatServer.conversationOf(receiver, conversationId).addMessage(message.receivedCopy());
+                                String conversationId = groupChat ? to : from;
+                                LocalChatServer.conversationOf(receiver, conversationId, groupChat)
+                                        .addMessage(message.receivedCopy());
                             }
                         } else {
                             message.setStatus(EMMessage.Status.FAIL);
-                            LocalChatServer.conversationOf(from, to).addMessage(message);
+                            LocalChatServer.conversationOf(from, to, groupChat).addMessage(message);
                         }
                     }
                 }

@@ -1,7 +1,8 @@
 // Stand-in for the Easemob chat SDK's EMContactManager (the SDK is not served by any registry): the
-// current user's contacts, contact requests and black list in the local chat service. A request waits
-// for the other user, who gets it (onContactInvited) when logged in and accepts or refuses it; accepting
-// makes both users contacts of each other.
+// current user's contacts (kept by the school's REST stand-in, see LocalChatServer.rest), contact requests
+// and black list in the local chat service. A request waits for the other user, who gets it
+// (onContactInvited) when logged in and accepts or refuses it; accepting makes both users contacts of each
+// other there, where the app's im/mine/contacts reads them.
 package com.easemob.chat;
 
 import android.text.TextUtils;
@@ -45,10 +46,10 @@ public class EMContactManager {
         if (TextUtils.isEmpty(toAddUsername) || toAddUsername.equals(user)) {
             throw new EaseMobException(EMError.INVALID_USER_NAME, "can not add " + toAddUsername);
         }
+        if (LocalChatServer.contactsOf(user).contains(toAddUsername)) {
+            throw new EaseMobException(EMError.USER_ALREADY_EXISTS, toAddUsername + " is already a contact");
+        }
         synchronized (LocalChatServer.LOCK) {
-            if (LocalChatServer.contactsOf(user).contains(toAddUsername)) {
-                throw new EaseMobException(EMError.USER_ALREADY_EXISTS, toAddUsername + " is already a contact");
-            }
             if (LocalChatServer.blackListOf(toAddUsername).contains(user)) {
                 throw new EaseMobException(EMError.USER_IN_BLACKLIST, "blocked by " + toAddUsername);
             }
@@ -67,9 +68,9 @@ public class EMContactManager {
         String user = EMChatManager.getInstance().requireUser();
         synchronized (LocalChatServer.LOCK) {
             takeInvitation(user, username);
-            LocalChatServer.contactsOf(user).add(username);
-            LocalChatServer.contactsOf(username).add(user);
         }
+        LocalChatServer.rest("POST", "im/contacts", "a=" + LocalChatServer.enc(user) + "&b="
+                + LocalChatServer.enc(username), "application/x-www-form-urlencoded");
         LocalChatServer.post(username, new LocalChatServer.Event(false, "agreed", user));
         LocalChatServer.post(username, new LocalChatServer.Event(false, "added", user));
         LocalChatServer.post(user, new LocalChatServer.Event(false, "added", username));
@@ -91,20 +92,9 @@ public class EMContactManager {
         requests.remove(from);
     }
 
-    public void deleteContact(String username) throws EaseMobException {
-        String user = EMChatManager.getInstance().requireUser();
-        synchronized (LocalChatServer.LOCK) {
-            LocalChatServer.contactsOf(user).remove(username);
-            LocalChatServer.contactsOf(username).remove(user);
-        }
-        LocalChatServer.post(username, new LocalChatServer.Event(false, "deleted", user));
-    }
-
+    /** Asks the server, as the SDK does: not on the UI thread in a real app. */
     public List<String> getContactUserNames() throws EaseMobException {
-        String user = EMChatManager.getInstance().requireUser();
-        synchronized (LocalChatServer.LOCK) {
-            return new ArrayList<String>(LocalChatServer.contactsOf(user));
-        }
+        return LocalChatServer.contactsOf(EMChatManager.getInstance().requireUser());
     }
 
     public List<String> getBlackListUsernames() {
@@ -148,8 +138,6 @@ public class EMContactManager {
             l.onContactRefused(a[0]);
         } else if ("added".equals(event.kind)) {
             l.onContactAdded(Collections.singletonList(a[0]));
-        } else if ("deleted".equals(event.kind)) {
-            l.onContactDeleted(Collections.singletonList(a[0]));
         }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Easemob chat SDK's EMGroupManager (the SDK is not served by any registry): groups of
-// the local chat service. Groups created here live in memory; a group id the local service does not know
-// is asked of the school's REST stand-in (GET <uc base>im/groups/{groupId}, a JSON object with groupId,
-// groupName, description, owner, membersOnly, members[]) and kept from then on, so joins change it.
+// the local chat service. Groups and their members are kept by the school's REST stand-in (GET/POST
+// <uc base>im/groups..., JSON objects with groupId, groupName, description, owner, public, membersOnly,
+// allowInvites, maxUsers, members[]), asked over HTTP on each call (LocalChatServer.rest), so a group made
+// here is found by the app's group search and a user's seeded groups are in his list.
 // Joining an open group is immediate; a members-only group takes an application the owner accepts.
 package com.easemob.chat;
 
@@ -10,13 +11,9 @@ import android.text.TextUtils;
 import com.easemob.exceptions.EaseMobException;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,113 +63,75 @@ public class EMGroupManager {
         if (TextUtils.isEmpty(groupName)) {
             throw new EaseMobException(EMError.GENERAL_ERROR, "group name is empty");
         }
-        synchronized (LocalChatServer.LOCK) {
-            long next = System.currentTimeMillis();
-            while (LocalChatServer.groups.containsKey(String.valueOf(next))) {
-                next++;
-            }
-            EMGroup group = new EMGroup(String.valueOf(next), groupName, desc, owner, isPublic, membersOnly,
-                    allowInvites, maxUsers);
-            group.addMember(owner);
-            if (members != null) {
-                for (String member : members) {
-                    group.addMember(member);
-                }
-            }
-            LocalChatServer.groups.put(group.getGroupId(), group);
-            return group;
-        }
-    }
-
-    /** The group with this id, from the local service or else from the school's REST stand-in. */
-    public EMGroup getGroupFromServer(String groupId) throws EaseMobException {
-        synchronized (LocalChatServer.LOCK) {
-            EMGroup group = LocalChatServer.groups.get(groupId);
-            if (group != null) {
-                return group;
-            }
-        }
-        EMGroup fetched = fetch(groupId);
-        synchronized (LocalChatServer.LOCK) {
-            EMGroup group = LocalChatServer.groups.get(groupId);
-            if (group == null) {
-                group = fetched;
-                LocalChatServer.groups.put(groupId, group);
-            }
-            return group;
-        }
-    }
-
-    private EMGroup fetch(String groupId) throws EaseMobException {
-        String base = EMChat.getInstance().getRestBaseUrl();
-        if (TextUtils.isEmpty(groupId) || base == null) {
-            throw new EaseMobException(EMError.GROUP_NOT_EXIST, "group not exist: " + groupId);
-        }
-        String body;
-        int code;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + "im/groups/"
-                    + URLEncoder.encode(groupId, "UTF-8")).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
+            JSONArray all = new JSONArray().put(owner);
+            for (int i = 0; members != null && i < members.length; i++) {
+                all.put(members[i]);
             }
-            connection.disconnect();
-            body = out.toString("UTF-8").trim();
-        } catch (Exception e) {
-            throw new EaseMobException(EMError.UNABLE_CONNECT_TO_SERVER, "can not reach the server: " + e);
-        }
-        if (code == 404 || body.length() == 0 || "null".equals(body) || "[]".equals(body)) {
-            throw new EaseMobException(EMError.GROUP_NOT_EXIST, "group not exist: " + groupId);
-        }
-        if (code >= 400) {
-            throw new EaseMobException(EMError.GENERAL_ERROR, "server answered " + code);
-        }
-        try {
-            JSONObject json = body.startsWith("[") ? new JSONArray(body).getJSONObject(0) : new JSONObject(body);
-            EMGroup group = new EMGroup(groupId, json.optString("groupName"), json.optString("description"),
-                    json.optString("owner"), json.optBoolean("public", true), json.optBoolean("membersOnly", false),
-                    json.optBoolean("allowInvites", false), json.optInt("maxUsers", 200));
-            if (!TextUtils.isEmpty(group.getOwner())) {
-                group.addMember(group.getOwner());
-            }
-            JSONArray members = json.optJSONArray("members");
-            for (int i = 0; members != null && i < members.length(); i++) {
-                group.addMember(members.getString(i));
-            }
-            return group;
-        } catch (Exception e) {
+            JSONObject json = new JSONObject().put("groupName", groupName).put("description", desc)
+                    .put("owner", owner).put("public", isPublic).put("membersOnly", membersOnly)
+                    .put("allowInvites", allowInvites).put("maxUsers", maxUsers).put("members", all);
+            return parse(LocalChatServer.rest("POST", "im/groups", json.toString(), "application/json"));
+        } catch (JSONException e) {
             throw new EaseMobException(EMError.GENERAL_ERROR, "bad group data: " + e);
         }
     }
 
+    /** The group with this id, from the school's REST stand-in. */
+    public EMGroup getGroupFromServer(String groupId) throws EaseMobException {
+        String body = TextUtils.isEmpty(groupId) ? null
+                : LocalChatServer.rest("GET", "im/groups/" + LocalChatServer.enc(groupId), null, null);
+        if (body == null) {
+            throw new EaseMobException(EMError.GROUP_NOT_EXIST, "group not exist: " + groupId);
+        }
+        return parse(body);
+    }
+
+    private static EMGroup parse(String body) throws EaseMobException {
+        try {
+            return parse(new JSONObject(body));
+        } catch (JSONException e) {
+            throw new EaseMobException(EMError.GENERAL_ERROR, "bad group data: " + e);
+        }
+    }
+
+    private static EMGroup parse(JSONObject json) throws JSONException {
+        EMGroup group = new EMGroup(json.getString("groupId"), json.optString("groupName"),
+                json.optString("description"), json.optString("owner"), json.optBoolean("public", true),
+                json.optBoolean("membersOnly", false), json.optBoolean("allowInvites", false),
+                json.optInt("maxUsers", 200));
+        if (!TextUtils.isEmpty(group.getOwner())) {
+            group.addMember(group.getOwner());
+        }
+        JSONArray members = json.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            group.addMember(members.getString(i));
+        }
+        return group;
+    }
+
     /** A group the current user is a member of, or null. */
     public EMGroup getGroup(String groupId) {
-        synchronized (LocalChatServer.LOCK) {
-            EMGroup group = LocalChatServer.groups.get(groupId);
-            return group != null && group.hasMember(EMChatManager.getInstance().getCurrentUser()) ? group : null;
+        try {
+            EMGroup group = getGroupFromServer(groupId);
+            return group.hasMember(EMChatManager.getInstance().getCurrentUser()) ? group : null;
+        } catch (EaseMobException e) {
+            return null;
         }
     }
 
     /** The groups the current user is a member of. */
     public List<EMGroup> getAllGroups() {
-        String user = EMChatManager.getInstance().getCurrentUser();
         List<EMGroup> list = new ArrayList<EMGroup>();
-        synchronized (LocalChatServer.LOCK) {
-            for (EMGroup group : LocalChatServer.groups.values()) {
-                if (group.hasMember(user)) {
-                    list.add(group);
-                }
+        try {
+            String user = EMChatManager.getInstance().requireUser();
+            String text = LocalChatServer.rest("GET", "im/users/" + LocalChatServer.enc(user) + "/groups", null, null);
+            JSONArray groups = new JSONArray(text == null ? "[]" : text);
+            for (int i = 0; i < groups.length(); i++) {
+                list.add(parse(groups.getJSONObject(i)));
             }
+        } catch (EaseMobException | JSONException e) {
+            return list;
         }
         return list;
     }
@@ -181,22 +140,25 @@ public class EMGroupManager {
     public void joinGroup(String groupId) throws EaseMobException {
         String user = EMChatManager.getInstance().requireUser();
         EMGroup group = getGroupFromServer(groupId);
-        synchronized (LocalChatServer.LOCK) {
-            if (group.isMembersOnly() && !group.hasMember(user)) {
-                throw new EaseMobException(EMError.GROUP_MEMBERS_ONLY, "the group needs the owner's approval");
-            }
-            group.addMember(user);
+        if (group.isMembersOnly() && !group.hasMember(user)) {
+            throw new EaseMobException(EMError.GROUP_MEMBERS_ONLY, "the group needs the owner's approval");
         }
+        addMember(groupId, user);
+    }
+
+    private static void addMember(String groupId, String user) throws EaseMobException {
+        LocalChatServer.rest("POST", "im/groups/" + LocalChatServer.enc(groupId) + "/members",
+                "member=" + LocalChatServer.enc(user), "application/x-www-form-urlencoded");
     }
 
     /** Asks the owner of a members-only group to let the current user in. */
     public void applyJoinToGroup(String groupId, String reason) throws EaseMobException {
         String user = EMChatManager.getInstance().requireUser();
         EMGroup group = getGroupFromServer(groupId);
+        if (group.hasMember(user)) {
+            return;
+        }
         synchronized (LocalChatServer.LOCK) {
-            if (group.hasMember(user)) {
-                return;
-            }
             LinkedHashMap<String, String> applied = LocalChatServer.applications.get(groupId);
             if (applied == null) {
                 applied = new LinkedHashMap<String, String>();
@@ -210,9 +172,7 @@ public class EMGroupManager {
 
     public void acceptApplication(String username, String groupId) throws EaseMobException {
         EMGroup group = takeApplication(username, groupId);
-        synchronized (LocalChatServer.LOCK) {
-            group.addMember(username);
-        }
+        addMember(groupId, username);
         LocalChatServer.post(username, new LocalChatServer.Event(true, "accepted", groupId, group.getGroupName(),
                 group.getOwner()));
     }
@@ -225,52 +185,17 @@ public class EMGroupManager {
 
     private EMGroup takeApplication(String username, String groupId) throws EaseMobException {
         String user = EMChatManager.getInstance().requireUser();
+        EMGroup group = getGroupFromServer(groupId);
+        if (!user.equals(group.getOwner())) {
+            throw new EaseMobException(EMError.NO_PERMISSION, "only the owner decides");
+        }
         synchronized (LocalChatServer.LOCK) {
-            EMGroup group = LocalChatServer.groups.get(groupId);
-            if (group == null) {
-                throw new EaseMobException(EMError.GROUP_NOT_EXIST, "group not exist: " + groupId);
-            }
-            if (!user.equals(group.getOwner())) {
-                throw new EaseMobException(EMError.NO_PERMISSION, "only the owner decides");
-            }
             LinkedHashMap<String, String> applied = LocalChatServer.applications.get(groupId);
             if (applied == null || !applied.containsKey(username)) {
                 throw new EaseMobException(EMError.GENERAL_ERROR, "no application from " + username);
             }
             applied.remove(username);
             return group;
-        }
-    }
-
-    /** Adds users; the owner may always, members only when the group allows invites. */
-    public void addUsersToGroup(String groupId, String[] newMembers) throws EaseMobException {
-        String user = EMChatManager.getInstance().requireUser();
-        synchronized (LocalChatServer.LOCK) {
-            EMGroup group = LocalChatServer.groups.get(groupId);
-            if (group == null) {
-                throw new EaseMobException(EMError.GROUP_NOT_EXIST, "group not exist: " + groupId);
-            }
-            if (!user.equals(group.getOwner()) && !(group.isAllowInvites() && group.hasMember(user))) {
-                throw new EaseMobException(EMError.NO_PERMISSION, "may not invite to this group");
-            }
-            for (String member : newMembers) {
-                group.addMember(member);
-            }
-        }
-    }
-
-    /** Leaves a group; the owner can not leave his own group. */
-    public void exitFromGroup(String groupId) throws EaseMobException {
-        String user = EMChatManager.getInstance().requireUser();
-        synchronized (LocalChatServer.LOCK) {
-            EMGroup group = LocalChatServer.groups.get(groupId);
-            if (group == null) {
-                throw new EaseMobException(EMError.GROUP_NOT_EXIST, "group not exist: " + groupId);
-            }
-            if (user.equals(group.getOwner())) {
-                throw new EaseMobException(EMError.NO_PERMISSION, "the owner can not leave the group");
-            }
-            group.removeMember(user);
         }
     }
 

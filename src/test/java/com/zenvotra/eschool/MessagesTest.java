@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.ease.db.InviteMessgeDao;
@@ -25,6 +32,7 @@ import com.zenvotra.common.ease.ui.ChatActivity;
 import com.zenvotra.common.ease.ui.ContactListFragment;
 import com.zenvotra.common.ease.ui.ConversationListFragment;
 import com.zenvotra.common.ease.ui.GroupSimpleDetailActivity;
+import com.zenvotra.common.ease.ui.NewFriendsMsgActivity;
 import com.zenvotra.common.ease.ui.NewGroupActivity;
 import com.zenvotra.common.ease.ui.PublicGroupsSeachActivity;
 import com.zenvotra.eschool.ui.MainActivity;
@@ -33,10 +41,19 @@ import com.zenvotra.eschool.ui.fragment.MainMessageFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs I1–I3 and I6: contacts and conversations, chat, adding a friend with a note, groups. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+import library.zxing.activity.CaptureActivity;
+import library.zxing.encode.EncodeHandler;
+import server.StubServer;
+
+/** Jobs I1–I3, I6 and I7: contacts and conversations, chat, adding a friend with a note, groups, friend-request notices. */
 public class MessagesTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
@@ -76,19 +93,31 @@ public class MessagesTest extends AppTestBase {
         idleFor(100);
     }
 
-    /** The position of the row whose view shows this text in R.id.name, or -1. */
+    /** The position of the row on screen that shows this text in R.id.name, or -1. */
     private static int rowNamed(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+            if (name.equals(((TextView) row(list, i).findViewById(R.id.name)).getText().toString())) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+    /** Taps an item of the Messages tab's top menu (0 new group, 1 add friend, 2 scan). */
+    private static void menu(MainMessageFragment tab, int item) {
+        click(tab.getView(), R.id.title_right_img);
+        tapItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.title_popup_list), item);
+    }
+
+    /** The chat id of a seeded account. */
+    private static String imIdOf(String account) {
+        for (JsonElement e : StubServer.started().rows("accounts")) {
+            if (account.equals(e.getAsJsonObject().get("account").getAsString())) {
+                return e.getAsJsonObject().get("imId").getAsString();
+            }
+        }
+        throw new AssertionError("no account " + account);
     }
 
     /** Returning to the main screen: its fragments resume and reload. */
@@ -110,7 +139,7 @@ public class MessagesTest extends AppTestBase {
         ListView contacts = (ListView) child(tab.getChildFragmentManager().getFragments(), ContactListFragment.class)
                 .getView().findViewById(R.id.list);
         int leader = waitFor(() -> rowNamed(contacts, "张校长") >= 0 ? rowNamed(contacts, "张校长") : null);
-        contacts.performItemClick(null, leader, leader);
+        tapItem(contacts, leader);
         ChatActivity chat = follow(ChatActivity.class);
         assertTrue(texts(chat.getWindow().getDecorView()).contains("张校长"));
 
@@ -145,10 +174,7 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void findAUserAndSendAFriendRequestWithANote() throws Exception {
         MainMessageFragment tab = messagesTab();
-        click(tab.getView(), R.id.title_right_img);
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.title_popup_list);
-        menu.performItemClick(null, 1, 1);
+        menu(tab, 1);
         AddContactActivity add = follow(AddContactActivity.class);
 
         EditText search = (EditText) add.findViewById(R.id.edit_note);
@@ -158,7 +184,7 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         View teacher2 = row(found, 0);
         assertEquals("李芳(机电工程系老师)", ((TextView) teacher2.findViewById(R.id.tv_searchName)).getText().toString());
-        teacher2.findViewById(R.id.btn_indicator).performClick();
+        tap(teacher2.findViewById(R.id.btn_indicator));
         AddReasonActivity reason = follow(AddReasonActivity.class);
         ((EditText) reason.findViewById(R.id.et_reason)).setText("我是王建国");
         click(reason.getWindow().getDecorView(), R.id.title_right_btn);
@@ -187,9 +213,7 @@ public class MessagesTest extends AppTestBase {
         ListView contacts = (ListView) child(tab.getChildFragmentManager().getFragments(), ContactListFragment.class)
                 .getView().findViewById(R.id.list);
         waitFor(() -> rowNamed(contacts, "张校长") >= 0);
-        click(tab.getView(), R.id.title_right_img);
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.title_popup_list))
-                .performItemClick(null, 1, 1);
+        menu(tab, 1);
         AddContactActivity add = follow(AddContactActivity.class);
         EditText search = (EditText) add.findViewById(R.id.edit_note);
         search.setText("张校长");
@@ -212,7 +236,7 @@ public class MessagesTest extends AppTestBase {
         PublicGroupsSeachActivity search = launch(PublicGroupsSeachActivity.class,
                 new Intent(app, PublicGroupsSeachActivity.class));
         ((EditText) search.findViewById(R.id.et_search_id)).setText("教研");
-        search.searchGroup(null);
+        click(search.getWindow().getDecorView(), R.id.btn_search);
         ListView found = (ListView) search.findViewById(R.id.xlv_search);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         click(row(found, 0), R.id.ll_user);
@@ -220,7 +244,7 @@ public class MessagesTest extends AppTestBase {
         View join = detail.findViewById(R.id.btn_add_to_group);
         waitFor(join::isEnabled);
         waitFor(() -> "张校长".equals(((TextView) detail.findViewById(R.id.tv_admin)).getText().toString()));
-        join.performClick();
+        tap(join);
         AddReasonActivity reason = follow(AddReasonActivity.class);
         click(reason.getWindow().getDecorView(), R.id.title_right_btn);
         waitFor(() -> app.getString(R.string.Join_the_group_chat).equals(ShadowToast.getTextOfLatestToast()));
@@ -231,9 +255,7 @@ public class MessagesTest extends AppTestBase {
                 .getView().findViewById(R.id.list);
         assertTrue(rowNamed(contacts, "信息工程系教研群") >= 0);
 
-        click(tab.getView(), R.id.title_right_img);
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.title_popup_list))
-                .performItemClick(null, 0, 0);
+        menu(tab, 0);
         NewGroupActivity newGroup = follow(NewGroupActivity.class);
         ((EditText) newGroup.findViewById(R.id.edit_group_name)).setText("2301班任课教师");
         click(newGroup.getWindow().getDecorView(), R.id.title_right_btn);
@@ -241,5 +263,80 @@ public class MessagesTest extends AppTestBase {
         assertTrue(texts(chat.getWindow().getDecorView()).contains("2301班任课教师"));
         backToMain();
         assertTrue(rowNamed(contacts, "2301班任课教师") >= 0);
+
+        // the group made here is one the group search finds
+        PublicGroupsSeachActivity again = launch(PublicGroupsSeachActivity.class,
+                new Intent(app, PublicGroupsSeachActivity.class));
+        ((EditText) again.findViewById(R.id.et_search_id)).setText("任课");
+        click(again.getWindow().getDecorView(), R.id.btn_search);
+        ListView made = (ListView) again.findViewById(R.id.xlv_search);
+        waitFor(() -> made.getAdapter() != null && made.getAdapter().getCount() == 1);
+        assertEquals("2301班任课教师", ((TextView) row(made, 0).findViewById(R.id.tv_searchName)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the scanner reads the picture's pixels
+    public void aScannedGroupCodeShowsTheGroupAndATapOpensItsDetails() throws Exception {
+        MainMessageFragment tab = messagesTab();
+        String groupId = null;
+        for (JsonElement e : StubServer.started().rows("imGroups")) {
+            groupId = "信息工程系教研群".equals(e.getAsJsonObject().get("groupName").getAsString())
+                    ? e.getAsJsonObject().get("groupId").getAsString() : groupId;
+        }
+        File png = new File(app.getCacheDir(), "group_qrcode.png"); // the group's code, as GroupQRCodeActivity draws it
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(EncodeHandler.createQRCode("group" + groupId, 600).compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        menu(tab, 2);
+        CaptureActivity capture = follow(CaptureActivity.class);
+        tap(withText(capture.getWindow().getDecorView(), "相册"));
+        Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        PublicGroupsSeachActivity scanned = follow(PublicGroupsSeachActivity.class);
+        View result = scanned.findViewById(R.id.rl_searched_group);
+        waitFor(result::isShown);
+        assertTrue(texts(result).contains("信息工程系教研群"));
+        tap(result);
+        GroupSimpleDetailActivity detail = follow(GroupSimpleDetailActivity.class);
+        waitFor(() -> "张校长".equals(((TextView) detail.findViewById(R.id.tv_admin)).getText().toString()));
+        assertEquals("信息工程系教研群", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void anAcceptedRequestShowsTheRequestersNameInTheNoticesAndTheContacts() throws Exception {
+        MainMessageFragment tab = messagesTab();
+        String me = EMChatManager.getInstance().getCurrentUser();
+        chatLogin(imIdOf("student2")); // 刘婷 asks from her own device
+        EMContactManager.getInstance().addContact(me, "王老师好");
+        chatLogin(me);
+
+        page(tab, R.id.rb_downloaded);
+        ListView contacts = (ListView) child(tab.getChildFragmentManager().getFragments(), ContactListFragment.class)
+                .getView().findViewById(R.id.list);
+        tapItem(contacts, rowNamed(contacts, "申请与通知"));
+        NewFriendsMsgActivity notices = follow(NewFriendsMsgActivity.class);
+        ListView list = (ListView) notices.findViewById(R.id.list);
+        int first = list.getHeaderViewsCount();
+        assertEquals("王老师好", ((TextView) row(list, first).findViewById(R.id.message)).getText().toString());
+        tap(row(list, first).findViewById(R.id.agree));
+        waitFor(() -> "刘婷".equals(((TextView) row(list, first).findViewById(R.id.name)).getText().toString()));
+        assertEquals("已同意", ((TextView) row(list, first).findViewById(R.id.user_state)).getText().toString());
+
+        notices.finish();
+        backToMain();
+        waitFor(() -> rowNamed(contacts, "刘婷") >= 0);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -215,7 +215,8 @@ public class DemoHelper {
 
         @Override
         public void onContactAdded(List<String> usernames) {
-            notifyDbChanged();
+            // 新好友的资料来自服务器，取回后再通知
+            asyncFetchContactsFromServer();
         }
 
         @Override
