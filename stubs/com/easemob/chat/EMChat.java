@@ -1,6 +1,6 @@
 // Stand-in for the Easemob chat SDK's EMChat (the SDK is not served by any registry): the entry point
 // of the local chat service that runs in the app's process. It keeps the app key and the context, and
-// knows where the school's REST stand-in is, for data the local service does not hold (groups by id).
+// knows where the school's REST stand-in is, which keeps the contacts and groups (see LocalChatServer.rest).
 package com.easemob.chat;
 
 import android.content.Context;

@@ -92,7 +92,7 @@ public class EMContactManager {
         requests.remove(from);
     }
 
-    /** Asks the server, as the SDK does: not on the UI thread in a real app. */
+    /** The current user's contacts, asked of the REST stand-in on each call. */
     public List<String> getContactUserNames() throws EaseMobException {
         return LocalChatServer.contactsOf(EMChatManager.getInstance().requireUser());
     }
