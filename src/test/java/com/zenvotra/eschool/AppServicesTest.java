@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
@@ -76,8 +76,7 @@ public class AppServicesTest extends AppTestBase {
     @Test
     public void profilePhotoOpensInViewerAndSavesToPictures() throws Exception {
         MainActivity main = login();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
-        idle();
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
         click(main.getWindow().getDecorView(), R.id.layout_user);
         ZoneMyDeatilActivity zone = follow(ZoneMyDeatilActivity.class);
         click(zone.getWindow().getDecorView(), R.id.cmt_my_detail);
@@ -98,7 +97,7 @@ public class AppServicesTest extends AppTestBase {
         assertNotNull(img.getDrawable());
 
         File pictures = new File(FileUtil.getPictureFileDir(app));
-        viewer.findViewById(512).performClick();
+        tap(viewer.findViewById(512));
         waitFor(() -> "图片已保存至相册Pictures中".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = pictures.listFiles();
         assertEquals(1, saved.length);

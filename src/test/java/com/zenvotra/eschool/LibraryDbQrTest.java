@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,8 +70,7 @@ public class LibraryDbQrTest extends AppTestBase {
     }
 
     private static View tab(MainActivity main, int index) {
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(index);
-        idle();
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(index < 2 ? index : index + 1));
         return main.getWindow().getDecorView();
     }
 
@@ -135,10 +133,10 @@ public class LibraryDbQrTest extends AppTestBase {
         }
         click(msg.getView(), R.id.title_right_img);
         ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.title_popup_list);
-        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        tapItem(menu, 2);
         CaptureActivity capture = follow(CaptureActivity.class);
 
-        withText(capture.getWindow().getDecorView(), "相册").performClick();
+        tap(withText(capture.getWindow().getDecorView(), "相册"));
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));

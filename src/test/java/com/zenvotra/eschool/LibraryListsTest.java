@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,7 @@ public class LibraryListsTest extends AppTestBase {
     }
 
     /** A finger goes down at (x, y), moves by dx, dy in steps and lifts. */
-    private static void drag(View v, float x, float y, float dx, float dy) {
+    static void drag(View v, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -85,7 +84,7 @@ public class LibraryListsTest extends AppTestBase {
         assertFalse(list.isLoadAllData());
 
         // a row opens its page
-        xlist.performItemClick(null, 1, 0);
+        tapItem(xlist, 1);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailWebActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("KEY_URL").endsWith("/pages/announcement/a3"));
@@ -102,8 +101,7 @@ public class LibraryListsTest extends AppTestBase {
         MainActivity main = loginTeacher();
         waitFor(() -> "t1001".equals(EMChatManager.getInstance().getCurrentUser())
                 && from(new InviteMessgeDao(app), "s2003"));
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
-        idle();
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(1)); // 消息
         click(main.getWindow().getDecorView(), R.id.rb_downloaded);
         ListView contacts = waitFor(() -> {
             ListView found = null;
@@ -114,7 +112,7 @@ public class LibraryListsTest extends AppTestBase {
             }
             return found;
         });
-        contacts.performItemClick(null, 0, 0);
+        tapItem(contacts, 0);
         NewFriendsMsgActivity notices = follow(NewFriendsMsgActivity.class);
         SwipeMenuXListView list = (SwipeMenuXListView) notices.findViewById(R.id.list);
         assertTrue(texts(list).contains("我是张同学"));
@@ -126,8 +124,7 @@ public class LibraryListsTest extends AppTestBase {
         assertTrue(row.isOpen());
         View delete = ((ViewGroup) row.getMenuView()).getChildAt(0);
         assertEquals("删除", ((android.widget.TextView) delete).getText().toString());
-        delete.performClick();
-        idle();
+        tap(delete);
 
         assertEquals(rows - 1, list.getCount());
         assertFalse(texts(list).contains("我是张同学"));

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,8 +59,7 @@ public class MyTabTest extends AppTestBase {
     }
 
     private static View myTab(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
-        idle();
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
         return root(main);
     }
 
@@ -294,9 +293,9 @@ public class MyTabTest extends AppTestBase {
     public void privacySwitchKeepsFriendVerification() {
         SetPrivateActivity privacy = launch(SetPrivateActivity.class, new Intent(app, SetPrivateActivity.class));
         CheckBox verify = (CheckBox) privacy.findViewById(R.id.switch_verify);
-        verify.performClick();
+        tap(verify);
         assertTrue(SharedUtil.getBoolean(app, "PRE_ADD_FRIEND_IS_VERIFY", false));
-        verify.performClick();
+        tap(verify);
         assertFalse(SharedUtil.getBoolean(app, "PRE_ADD_FRIEND_IS_VERIFY", true));
         assertEquals("已设置为加好友不需要验证", ShadowToast.getTextOfLatestToast());
     }

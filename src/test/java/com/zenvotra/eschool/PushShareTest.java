@@ -51,7 +51,7 @@ public class PushShareTest extends AppTestBase {
         for (int i = 0; i < adapter.getCount(); i++) {
             HomeFunctions.HomeFunction f = (HomeFunctions.HomeFunction) adapter.getItem(i);
             if (code.equals(f.getCode())) {
-                View cell = adapter.getView(i, null, grid);
+                View cell = row(grid, i);
                 return f.isShowHint() && cell.findViewById(R.id.func_hint).getVisibility() == View.VISIBLE;
             }
         }
@@ -110,7 +110,7 @@ public class PushShareTest extends AppTestBase {
         MainActivity main = login("teacher1");
         InnerListView news = StartTest.find(main.getWindow().getDecorView(), InnerListView.class);
         waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 0);
-        news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
+        tapItem(news, 0);
         DetailWebShareActivity page = follow(DetailWebShareActivity.class);
         String url = "http://" + serverHost() + "/pages/news/n3";
         WebView web = StartTest.find(page.getWindow().getDecorView(), WebView.class);
@@ -125,8 +125,7 @@ public class PushShareTest extends AppTestBase {
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
 
         click(page.getWindow().getDecorView(), R.id.title_right_img);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
+        tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

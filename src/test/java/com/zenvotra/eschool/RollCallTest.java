@@ -51,8 +51,7 @@ public class RollCallTest extends AppTestBase {
             }
             return null;
         });
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        idle();
+        tapItem(grid, i);
     }
 
     private static String text(View root, int id) {
@@ -84,7 +83,7 @@ public class RollCallTest extends AppTestBase {
         ListView classes = (ListView) all.findViewById(R.id.listview);
         waitFor(() -> classes.getAdapter().getCount() == 1);
         assertEquals("机电一体化2301班", ((AllClassResp) classes.getAdapter().getItem(0)).getName());
-        classes.performItemClick(null, 0, 0);
+        tapItem(classes, 0);
 
         NewClassroomReferDataActivity call = follow(NewClassroomReferDataActivity.class);
         View screen = call.getWindow().getDecorView();
@@ -132,7 +131,7 @@ public class RollCallTest extends AppTestBase {
         ListView rooms = (ListView) all.findViewById(R.id.listview);
         waitFor(() -> rooms.getAdapter().getCount() == 2);
         assertEquals("3号楼101", ((DormsData) rooms.getAdapter().getItem(0)).getNo());
-        rooms.performItemClick(null, 0, 0);
+        tapItem(rooms, 0);
 
         BedroomOndutyDataActivity patrol = follow(BedroomOndutyDataActivity.class);
         View screen = patrol.getWindow().getDecorView();

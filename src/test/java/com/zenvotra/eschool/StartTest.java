@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.app.activity.WelcomeStudentActivity;
-import com.zenvotra.common.app.bussiness.UserManager;
 import com.zenvotra.common.enums.ClientType;
 import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.eschool.ui.MainActivity;
@@ -74,11 +73,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void logoutFromMyTabReturnsToLogin() throws Exception {
         MainActivity main = login(toLoginScreen(), "teacher1", "123456");
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
-        idle();
-        click(main.getWindow().getDecorView(), R.id.btnExit);
-        View popup = waitFor(() -> shadowOf(app).getLatestPopupWindow()).getContentView();
-        click(popup, R.id.dialog_update_ensure);
+        logout(main);
         follow(ESLoginActivity.class);
         assertFalse(SharedUtil.getBoolean(app, "PRE_APP_IS_LOGIN", true));
         assertEquals("", SharedUtil.getString(app, "PRE_LOGIN_PWD", ""));
@@ -88,8 +83,15 @@ public class StartTest extends AppTestBase {
     public void logoutOfAStudentClientOpensTheStudentWelcome() throws Exception {
         MainActivity main = login(toLoginScreen(), "teacher1", "123456");
         SharedUtil.putInt(app, "PRE_CLIENT_TYPE", ClientType.STUDENT.value());
-        UserManager.getInstance(main).logout();
+        logout(main);
         follow(WelcomeStudentActivity.class);
+    }
+
+    /** My tab -> 退出登录 -> the popup's confirm. */
+    private static void logout(MainActivity main) throws Exception {
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4));
+        click(main.getWindow().getDecorView(), R.id.btnExit);
+        click(waitFor(() -> shadowOf(main.getApplication()).getLatestPopupWindow()).getContentView(), R.id.dialog_update_ensure);
     }
 
     @SuppressWarnings("unchecked")
