@@ -56,8 +56,7 @@ public class HomeFeaturesTest extends AppTestBase {
     private static void tap(AdapterView<?> grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                idle();
+                tapItem(grid, i);
                 return;
             }
         }
@@ -95,8 +94,7 @@ public class HomeFeaturesTest extends AppTestBase {
         assertEquals(Arrays.asList("兼职(2)", "实习(1)", "就业(1)"),
                 waitFor(() -> texts(strip).contains("兼职(2)") ? texts(strip) : null));
 
-        tabNamed(strip, "实习(1)").performClick();
-        idle();
+        tap(tabNamed(strip, "实习(1)"));
         TakeOfferFragment internship = null;
         for (Fragment f : offers.getSupportFragmentManager().getFragments()) {
             if (f instanceof TakeOfferFragment && f.getArguments().getInt("KEY_QUERY_TYPE") == 2) {
@@ -106,7 +104,7 @@ public class HomeFeaturesTest extends AppTestBase {
         TakeOfferFragment tab = internship;
         waitFor(() -> tab.getAdapter() != null && tab.getAdapter().getCount() == 1);
         assertTrue(texts(tab.getListView()).contains("滨江数据科技有限公司"));
-        tab.getListView().performItemClick(null, 1, 0);
+        tapItem(tab.getListView(), 1);
         RecruitmentActivity job = follow(RecruitmentActivity.class);
         List<String> shown = waitFor(() -> texts(root(job)).contains("网络运维实习生") ? texts(root(job)) : null);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2500元/月", "2027-01-15截止", "招聘3人/报名", "0",
@@ -122,7 +120,7 @@ public class HomeFeaturesTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("建议延长图书馆开放时间", list.getAdapter().getItem(0).getTitle());
         assertEquals(0, list.getAdapter().getItem(0).getResponseFlag());
-        list.getListView().performItemClick(null, 1, 0);
+        tapItem(list.getListView(), 1);
         PrincipalMailboxDetailActivity detail = follow(PrincipalMailboxDetailActivity.class);
         waitFor(() -> texts(root(detail)).contains("陈晓明"));
         assertEquals(View.GONE, detail.findViewById(R.id.reply_ll).getVisibility());
@@ -148,8 +146,7 @@ public class HomeFeaturesTest extends AppTestBase {
         tap((AdapterView<?>) home.findViewById(R.id.func_gridview), "学院中心");
         CollegeCenterActivity centre = follow(CollegeCenterActivity.class);
         AdapterView<?> grid = (AdapterView<?>) centre.findViewById(R.id.college_gridview);
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-        idle();
+        tapItem(grid, 3);
         AdmissionIntroActivity intro = follow(AdmissionIntroActivity.class);
         click(root(intro), R.id.btn_start);
         AdmissionTestActivity test = follow(AdmissionTestActivity.class);
@@ -187,6 +184,7 @@ public class HomeFeaturesTest extends AppTestBase {
         tap(allGrid, "工资查询");
         WageInquiryListActivity list = follow(WageInquiryListActivity.class);
         View screen = root(list);
+        assertEquals("工资查询", ((TextView) list.findViewById(R.id.title_middle)).getText().toString()); // its label
         settle();
 
         // step with the arrows from this month to 2026-11, the month of the seeded slips
@@ -202,7 +200,7 @@ public class HomeFeaturesTest extends AppTestBase {
         assertEquals(2, slips.getAdapter().getCount());
         assertTrue(texts(slips).contains("2026年11月课时补贴"));
 
-        slips.performItemClick(slips.getAdapter().getView(0, null, slips), 0, 0);
+        tapItem(slips, 0);
         WageInquiryDetailActivity slip = follow(WageInquiryDetailActivity.class);
         List<String> shown = waitFor(() -> texts(root(slip)).contains("王建国") ? texts(root(slip)) : null);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2026年11月工资", "信息工程系", "T1001",
