@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -136,8 +136,7 @@ public class AccountTest extends AppTestBase {
     public void studentClientLogsInFromTheStudentWelcome() throws Exception {
         SharedUtil.putInt(app, "PRE_CLIENT_TYPE", ClientType.STUDENT.value());
         MainActivity main = login(toLoginScreen(), "student1", "123456");
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
-        idle();
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
         click(root(main), R.id.btnExit);
         click(waitFor(() -> shadowOf(app).getLatestPopupWindow()).getContentView(), R.id.dialog_update_ensure);
 
@@ -157,11 +156,10 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 3);
         View row = null;
         for (int i = 0; row == null && i < 3; i++) {
-            View v = list.getAdapter().getView(i, null, list);
+            View v = row(list, i);
             row = texts(v).contains("示范职业技术学院") ? v : null;
         }
-        row.findViewById(R.id.room_name_tv).performClick();
-        idle();
+        tap(row.findViewById(R.id.room_name_tv));
 
         VerifyIdentityActivity verify = follow(VerifyIdentityActivity.class);
         assertTrue(texts(root(verify)).contains("示范职业技术学院"));
@@ -207,6 +205,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void touristRegistersAndLandsOnTheMainScreen() throws Exception {
         ESRegisterActivity reg = launch(ESRegisterActivity.class, new Intent(app, ESRegisterActivity.class));
+        assertTrue(texts(root(reg)).contains("用户注册")); // the form's title, before anything is sent
         type(reg, R.id.et_iphone, "13712345678");
         type(reg, R.id.et_password, "pass123");
         type(reg, R.id.et_rePassword, "pass123");
@@ -228,8 +227,7 @@ public class AccountTest extends AppTestBase {
 
     private ESRebindMobileActiviy rebindScreenWithCode(String account, String phone) throws Exception {
         MainActivity main = login(toLoginScreen(), account, "123456");
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
-        idle();
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
         click(root(main), R.id.rebind_mobile);
         ESRebindMobileActiviy rebind = follow(ESRebindMobileActiviy.class);
         type(rebind, R.id.rebind_mobile_mobile, phone);
