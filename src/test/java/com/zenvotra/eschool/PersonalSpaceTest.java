@@ -6,19 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.zenvotra.common.app.activity.DetailWebShareActivity;
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.http.model.FoldersResp;
+import com.zenvotra.common.http.RESTUtil;
 import com.zenvotra.common.http.model.HomeFunctions;
+import com.zenvotra.common.http.model.LoginResp;
+import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.common.util.FileUtil;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.OpenFileService;
@@ -29,7 +30,6 @@ import com.zenvotra.eschool.ui.home.PersonalSpaceActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import library.swipemenu.SwipeMenuLayout;
+import library.xutils.http.HttpUtils;
+import library.xutils.http.http.RequestParams;
+import library.xutils.http.http.client.HttpRequest.HttpMethod;
 import server.StubServer;
 
 /** Jobs B3 (personal cloud space, code 1) and B2 (news list with paging → share detail). */
@@ -50,7 +53,11 @@ public class PersonalSpaceTest extends AppTestBase {
     }
 
     private View openSpace() throws Exception {
-        AdapterView<?> grid = (AdapterView<?>) loginToHome().findViewById(R.id.func_gridview);
+        return openSpace(loginToHome());
+    }
+
+    private View openSpace(View home) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         int i = waitFor(() -> {
             for (int k = 0; grid.getAdapter() != null && k < grid.getAdapter().getCount(); k++) {
                 if ("1".equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(k)).getCode())) {
@@ -59,8 +66,7 @@ public class PersonalSpaceTest extends AppTestBase {
             }
             return null;
         });
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        idle();
+        tapItem(grid, i);
         return follow(PersonalSpaceActivity.class).getWindow().getDecorView();
     }
 
@@ -84,10 +90,7 @@ public class PersonalSpaceTest extends AppTestBase {
 
     /** Taps a row; rows ignore a second tap within half a second. */
     private static void tap(ListView list, String name) throws Exception {
-        clearTapGuard();
-        int p = position(list, name);
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-        idle();
+        tapItem(list, position(list, name));
     }
 
     private static FoldersResp item(ListView list, String name) {
@@ -95,23 +98,19 @@ public class PersonalSpaceTest extends AppTestBase {
     }
 
     private static View row(ListView list, String name) {
-        int p = position(list, name);
-        return ((SwipeMenuLayout) list.getAdapter().getView(p, null, list)).getContentView();
+        return ((SwipeMenuLayout) row(list, position(list, name))).getContentView();
     }
 
+    /** A finger swipes the row to the left and taps the 删除 it uncovers. */
     private static void swipeDelete(ListView list, String name) {
-        int p = position(list, name);
-        SwipeMenuLayout row = (SwipeMenuLayout) list.getAdapter().getView(p, null, list);
-        row.onSwipeStart();
-        row.swipe(-1000);
-        row.getMenuView().getChildAt(0).performClick();
-        idle();
+        SwipeMenuLayout row = (SwipeMenuLayout) row(list, position(list, name));
+        LibraryListsTest.drag(list, row.getWidth() - 20, row.getTop() + row.getHeight() / 2f, -row.getWidth() / 2f, 0);
+        idleFor(500);
+        tap(row.getMenuView().getChildAt(0));
     }
 
     private static void dialogClick(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
     }
 
     private static List<String> serverNames(String owner) {
@@ -143,6 +142,7 @@ public class PersonalSpaceTest extends AppTestBase {
         ListView mine = (ListView) space.findViewById(R.id.my_files);
         ListView shared = (ListView) space.findViewById(R.id.shared_files);
         waitFor(() -> names(mine).contains("学期工作计划.txt") && names(shared).contains("班级通讯录.txt"));
+        assertTrue(texts(space).contains("我的文件") && texts(space).contains("共享文件"));
         assertTrue(names(mine).indexOf("教学资料") < names(mine).indexOf("学期工作计划.txt"));
         assertTrue(names(mine).contains("班级通讯录.txt"));
         assertFalse(names(mine).contains("实训安排.txt"));
@@ -165,30 +165,30 @@ public class PersonalSpaceTest extends AppTestBase {
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
+    /** A folder made elsewhere (the screen shows no new-folder control: it hides its title button). */
+    private void folderMadeElsewhere(String name) throws Exception {
+        RequestParams params = new RequestParams();
+        params.addHeader("accessToken", AppUtil.getCacheResp(app, LoginResp.class).getAccessToken());
+        params.addBodyParameter("folderName", name);
+        new HttpUtils().sendSync(HttpMethod.POST, RESTUtil.getRest().getUploadUrl().replace("public", "private"), params)
+                .readString();
+    }
+
     @Test
-    public void newFolderShareUnshareAndDelete() throws Exception {
-        View space = openSpace();
+    public void shareUnshareAndSwipeDeleteAFolder() throws Exception {
+        View home = loginToHome();
+        folderMadeElsewhere("期末材料");
+        View space = openSpace(home);
         ListView mine = (ListView) space.findViewById(R.id.my_files);
         ListView shared = (ListView) space.findViewById(R.id.shared_files);
-        waitFor(() -> names(mine).contains("学期工作计划.txt"));
+        waitFor(() -> names(mine).contains("学期工作计划.txt") && "期末材料".equals(names(mine).get(0)));
 
-        // the title button (hidden by the screen) opens the new folder dialog
-        click(space, R.id.title_right_btn);
-        dialogClick(R.id.dialog_new_folder_ensure);
-        assertEquals("输入文件夹名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_new_folder_name)).setText(" 期末材料 ");
-        dialogClick(R.id.dialog_new_folder_ensure);
-        waitFor(() -> "期末材料".equals(names(mine).get(0)));
-        assertTrue(serverNames("t1001").contains("期末材料"));
-
-        row(mine, "学期工作计划.txt").findViewById(R.id.file_share).performClick();
-        idle();
+        tap(row(mine, "学期工作计划.txt").findViewById(R.id.file_share));
         dialogClick(R.id.dialog_share_ensure);
         // both lists reload: the file shows as shared in mine and appears in the shared list
         waitFor(() -> names(shared).contains("学期工作计划.txt") && item(mine, "学期工作计划.txt").isShared());
 
-        row(mine, "学期工作计划.txt").findViewById(R.id.file_share).performClick();
-        idle();
+        tap(row(mine, "学期工作计划.txt").findViewById(R.id.file_share));
         dialogClick(R.id.dialog_share_ensure);
         waitFor(() -> !names(shared).contains("学期工作计划.txt") && !item(mine, "学期工作计划.txt").isShared());
         assertTrue(names(shared).contains("班级通讯录.txt"));
@@ -198,24 +198,28 @@ public class PersonalSpaceTest extends AppTestBase {
         assertFalse(serverNames("t1001").contains("期末材料"));
     }
 
+    /** A finger pulls the list up at its end. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle();
+        LibraryListsTest.drag(list, 100, list.getHeight() - 20, 0, -300);
+        idleFor(2000);
+    }
+
     @Test
     public void newsListPagesToTheEndAndOpensTheShareDetail() throws Exception {
         click(loginToHome(), R.id.news_more);
         NewsListActivity news = follow(NewsListActivity.class);
         waitFor(() -> news.getAdapter().getCount() == 10);
         assertEquals("我院学子在省职业技能大赛中获一等奖", news.getAdapter().getItem(0).getTitle());
-        news.onLoadMore();
-        idleFor(2000);
+        ListView list = news.getListView();
+        pullUp(list);
         waitFor(() -> news.getAdapter().getCount() == 11);
-        news.onLoadMore();
-        idleFor(2000);
+        pullUp(list);
         idle();
         assertEquals(11, news.getAdapter().getCount());
 
-        ListView list = news.getListView();
-        int last = list.getHeaderViewsCount() + 10;
-        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        idle();
+        tapItem(list, list.getHeaderViewsCount() + 10);
         DetailWebShareActivity detail = follow(DetailWebShareActivity.class);
         assertEquals("http://" + serverHost() + "/pages/news/n11", detail.getIntent().getStringExtra("KEY_URL"));
         assertEquals("新闻资讯", detail.getIntent().getStringExtra("KEY_TITLE"));
