@@ -195,7 +195,7 @@ public class PersonalSpaceTest extends AppTestBase {
 
         swipeDelete(mine, "期末材料");
         waitFor(() -> !names(mine).contains("期末材料"));
-        assertFalse(serverNames("t1001").contains("期末材料"));
+        assertFalse(serverNames("1001").contains("期末材料"));
     }
 
     /** A finger pulls the list up at its end. */
