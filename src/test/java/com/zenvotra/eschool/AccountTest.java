@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -136,7 +135,7 @@ public class AccountTest extends AppTestBase {
     public void studentClientLogsInFromTheStudentWelcome() throws Exception {
         SharedUtil.putInt(app, "PRE_CLIENT_TYPE", ClientType.STUDENT.value());
         MainActivity main = login(toLoginScreen(), "student1", "123456");
-        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
+        mainTab(main, 3); // 我的
         click(root(main), R.id.btnExit);
         click(waitFor(() -> shadowOf(app).getLatestPopupWindow()).getContentView(), R.id.dialog_update_ensure);
 
@@ -227,7 +226,7 @@ public class AccountTest extends AppTestBase {
 
     private ESRebindMobileActiviy rebindScreenWithCode(String account, String phone) throws Exception {
         MainActivity main = login(toLoginScreen(), account, "123456");
-        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
+        mainTab(main, 3); // 我的
         click(root(main), R.id.rebind_mobile);
         ESRebindMobileActiviy rebind = follow(ESRebindMobileActiviy.class);
         type(rebind, R.id.rebind_mobile_mobile, phone);

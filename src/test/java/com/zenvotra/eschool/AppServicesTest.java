@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
@@ -76,7 +75,7 @@ public class AppServicesTest extends AppTestBase {
     @Test
     public void profilePhotoOpensInViewerAndSavesToPictures() throws Exception {
         MainActivity main = login();
-        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
+        mainTab(main, 3); // 我的
         click(main.getWindow().getDecorView(), R.id.layout_user);
         ZoneMyDeatilActivity zone = follow(ZoneMyDeatilActivity.class);
         click(zone.getWindow().getDecorView(), R.id.cmt_my_detail);

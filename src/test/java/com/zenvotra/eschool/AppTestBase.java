@@ -249,6 +249,29 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The first shown TextView under v that reads this text, or null. */
+    protected static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the main screen's bottom tab that shows page 0..3 (the middle button is not a page). */
+    protected static View mainTab(Activity main, int page) {
+        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(page < 2 ? page : page + 1));
+        return main.getWindow().getDecorView();
+    }
+
     /** The texts a person sees on screen, in order. */
     protected static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

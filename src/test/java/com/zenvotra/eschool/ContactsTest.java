@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -56,8 +55,7 @@ public class ContactsTest extends AppTestBase {
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser()));
-        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
-        idle();
+        mainTab(main.get(), 1);
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof MainMessageFragment) {
                 return (MainMessageFragment) f;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,19 +66,6 @@ public class HomeFeaturesTest extends AppTestBase {
         return a.getWindow().getDecorView();
     }
 
-    private static View tabNamed(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tabNamed(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Waits until the screen's waiting dialog is gone (its request has been answered). */
     private static void settle() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -94,7 +80,7 @@ public class HomeFeaturesTest extends AppTestBase {
         assertEquals(Arrays.asList("兼职(2)", "实习(1)", "就业(1)"),
                 waitFor(() -> texts(strip).contains("兼职(2)") ? texts(strip) : null));
 
-        tap(tabNamed(strip, "实习(1)"));
+        tap(withText(strip, "实习(1)"));
         TakeOfferFragment internship = null;
         for (Fragment f : offers.getSupportFragmentManager().getFragments()) {
             if (f instanceof TakeOfferFragment && f.getArguments().getInt("KEY_QUERY_TYPE") == 2) {

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.app.activity.myself.MyQRCodeActivity;
@@ -77,7 +76,7 @@ public class LibraryDbQrTest extends AppTestBase {
     @Test
     public void pendingPostIsStoredShownThenPublishedAndDeleted() throws Exception {
         MainActivity main = login();
-        View zone = tab(main, 2);
+        View zone = mainTab(main, 2);
         waitFor(() -> feed(zone).contains("今天的公开课很成功，谢谢同学们。"));
 
         click(zone, R.id.iv_add_new);
@@ -118,7 +117,7 @@ public class LibraryDbQrTest extends AppTestBase {
     @Test
     public void myQrCodeScannedFromAlbumOpensAddContact() throws Exception {
         MainActivity main = login();
-        click(tab(main, 3), R.id.my_user_code);
+        click(mainTab(main, 3), R.id.my_user_code);
         MyQRCodeActivity qr = follow(MyQRCodeActivity.class);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         File png = new File(app.getCacheDir(), "my_qrcode.png");
@@ -126,7 +125,7 @@ public class LibraryDbQrTest extends AppTestBase {
             assertTrue(code.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
 
-        tab(main, 1);
+        mainTab(main, 1);
         Fragment msg = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             msg = f instanceof MainMessageFragment ? f : msg;
@@ -148,19 +147,6 @@ public class LibraryDbQrTest extends AppTestBase {
         assertTrue(capture.isFinishing());
         AddContactActivity contact = follow(AddContactActivity.class);
         assertEquals(imId, contact.getIntent().getStringExtra("msg"));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static ZoneListAdapter adapter(View root) {

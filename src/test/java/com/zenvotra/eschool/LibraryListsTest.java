@@ -101,7 +101,7 @@ public class LibraryListsTest extends AppTestBase {
         MainActivity main = loginTeacher();
         waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser())
                 && from(new InviteMessgeDao(app), "2003"));
-        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(1)); // 消息
+        mainTab(main, 1); // 消息
         click(main.getWindow().getDecorView(), R.id.rb_downloaded);
         ListView contacts = waitFor(() -> {
             ListView found = null;

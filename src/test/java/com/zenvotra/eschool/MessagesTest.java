@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,8 +71,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser()));
-        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
-        idle();
+        mainTab(main.get(), 1);
         return child(main.get().getSupportFragmentManager().getFragments(), MainMessageFragment.class);
     }
 
@@ -325,18 +322,5 @@ public class MessagesTest extends AppTestBase {
         notices.finish();
         backToMain();
         waitFor(() -> rowNamed(contacts, "刘婷") >= 0);
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,7 +58,7 @@ public class MyTabTest extends AppTestBase {
     }
 
     private static View myTab(MainActivity main) {
-        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4)); // 我的
+        mainTab(main, 3); // 我的
         return root(main);
     }
 

@@ -89,7 +89,7 @@ public class StartTest extends AppTestBase {
 
     /** My tab -> 退出登录 -> the popup's confirm. */
     private static void logout(MainActivity main) throws Exception {
-        tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(4));
+        mainTab(main, 3);
         click(main.getWindow().getDecorView(), R.id.btnExit);
         click(waitFor(() -> shadowOf(main.getApplication()).getLatestPopupWindow()).getContentView(), R.id.dialog_update_ensure);
     }

@@ -170,8 +170,8 @@ public class TeacherSignTest extends AppTestBase {
         if (missing == 0) {
             return;
         }
-        pager.setCurrentItem(3);
-        idle();
+        tap((View) withText(root.findViewById(R.id.vpi_detail), "缺卡").getParent()); // its tab
+        assertEquals(3, pager.getCurrentItem());
         android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 3);
         ListView list = waitFor(() -> {
             ListView l = (ListView) page.getView().findViewById(R.id.detail_list);

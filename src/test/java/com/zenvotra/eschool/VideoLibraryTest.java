@@ -11,7 +11,6 @@ import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -272,23 +271,5 @@ public class VideoLibraryTest extends AppTestBase {
         input.setText("Python");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> withText(s, "Python数据处理"));
-    }
-
-    static TextView withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -63,8 +62,7 @@ public class ZonePublishTest extends AppTestBase {
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
         MainActivity main = mainController.get();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
-        idle();
+        mainTab(main, 2);
         View zone = main.getWindow().getDecorView();
         waitFor(() -> !adapter(zone).mListInfo.isEmpty());
         return zone;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -80,9 +79,7 @@ public class ZoneTest extends AppTestBase {
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        ((ViewPager) mainController.get().findViewById(R.id.viewPager)).setCurrentItem(page);
-        idle();
-        return mainController.get().getWindow().getDecorView();
+        return mainTab(mainController.get(), page);
     }
 
     /** The zone tab's feed position of the given post, loading older pages until it is there. */
