@@ -227,7 +227,7 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
                 toolsTextViews[i].setTextColor(getResources().getColor(R.color.text_color_02));
             }
         }
-        toolsTextViews[id].setBackgroundResource(R.color.white);
+        toolsTextViews[id].setBackgroundResource(R.color.gray);
         toolsTextViews[id].setTextColor(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT) ?
                 getResources().getColor(R.color.student_style_green) :
                 getResources().getColor(R.color.zone_bule));
