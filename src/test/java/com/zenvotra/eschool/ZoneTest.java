@@ -216,7 +216,7 @@ public class ZoneTest extends AppTestBase {
         tapItem(comments, at);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
         waitFor(() -> serverComment("tl1", "谢谢大家的支持") == null);
-        assertFalse(texts(root(detail)).contains("谢谢大家的支持"));
+        waitFor(() -> !texts(root(detail)).contains("谢谢大家的支持")); // the screen drops it when the reply lands
 
         // the full likers list, as the detail screen's "more" slot opens it
         ZoneZansActivity zans = launch(ZoneZansActivity.class,
