@@ -56,10 +56,6 @@ public class AccountTest extends AppTestBase {
         return follow(MainActivity.class);
     }
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.config.AppConfig;
+import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.util.BtnClickUtils;
+import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.WelcomeActivity;
 import com.zenvotra.eschool.ui.WelcomePageActivity;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -247,6 +250,40 @@ public abstract class AppTestBase {
         clearTapGuard();
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** The decor view of an activity, where its screen is drawn. */
+    protected static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Launcher -> login with this account (password 123456) -> the home tab, once its function grid is filled. */
+    protected View loginToHome(String account) throws Exception {
+        submitLogin(toLoginScreen(), account, "123456");
+        View home = root(follow(MainActivity.class));
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        return home;
+    }
+
+    /** The position of the home function of that name in a grid of functions, or -1. */
+    protected static int functionAt(AdapterView<?> grid, String name) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the home function of that name once the grid shows it. */
+    protected static void tapFunction(AdapterView<?> grid, String name) throws Exception {
+        tapItem(grid, waitFor(() -> functionAt(grid, name) >= 0 ? functionAt(grid, name) : null));
+    }
+
+    /** Waits until the screen's waiting dialog is gone (its request has been answered). */
+    protected static void settle() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The first shown TextView under v that reads this text, or null. */

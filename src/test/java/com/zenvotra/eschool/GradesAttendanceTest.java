@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotra.common.app.activity.ESLoginActivity;
-import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.askfor.AskForStudentApproveActivity;
 import com.zenvotra.eschool.ui.home.ClassroomReferActivity;
@@ -48,16 +47,6 @@ public class GradesAttendanceTest extends AppTestBase {
         AdapterView<?> all = (AdapterView<?>) mgr.findViewById(R.id.all_func_gridview);
         tapFunction(waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 0 ? all : null), name);
         return all;
-    }
-
-    private static void tapFunction(AdapterView<?> grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                tapItem(grid, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
     }
 
     /** The position of the list row (headers counted) whose texts include text, or -1. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,10 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zenvotra.common.app.activity.ESLoginActivity;
-import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.bean.TestData;
-import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.college.AdmissionDataActivity;
 import com.zenvotra.eschool.ui.college.AdmissionIntroActivity;
 import com.zenvotra.eschool.ui.college.AdmissionTestActivity;
@@ -32,7 +28,6 @@ import com.zenvotra.eschool.ui.home.WageInquiryDetailActivity;
 import com.zenvotra.eschool.ui.home.WageInquiryListActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -42,39 +37,10 @@ import java.util.List;
 /** Jobs B6 (job offers), B7 (principal mailbox), B8 (college centre and interest test), B9 (wage inquiry). */
 public class HomeFeaturesTest extends AppTestBase {
 
-    private View loginToHome(String account) throws Exception {
-        ESLoginActivity login = toLoginScreen();
-        submitLogin(login, account, "123456");
-        View home = follow(MainActivity.class).getWindow().getDecorView();
-        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-        return home;
-    }
-
-    /** Taps the function of that name in a grid of home functions. */
-    private static void tap(AdapterView<?> grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                tapItem(grid, i);
-                return;
-            }
-        }
-        throw new AssertionError("no function " + name);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    /** Waits until the screen's waiting dialog is gone (its request has been answered). */
-    private static void settle() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     @Test
     public void jobOffersCountPerTabAndOpenAPosting() throws Exception {
         View home = loginToHome("student1");
-        tap((AdapterView<?>) home.findViewById(R.id.func_gridview), "招聘信息");
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "招聘信息");
         TakeOfferListActivity offers = follow(TakeOfferListActivity.class);
         View strip = offers.findViewById(R.id.pager_tabstrip);
         assertEquals(Arrays.asList("兼职(2)", "实习(1)", "就业(1)"),
@@ -101,7 +67,7 @@ public class HomeFeaturesTest extends AppTestBase {
     @Test
     public void principalRepliesToALetterAndTheListMarksIt() throws Exception {
         View home = loginToHome("leader1");
-        tap((AdapterView<?>) home.findViewById(R.id.func_gridview), "校长信箱");
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "校长信箱");
         PrincipalMailboxListActivity list = follow(PrincipalMailboxListActivity.class);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("建议延长图书馆开放时间", list.getAdapter().getItem(0).getTitle());
@@ -129,7 +95,7 @@ public class HomeFeaturesTest extends AppTestBase {
     @Test
     public void interestTestFromTheCollegeCentreRecommendsMajors() throws Exception {
         View home = loginToHome("student1");
-        tap((AdapterView<?>) home.findViewById(R.id.func_gridview), "学院中心");
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "学院中心");
         CollegeCenterActivity centre = follow(CollegeCenterActivity.class);
         AdapterView<?> grid = (AdapterView<?>) centre.findViewById(R.id.college_gridview);
         tapItem(grid, 3);
@@ -163,11 +129,11 @@ public class HomeFeaturesTest extends AppTestBase {
     @Test
     public void wagesOfAMonthAndASlipsDetail() throws Exception {
         View home = loginToHome("teacher1");
-        tap((AdapterView<?>) home.findViewById(R.id.func_gridview), "更多");
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "更多");
         FunctionManagerActivity all = follow(FunctionManagerActivity.class);
         AdapterView<?> allGrid = (AdapterView<?>) all.findViewById(R.id.all_func_gridview);
         waitFor(() -> allGrid.getAdapter() != null && allGrid.getAdapter().getCount() > 8);
-        tap(allGrid, "工资查询");
+        tapFunction(allGrid, "工资查询");
         WageInquiryListActivity list = follow(WageInquiryListActivity.class);
         View screen = root(list);
         assertEquals("工资查询", ((TextView) list.findViewById(R.id.title_middle)).getText().toString()); // its label

@@ -16,12 +16,10 @@ import com.zenvotra.common.app.activity.DetailWebShareActivity;
 import com.zenvotra.common.bean.HomeCache;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.util.AppUtil;
-import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.home.AnnouncementInfoListActivity;
 import com.zenvotra.eschool.ui.home.FunctionManagerActivity;
 import com.zenvotra.eschool.ui.home.NewsListActivity;
 import com.zenvotra.eschool.ui.home.PrincipalMailboxListActivity;
-import com.zenvotra.common.app.activity.ESLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -36,24 +34,12 @@ public class HomeTest extends AppTestBase {
     private static final List<String> PINNED = Arrays.asList("个人空间", "课堂点名", "宿舍查寝", "我的审批", "请假申请",
             "教师考勤", "校长信箱", "更多");
 
-    private View loginToHome() throws Exception {
-        ESLoginActivity login = toLoginScreen();
-        submitLogin(login, "teacher1", "123456");
-        return follow(MainActivity.class).getWindow().getDecorView();
-    }
-
     private static List<String> names(AdapterView<?> grid) {
         List<String> out = new ArrayList<>();
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             out.add(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName());
         }
         return out;
-    }
-
-    private static void tap(AdapterView<?> list, String name) {
-        int i = names(list).indexOf(name);
-        assertTrue(name, i >= 0);
-        tapItem(list, i);
     }
 
     private Intent started(Class<?> cls) {
@@ -64,7 +50,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeShowsServerModulesBannerNewsAndNoticeAndOpensThem() throws Exception {
-        View home = loginToHome();
+        View home = loginToHome("teacher1");
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         assertEquals(PINNED, waitFor(() -> names(grid).size() == 8 ? names(grid) : null));
         AdapterView<?> news = (AdapterView<?>) home.findViewById(R.id.news_listView);
@@ -72,7 +58,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("关于元旦放假安排的通知", ((TextView) home.findViewById(R.id.topic_desc)).getText().toString());
         assertTrue(texts(home).contains("我院学子在省职业技能大赛中获一等奖"));
 
-        tap(grid, "校长信箱");
+        tapFunction(grid, "校长信箱");
         assertEquals("校长信箱", started(PrincipalMailboxListActivity.class).getStringExtra("KEY_TITLE"));
         click(home, R.id.news_more);
         started(NewsListActivity.class);
@@ -91,10 +77,10 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void managerPinsExactlySevenAndTheHomeGridFollows() throws Exception {
-        View home = loginToHome();
+        View home = loginToHome("teacher1");
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
         waitFor(() -> names(grid).size() == 8);
-        tap(grid, "更多");
+        tapFunction(grid, "更多");
         FunctionManagerActivity mgr = follow(FunctionManagerActivity.class);
         View root = mgr.getWindow().getDecorView();
         AdapterView<?> top = (AdapterView<?>) root.findViewById(R.id.top_func_gridview);
@@ -102,17 +88,17 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> names(all).contains("校历"));
 
         click(root, R.id.title_right_btn);
-        tap(top, "宿舍查寝");
-        tap(top, "教师考勤");
+        tapFunction(top, "宿舍查寝");
+        tapFunction(top, "教师考勤");
         click(root, R.id.title_right_btn);
         assertEquals("置顶区必须置满7个条目", ShadowToast.getTextOfLatestToast());
         String cacheName = HomeCache.class.getName() + "_" + AppUtil.getAccountType(app).value();
         HomeCache saved = AppUtil.getCacheResp(app, cacheName);
         assertEquals(7, saved.getTopHomeFunctions().size());
 
-        tap(all, "校历");
-        tap(all, "移动办公");
-        tap(all, "工资查询");
+        tapFunction(all, "校历");
+        tapFunction(all, "移动办公");
+        tapFunction(all, "工资查询");
         assertEquals("置顶区已经达到最大条目", ShadowToast.getTextOfLatestToast());
         click(root, R.id.title_right_btn);
         click(root, R.id.title_left_img);
@@ -120,9 +106,9 @@ public class HomeTest extends AppTestBase {
 
         assertEquals(Arrays.asList("个人空间", "课堂点名", "我的审批", "请假申请", "校长信箱", "校历", "移动办公", "更多"),
                 names(grid));
-        tap(grid, "校历");
+        tapFunction(grid, "校历");
         assertTrue(started(DetailWebActivity.class).getStringExtra("KEY_URL").endsWith("/pages/page/calendar"));
-        tap(grid, "移动办公");
+        tapFunction(grid, "移动办公");
         assertNull(shadowOf(app).getNextStartedActivity());
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(texts(popup).contains("该功能需要升级到新版本"));

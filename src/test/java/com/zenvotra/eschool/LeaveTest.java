@@ -28,7 +28,6 @@ import com.zenvotra.common.http.RESTUtil;
 import com.zenvotra.common.http.askfor.CourseInfo;
 import com.zenvotra.common.http.askfor.TeacherApprovalReasonReq;
 import com.zenvotra.common.http.askfor.TeacherLeaveApplyReq;
-import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.WelcomeActivity;
 import com.zenvotra.eschool.ui.WelcomePageActivity;
@@ -321,17 +320,7 @@ public class LeaveTest extends AppTestBase {
         }
         ESLoginActivity login = launch(ESLoginActivity.class, next);
         submitLogin(login, account, "123456");
-        View home = follow(MainActivity.class).getWindow().getDecorView();
-        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
-        int i = waitFor(() -> {
-            for (int p = 0; grid.getAdapter() != null && p < grid.getAdapter().getCount(); p++) {
-                if (function.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(p)).getName())) {
-                    return p;
-                }
-            }
-            return null;
-        });
-        tapItem(grid, i);
+        tapFunction((AdapterView<?>) root(follow(MainActivity.class)).findViewById(R.id.func_gridview), function);
         return follow(screen);
     }
 

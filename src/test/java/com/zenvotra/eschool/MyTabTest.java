@@ -62,10 +62,6 @@ public class MyTabTest extends AppTestBase {
         return root(main);
     }
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -24,12 +24,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.app.activity.SeeImagesActivity;
 import com.zenvotra.common.base.fragment.BaseXListViewFragment;
-import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.util.FileUtil;
-import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.askfor.AskForListActivity;
 import com.zenvotra.eschool.ui.home.FunctionManagerActivity;
 import com.zenvotra.eschool.ui.officialdoc.AddWorkMateActivity;
@@ -45,7 +42,6 @@ import com.zenvotra.eschool.ui.officialdoc.OpenOfficalDocFileService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,41 +58,14 @@ import server.StubServer;
 /** Jobs F1–F6: official documents issued (teacher1) and approved (leader1). */
 public class OfficialDocTest extends AppTestBase {
 
-    private View loginToHome(String account) throws Exception {
-        ESLoginActivity login = toLoginScreen();
-        submitLogin(login, account, "123456");
-        View home = follow(MainActivity.class).getWindow().getDecorView();
-        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-        return home;
-    }
-
-    private static void tap(AdapterView<?> grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                tapItem(grid, i);
-                return;
-            }
-        }
-        throw new AssertionError("no function " + name);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static void settle() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     /** teacher1: home grid "更多" -> 公文审批 (code 16) */
     private OfficialDocListActivity issuedList() throws Exception {
         View home = loginToHome("teacher1");
-        tap((AdapterView<?>) home.findViewById(R.id.func_gridview), "更多");
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "更多");
         FunctionManagerActivity all = follow(FunctionManagerActivity.class);
         AdapterView<?> allGrid = (AdapterView<?>) all.findViewById(R.id.all_func_gridview);
         waitFor(() -> allGrid.getAdapter() != null && allGrid.getAdapter().getCount() > 8);
-        tap(allGrid, "公文审批");
+        tapFunction(allGrid, "公文审批");
         return follow(OfficialDocListActivity.class);
     }
 
@@ -164,7 +133,7 @@ public class OfficialDocTest extends AppTestBase {
     /** leader1: home grid 我的审批 (code 4) -> 公文审批 (type 3) -> the waiting document */
     private OfficialDocApproveDetailActivity approverOpens(String title) throws Exception {
         View home = loginToHome("leader1");
-        tap((AdapterView<?>) home.findViewById(R.id.func_gridview), "我的审批");
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "我的审批");
         AskForListActivity kinds = follow(AskForListActivity.class);
         AdapterView<?> list = waitFor(() -> {
             AdapterView<?> l = StartTest.find(root(kinds), AdapterView.class);

@@ -14,14 +14,11 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.zenvotra.common.app.activity.DetailWebShareActivity;
-import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.http.model.FoldersResp;
 import com.zenvotra.common.http.RESTUtil;
-import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.http.model.LoginResp;
 import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.common.util.FileUtil;
-import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.OpenFileService;
 import com.zenvotra.eschool.ui.home.NewsListActivity;
 import com.zenvotra.eschool.ui.home.PersonalFileListActivity;
@@ -46,27 +43,12 @@ import server.StubServer;
 /** Jobs B3 (personal cloud space, code 1) and B2 (news list with paging → share detail). */
 public class PersonalSpaceTest extends AppTestBase {
 
-    private View loginToHome() throws Exception {
-        ESLoginActivity login = toLoginScreen();
-        submitLogin(login, "teacher1", "123456");
-        return follow(MainActivity.class).getWindow().getDecorView();
-    }
-
     private View openSpace() throws Exception {
-        return openSpace(loginToHome());
+        return openSpace(loginToHome("teacher1"));
     }
 
     private View openSpace(View home) throws Exception {
-        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
-        int i = waitFor(() -> {
-            for (int k = 0; grid.getAdapter() != null && k < grid.getAdapter().getCount(); k++) {
-                if ("1".equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(k)).getCode())) {
-                    return k;
-                }
-            }
-            return null;
-        });
-        tapItem(grid, i);
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "个人空间");
         return follow(PersonalSpaceActivity.class).getWindow().getDecorView();
     }
 
@@ -176,7 +158,7 @@ public class PersonalSpaceTest extends AppTestBase {
 
     @Test
     public void shareUnshareAndSwipeDeleteAFolder() throws Exception {
-        View home = loginToHome();
+        View home = loginToHome("teacher1");
         folderMadeElsewhere("期末材料");
         View space = openSpace(home);
         ListView mine = (ListView) space.findViewById(R.id.my_files);
@@ -208,7 +190,7 @@ public class PersonalSpaceTest extends AppTestBase {
 
     @Test
     public void newsListPagesToTheEndAndOpensTheShareDetail() throws Exception {
-        click(loginToHome(), R.id.news_more);
+        click(loginToHome("teacher1"), R.id.news_more);
         NewsListActivity news = follow(NewsListActivity.class);
         waitFor(() -> news.getAdapter().getCount() == 10);
         assertEquals("我院学子在省职业技能大赛中获一等奖", news.getAdapter().getItem(0).getTitle());

@@ -10,12 +10,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.db.bean.ClassData;
 import com.zenvotra.common.db.bean.DormsData;
 import com.zenvotra.common.http.model.AllClassResp;
-import com.zenvotra.common.http.model.HomeFunctions;
-import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyAllRoomActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyDataActivity;
@@ -35,25 +32,6 @@ import server.StubServer;
 /** Jobs B4 (classroom roll call, grid code 2) and B5 (dorm patrol, grid code 3), as teacher1. */
 public class RollCallTest extends AppTestBase {
 
-    private View loginToHome() throws Exception {
-        ESLoginActivity login = toLoginScreen();
-        submitLogin(login, "teacher1", "123456");
-        return follow(MainActivity.class).getWindow().getDecorView();
-    }
-
-    private void openTile(View home, String name) throws Exception {
-        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
-        int i = waitFor(() -> {
-            for (int k = 0; grid.getAdapter() != null && k < grid.getAdapter().getCount(); k++) {
-                if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(k)).getName())) {
-                    return k;
-                }
-            }
-            return null;
-        });
-        tapItem(grid, i);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -72,7 +50,7 @@ public class RollCallTest extends AppTestBase {
 
     @Test
     public void rollCallOfAnotherClassMarksStudentsAndStoresTheLesson() throws Exception {
-        openTile(loginToHome(), "课堂点名");
+        tapFunction((AdapterView<?>) loginToHome("teacher1").findViewById(R.id.func_gridview), "课堂点名");
         ClassroomReferActivity refer = follow(ClassroomReferActivity.class);
         ListView mine = (ListView) refer.findViewById(R.id.listview_myclass);
         waitFor(() -> mine.getAdapter().getCount() == 1);
@@ -120,7 +98,7 @@ public class RollCallTest extends AppTestBase {
 
     @Test
     public void dormPatrolMarksAbsenceAndTheRoomShowsPatrolled() throws Exception {
-        openTile(loginToHome(), "宿舍查寝");
+        tapFunction((AdapterView<?>) loginToHome("teacher1").findViewById(R.id.func_gridview), "宿舍查寝");
         BedroomOndutyActivity duty = follow(BedroomOndutyActivity.class);
         ListView mine = (ListView) duty.findViewById(R.id.listview_myclass);
         waitFor(() -> mine.getAdapter().getCount() == 1);

@@ -16,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.app.bussiness.UserManager;
-import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.http.model.MineApprovalDto;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.askfor.AskForListActivity;
@@ -82,23 +81,16 @@ public class RoomsTest extends AppTestBase {
     private void function(String name) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.func_gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-        if (!tap(grid, name)) {
-            tap(grid, "更多");
+        if (functionAt(grid, name) >= 0) {
+            tapItem(grid, functionAt(grid, name));
+        } else {
+            tapFunction(grid, "更多");
             FunctionManagerActivity more = follow(FunctionManagerActivity.class);
             AdapterView<?> all = (AdapterView<?>) more.findViewById(R.id.all_func_gridview);
             waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 8);
-            assertTrue(name, tap(all, name));
+            assertTrue(name, functionAt(all, name) >= 0);
+            tapItem(all, functionAt(all, name));
         }
-    }
-
-    private static boolean tap(AdapterView<?> grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(i)).getName())) {
-                tapItem(grid, i);
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The approval kind of that type in 我的审批 (AskForListActivity). */
@@ -140,10 +132,6 @@ public class RoomsTest extends AppTestBase {
     private static void pause() {
         clearTapGuard();
         idleFor(550);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     private static String toast() {

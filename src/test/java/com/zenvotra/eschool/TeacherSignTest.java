@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenvotra.common.app.activity.ESLoginActivity;
-import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.teachersign.CunCesPeopleListActivity;
 import com.zenvotra.eschool.ui.teachersign.MyWeekClassesActivity;
@@ -53,16 +52,7 @@ public class TeacherSignTest extends AppTestBase {
         ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
         submitLogin(login, account, "123456");
         MainActivity main = follow(MainActivity.class);
-        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.func_gridview);
-        int i = waitFor(() -> {
-            for (int k = 0; grid.getAdapter() != null && k < grid.getAdapter().getCount(); k++) {
-                if ("21".equals(((HomeFunctions.HomeFunction) grid.getAdapter().getItem(k)).getCode())) {
-                    return k;
-                }
-            }
-            return null;
-        });
-        tapItem(grid, i);
+        tapFunction((AdapterView<?>) main.findViewById(R.id.func_gridview), "教师考勤");
         return follow(TeacherSignMainActivity.class);
     }
 

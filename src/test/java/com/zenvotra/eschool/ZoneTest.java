@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -138,10 +137,6 @@ public class ZoneTest extends AppTestBase {
         z.setType(2);
         String token = AppUtil.getCacheResp(app, LoginResp.class).getAccessToken();
         assertTrue(RESTUtil.getRest().getZoneService("sday").addNewZone(z, token).execute().isSuccess());
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     private static JsonObject serverComment(String timelineId, String content) {
