@@ -45,10 +45,12 @@ import com.zenvotra.eschool.ui.askfor.MyTaskListForTeacherActivity;
 import com.zenvotra.eschool.ui.askfor.SelectChangeCoursePersonActivity;
 import com.zenvotra.eschool.ui.home.AskforOnlineListActivity;
 import com.zenvotra.eschool.ui.home.MyTaskListActivity;
+import com.zenvotra.eschool.ui.widget.CircleTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -244,6 +246,9 @@ public class LeaveTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.askfor_handle).getVisibility());
         assertFalse(detail.findViewById(R.id.askfor_access).isShown());
         seen(detail.findViewById(R.id.askfor_detail));
+        Field mark = CircleTextView.class.getDeclaredField("mBigText"); // the decision drawn in its circle
+        mark.setAccessible(true);
+        assertEquals("已同意", mark.get(seen(detail.findViewById(R.id.askfor_handle_state_state))));
         assertEquals(2, leave(leaveId).get("finalResult").getAsInt());
     }
 

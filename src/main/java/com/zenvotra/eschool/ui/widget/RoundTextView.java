@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * TextView on a filled pill-shaped (fully rounded) background whose colour is set with
- * setRoundColor.
+ * setRoundColor; until then the fill is transparent, over whatever background the view has.
  */
 public class RoundTextView extends TextView {
 
@@ -28,7 +28,7 @@ public class RoundTextView extends TextView {
     public RoundTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mRoundPaint.setStyle(Paint.Style.FILL);
-        mRoundPaint.setColor(Color.parseColor("#82cfc1"));
+        mRoundPaint.setColor(Color.TRANSPARENT);
     }
 
     public void setRoundColor(int color) {
