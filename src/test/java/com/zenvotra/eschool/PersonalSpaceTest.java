@@ -49,7 +49,10 @@ public class PersonalSpaceTest extends AppTestBase {
 
     private View openSpace(View home) throws Exception {
         tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "个人空间");
-        return follow(PersonalSpaceActivity.class).getWindow().getDecorView();
+        View space = follow(PersonalSpaceActivity.class).getWindow().getDecorView();
+        click(space, R.id.my_files_container); // both lists start folded: a tap opens each
+        click(space, R.id.shared_files_container);
+        return space;
     }
 
     /** The names of the rows a list shows (the header row holds none). */
