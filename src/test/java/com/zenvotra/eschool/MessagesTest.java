@@ -315,9 +315,10 @@ public class MessagesTest extends AppTestBase {
         ListView list = (ListView) notices.findViewById(R.id.list);
         int first = list.getHeaderViewsCount();
         assertEquals("王老师好", ((TextView) row(list, first).findViewById(R.id.message)).getText().toString());
-        tap(row(list, first).findViewById(R.id.agree));
         waitFor(() -> "刘婷".equals(((TextView) row(list, first).findViewById(R.id.name)).getText().toString()));
-        assertEquals("已同意", ((TextView) row(list, first).findViewById(R.id.user_state)).getText().toString());
+        tap(row(list, first).findViewById(R.id.agree));
+        waitFor(() -> "已同意".equals(((TextView) row(list, first).findViewById(R.id.user_state)).getText().toString()));
+        assertEquals("刘婷", ((TextView) row(list, first).findViewById(R.id.name)).getText().toString());
 
         notices.finish();
         backToMain();

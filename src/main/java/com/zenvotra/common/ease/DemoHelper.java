@@ -16,6 +16,7 @@ import com.zenvotra.common.ease.db.InviteMessgeDao;
 import com.zenvotra.common.ease.domain.InviteMessage;
 import com.zenvotra.common.http.RESTUtil;
 import com.zenvotra.common.http.model.LoginResp;
+import com.zenvotra.common.http.model.UserInfo;
 import com.zenvotra.common.logger.LogUtils;
 import com.zenvotra.common.util.AppUtil;
 
@@ -49,6 +50,11 @@ public class DemoHelper {
      * 服务器上的好友资料(im/mine/contacts)，key为imId
      */
     private final Map<String, EaseUser> serverContacts = new HashMap<String, EaseUser>();
+
+    /**
+     * 非好友(申请人、陌生会话)的资料(im/users/{imId})，不算入好友列表；值为null表示正在获取
+     */
+    private final Map<String, EaseUser> strangers = new HashMap<String, EaseUser>();
 
     private DemoHelper() {
     }
@@ -124,12 +130,70 @@ public class DemoHelper {
     }
 
     /**
-     * 某个IM账号的资料，没有时为null
+     * 某个IM账号的资料，没有时为null；非好友的资料没有时去服务器获取，取回后发出DB_DATA_CHANGED
      */
     public EaseUser getUserInfo(String imId) {
         synchronized (serverContacts) {
-            return serverContacts.get(imId);
+            EaseUser user = serverContacts.get(imId);
+            if (user != null) {
+                return user;
+            }
         }
+        synchronized (strangers) {
+            if (strangers.containsKey(imId)) {
+                return strangers.get(imId);
+            }
+        }
+        asyncFetchUserFromServer(imId);
+        return null;
+    }
+
+    /**
+     * GET im/users/{imId}，非好友的昵称和头像
+     */
+    private void asyncFetchUserFromServer(final String imId) {
+        LoginResp loginResp = appContext == null ? null : AppUtil.getCacheResp(appContext, LoginResp.class);
+        if (loginResp == null || TextUtils.isEmpty(imId)) {
+            return;
+        }
+        synchronized (strangers) {
+            if (strangers.containsKey(imId)) {
+                return;
+            }
+            strangers.put(imId, null);
+        }
+        Call<List<UserInfo>> call = RESTUtil.getRest().getService("uc").getUserContent(loginResp.getAccessToken(), imId);
+        call.enqueue(new Callback<List<UserInfo>>() {
+            @Override
+            public void onResponse(Response<List<UserInfo>> response, Retrofit retrofit) {
+                List<UserInfo> body = response.body();
+                if (!response.isSuccess() || body == null || body.isEmpty() || body.get(0).getUserInfo() == null) {
+                    forget();
+                    return;
+                }
+                UserInfo.Info info = body.get(0).getUserInfo();
+                EaseUser user = new EaseUser(imId);
+                user.setImId(imId);
+                user.setNick(info.getName());
+                user.setAvatar(info.getPhoto());
+                synchronized (strangers) {
+                    strangers.put(imId, user);
+                }
+                notifyDbChanged();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                LogUtils.e(throwable.getLocalizedMessage());
+                forget();
+            }
+
+            private void forget() {
+                synchronized (strangers) {
+                    strangers.remove(imId);
+                }
+            }
+        });
     }
 
     /**
@@ -226,6 +290,7 @@ public class DemoHelper {
 
         @Override
         public void onContactInvited(String username, String reason) {
+            getUserInfo(username);
             notifyNewInviteMessage(newMessage(username, reason, InviteMessage.InviteMesageStatus.BEINVITEED));
         }
 

@@ -1,6 +1,8 @@
 package com.zenvotra.common.ease.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -24,6 +26,7 @@ import com.easemob.easeui.utils.EaseUserUtils;
 import com.zenvotra.common.R;
 import com.zenvotra.common.base.fragment.BaseDataFragment;
 import com.zenvotra.common.ease.DemoHelper;
+import com.zenvotra.common.util.AppUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,6 +56,7 @@ public class ConversationListFragment extends BaseDataFragment {
         listView.setEmptyView(view.findViewById(R.id.tv_no_conversation));
         adapter = new ConversationAdapter(getContext());
         listView.setAdapter(adapter);
+        AppUtil.registBroadcast(getContext(), onDbChangedReceiver, DemoHelper.ACTION_DB_DATA_CHANGED);
     }
 
     @Override
@@ -82,6 +86,22 @@ public class ConversationListFragment extends BaseDataFragment {
         super.onResume();
         refresh();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppUtil.unregistBroadcast(getContext(), onDbChangedReceiver);
+    }
+
+    /**
+     * 好友或陌生人的资料取回后重绘名称和头像
+     */
+    private BroadcastReceiver onDbChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
 
     @Override
     public void onClick(View v) {
