@@ -110,7 +110,7 @@ class EschoolApi {
     private static Object list(Store s, Req req, String collection) throws ApiError {
         s.user(req);
         List<JsonElement> rows = new ArrayList<JsonElement>();
-        for (JsonObject row : s.list(collection)) {
+        for (JsonObject row : Store.newestFirst(s.list(collection), "createDate")) {
             rows.add(Store.without(row, "content"));
         }
         return Store.page(rows, req.queryInt("pageNum", 1), req.queryInt("pageSize", 10));
@@ -148,7 +148,7 @@ class EschoolApi {
 
     private static JsonArray head(Store s, String collection, int max) {
         JsonArray out = new JsonArray();
-        for (JsonObject row : s.list(collection)) {
+        for (JsonObject row : Store.newestFirst(s.list(collection), "createDate")) {
             if (out.size() >= max) {
                 break;
             }

@@ -108,7 +108,7 @@ class HomeFeaturesApi {
     private static Object mailList(Store s, Req req) throws ApiError {
         JsonObject me = s.user(req);
         List<JsonElement> rows = new ArrayList<JsonElement>();
-        for (JsonObject mail : s.list("mailbox")) {
+        for (JsonObject mail : Store.newestFirst(s.list("mailbox"), "date")) {
             if (canRead(me, mail)) {
                 rows.add(mailOf(s, mail, false));
             }

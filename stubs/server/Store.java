@@ -218,6 +218,13 @@ class Store {
         uploadDir.delete();
     }
 
+    /** A copy of the rows, newest first by a date field ("yyyy-MM-dd HH:mm…", which sorts as text). */
+    static List<JsonObject> newestFirst(List<JsonObject> rows, final String field) {
+        List<JsonObject> out = new ArrayList<JsonObject>(rows);
+        out.sort((a, b) -> String.valueOf(str(b, field)).compareTo(String.valueOf(str(a, field))));
+        return out;
+    }
+
     static String str(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
         return e == null || e.isJsonNull() ? null : e.getAsString();

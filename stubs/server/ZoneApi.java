@@ -377,6 +377,7 @@ class ZoneApi {
         for (JsonObject row : s.list("timelines")) {
             JsonObject copy = row.deepCopy();
             copy.addProperty("touchZan", likeOf(s, me, Store.str(row, "timelineId")) != null);
+            copy.addProperty("hot", 1);
             int n = type == 1 ? Store.integer(row, "zanNum", 0) : likedWithin(s, row, type == 2 ? 7 : 30);
             if (type == 1 || n > 0) {
                 likes.put(copy, n);

@@ -125,8 +125,8 @@ public class MyDownloadedFragment extends BaseDataFragment {
                     DownloadInfo mInfo = (DownloadInfo) mEntity.getRealData();
                     //skip to detail page
                     Bundle mBundle = new Bundle();
-                    // The parent id is the group id written by DownloadedAsyncTask, so it must
-                    // parse as an int.
+                    // The parent id is the group id written by DownloadedAsyncTask; the detail
+                    // screen reads KEY_ID as a string.
                     mBundle.putString("KEY_ID", node.getpId());
                     mBundle.putString("KEY_URL",mInfo.getFileSavePath());
                     SkipActivity.get(getContext()).skipToActivity(VeduItemDetailActivity.class,mBundle);

@@ -431,7 +431,7 @@ public class TrainRoomReasonActivity extends BaseTitleActivity
     private void selectClick()
     {
         if (getCurrentFocus() != null)
-        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
         SelectPicturePopupWindow popupWindow = new SelectPicturePopupWindow(getContext());
         popupWindow.show(getWindow().getDecorView());
         popupWindow.setNum(allSelectedPicture.size());
