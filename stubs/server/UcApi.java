@@ -249,7 +249,8 @@ class UcApi {
         return Store.page(rows, 1, Math.max(1, rows.size()));
     }
 
-    /** form name, no, schoolId -> ValidateResp{accountId, key} for a student not yet bound */
+    /** form name, no (the student number or the ID card's last 6 digits), schoolId -> ValidateResp{accountId, key}
+     *  for a student not yet bound */
     private static Object guideValidate(Store s, Req req) throws ApiError {
         String name = req.need("name", "请输入姓名");
         String no = req.need("no", "请输入学号");
@@ -257,7 +258,8 @@ class UcApi {
         JsonObject student = null;
         for (JsonObject acc : s.list("accounts")) {
             if ("1".equals(Store.str(acc, "accountType")) && name.equals(Store.str(acc, "name"))
-                    && no.equals(Store.str(acc, "studNo")) && schoolId.equals(Store.str(acc, "schoolId"))) {
+                    && (no.equals(Store.str(acc, "studNo")) || no.length() == 6 && acc.has("cardId")
+                        && Store.str(acc, "cardId").endsWith(no)) && schoolId.equals(Store.str(acc, "schoolId"))) {
                 student = acc;
             }
         }

@@ -159,7 +159,7 @@ public class AccountTest extends AppTestBase {
         VerifyIdentityActivity verify = follow(VerifyIdentityActivity.class);
         assertTrue(texts(root(verify)).contains("示范职业技术学院"));
         type(verify, R.id.verfy_username_et, "赵强");
-        type(verify, R.id.verfy_code_et, "2023010201");
+        type(verify, R.id.verfy_code_et, "300015"); // 学号或身份证后6位: the end of his ID card number
         click(root(verify), R.id.btn_verfy_submit);
         BundlingMobileActivity bundling = follow(BundlingMobileActivity.class);
 
