@@ -212,16 +212,20 @@ public class AppServicesTest extends AppTestBase {
     }
 
     @Test
-    public void crashBeforeAnyLoginKeepsTheLogForLater() throws Exception {
+    public void crashesBeforeAnyLoginKeepTheirLogsForLater() throws Exception {
         String marker = "crash-" + System.nanoTime();
-        Thread crashing = new Thread(() -> {
-            throw new IllegalStateException(marker);
-        });
-        crashing.start();
-        crashing.join();
+        for (String which : new String[] {"first", "second"}) { // two crashes within a second: two reports
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException(marker + which);
+            });
+            crashing.start();
+            crashing.join();
+        }
         idleFor(1000);
-        File[] logs = new File(app.getFilesDir(), "crash").listFiles();
-        assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains(marker));
+        String logs = "";
+        for (File log : new File(app.getFilesDir(), "crash").listFiles()) {
+            logs += new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(logs.contains(marker + "first") && logs.contains(marker + "second"));
     }
 }

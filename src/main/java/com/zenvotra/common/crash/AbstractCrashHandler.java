@@ -99,7 +99,8 @@ public abstract class AbstractCrashHandler implements Thread.UncaughtExceptionHa
     }
 
     /**
-     * Writes the report to files/crash/crash-yyyyMMdd-HHmmss.log; null if it cannot be written.
+     * Writes the report to files/crash/crash-yyyyMMdd-HHmmss.log (-2, -3… when that name is taken); null if it
+     * cannot be written.
      */
     private File saveCrashFile(String body) {
         File dir = new File(mContext.getFilesDir(), "crash");
@@ -108,6 +109,9 @@ public abstract class AbstractCrashHandler implements Thread.UncaughtExceptionHa
         }
         String time = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date());
         File file = new File(dir, "crash-" + time + ".log");
+        for (int i = 2; file.exists(); i++) { // another crash within the same second keeps its own report
+            file = new File(dir, "crash-" + time + "-" + i + ".log");
+        }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
