@@ -107,7 +107,7 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
         if (mIndicatorType != PageIndicator.IndicatorType.DEFAULT) {
             return;
         }
-        if (mIndicator != null) {
+        if (mIndicator != null && mIndicator != findViewById(position.getResourceId())) {
             mViewPager.removeOnPageChangeListener(mIndicator);
             ((View) mIndicator).setVisibility(View.GONE);
         }
