@@ -174,6 +174,12 @@ public class VideoLibraryTest extends AppTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        tap(withText(root.findViewById(R.id.dllayout_search_tags_hot), "Java"));
+        waitFor(() -> withText(root, "Java程序设计基础"));
+        click(root, R.id.tv_classify_arrow);
+        tapRow((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.province), "好评");
+        awaitReplies();
+        assertTrue(texts(root).toString(), texts(root).contains("共1门相关课程")); // the hot word's courses only
         input.setText("布线");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> withText(root, "共1门相关课程"));

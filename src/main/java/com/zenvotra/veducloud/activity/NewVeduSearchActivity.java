@@ -191,6 +191,7 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
                 String item = (String) historyAdapter.getItem(position);
                 if (!TextUtils.isEmpty(item)) {
                     vedu_search_editview.setText(item);
+                    search = item;
                     visibleView();
                     VeduSearchFragment veduSearchFragment = new VeduSearchFragment();
                     veduSearchFragment.setSearchListener(NewVeduSearchActivity.this);
@@ -204,6 +205,7 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
                 String item = (String) hotAdapter.getItem(position);
                 if (!TextUtils.isEmpty(item)) {
                     vedu_search_editview.setText(item);
+                    search = item;
                     visibleView();
                     VeduSearchFragment veduSearchFragment = new VeduSearchFragment();
                     veduSearchFragment.setSearchListener(NewVeduSearchActivity.this);
@@ -394,8 +396,8 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
                 visibleView();
                 VeduSearchFragment veduSearchFragment = new VeduSearchFragment();
                 veduSearchFragment.setSearchListener(NewVeduSearchActivity.this);
-                // Re-runs with the term last submitted from the keyboard, which is null if none
-                // was. History and hot-tag taps do not set this field.
+                // Re-runs with the term last searched, from the keyboard or a history or hot-tag
+                // tap, which is null if none was.
                 fragmentReplace(search, veduSearchFragment);
             }
         }
