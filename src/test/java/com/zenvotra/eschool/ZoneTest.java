@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.common.enums.ClientType;
+import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.common.ease.ui.ChatActivity;
 import com.zenvotra.common.http.zone.ZoneComments;
 import com.zenvotra.common.http.zone.ZoneZanList;
@@ -73,8 +75,12 @@ public class ZoneTest extends AppTestBase {
 
     /** Login as teacher1 and show the given main tab (2: zone, 3: my). */
     private View tab(int page) throws Exception {
+        return tab("teacher1", page);
+    }
+
+    private View tab(String account, int page) throws Exception {
         ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
-        submitLogin(login, "teacher1", "123456");
+        submitLogin(login, account, "123456");
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
@@ -209,6 +215,7 @@ public class ZoneTest extends AppTestBase {
 
         // the post's owner deletes the comment through the popup
         tapItem(comments, at);
+        assertEquals(java.util.Arrays.asList("删除评论", "取消"), texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
         waitFor(() -> serverComment("tl1", "谢谢大家的支持") == null);
         waitFor(() -> !texts(root(detail)).contains("谢谢大家的支持")); // the screen drops it when the reply lands
@@ -217,6 +224,16 @@ public class ZoneTest extends AppTestBase {
         ZoneZansActivity zans = launch(ZoneZansActivity.class,
                 new Intent(app, ZoneZansActivity.class).putExtra("KEY_ID", "tl1"));
         waitFor(() -> texts(root(zans)).contains("陈晓明"));
+    }
+
+    @Test
+    public void onTheStudentClientAPostsMoreOpensTheCopyOnlyMenu() throws Exception {
+        SharedUtil.putInt(app, "PRE_CLIENT_TYPE", ClientType.STUDENT.value());
+        tab("student1", 2);
+        ListView feed = (ListView) child(ZoneAllFagment.class).getView().findViewById(R.id.list_zone_topic);
+        tap(row(feed, feedRow("tl1")).findViewById(R.id.rl_zone_edit)); // 更多 on 王建国's post
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(java.util.Arrays.asList("复制", "取消"), texts(menu));
     }
 
     @Test
