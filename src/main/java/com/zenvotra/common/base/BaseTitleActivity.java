@@ -33,6 +33,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     }
 
     private ImageView leftImgView;
+    private TextView leftTxtView;
     private Button leftBtnView;
     private TextView middleTxtView;
     private Button rightBtnView;
@@ -47,6 +48,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 
     private void initTopWidget(View rootView) {
         leftImgView = (ImageView) rootView.findViewById(R.id.title_left_img);
+        leftTxtView = (TextView) rootView.findViewById(R.id.title_left_txt);
         leftBtnView = (Button) rootView.findViewById(R.id.title_left_btn);
         middleTxtView = (TextView) rootView.findViewById(R.id.title_middle);
         rightBtnView = (Button) rootView.findViewById(R.id.title_right_btn);
@@ -54,6 +56,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         BgLayout = (LinearLayout) rootView.findViewById(R.id.commonn_layout);
 
         leftImgView.setOnClickListener(this);
+        leftTxtView.setOnClickListener(this);
         leftBtnView.setOnClickListener(this);
         rightImgView.setOnClickListener(this);
         rightBtnView.setOnClickListener(this);
@@ -101,6 +104,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
      */
     public void showLeftImg() {
         leftImgView.setVisibility(View.VISIBLE);
+        leftTxtView.setVisibility(View.VISIBLE);
         hideLeftBtn();
     }
 
@@ -109,6 +113,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
      */
     private void hideLeftImg(int visible) {
         leftImgView.setVisibility(visible);
+        leftTxtView.setVisibility(visible);
     }
 
     public void showLeftBtn() {
@@ -209,7 +214,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == leftImgView.getId()) {
+        if (viewId == leftImgView.getId() || viewId == leftTxtView.getId()) {
             AppUtil.hideKeyBoard(getContext(), getWindow().getDecorView());
             leftClick(v);
         } else if (viewId == leftBtnView.getId()) {
