@@ -96,10 +96,14 @@ public class AccountTest extends AppTestBase {
         type(ensure, R.id.et_reset_ensure_fir_pwd, "abc1234");
         type(ensure, R.id.et_reset_ensure_repassword, "abc1234");
         click(root(ensure), R.id.btn_reset_ensure);
-        waitFor(ensure::isFinishing);
-        assertEquals(app.getString(R.string.password_success), ShadowToast.getTextOfLatestToast());
+        try {
+            waitFor(ensure::isFinishing);
+            assertEquals(app.getString(R.string.password_success), ShadowToast.getTextOfLatestToast());
 
-        login(login, "teacher2", "abc1234");
+            login(login, "teacher2", "abc1234");
+        } finally {
+            restorePassword("teacher2", "1002", "abc1234");
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.config.AppConfig;
 import com.zenvotra.common.http.model.HomeFunctions;
 import com.zenvotra.common.util.BtnClickUtils;
+import com.zenvotra.common.util.MD5;
 import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.WelcomeActivity;
 import com.zenvotra.eschool.ui.WelcomePageActivity;
@@ -309,6 +310,32 @@ public abstract class AppTestBase {
     protected static View mainTab(Activity main, int page) {
         tap(((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(page < 2 ? page : page + 1));
         return main.getWindow().getDecorView();
+    }
+
+    private static String send(String method, String path, String form, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + serverHost() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            c.setRequestProperty("accessToken", token);
+        }
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** Puts the account's password back to 123456 through the uc service, so other tests still log in. */
+    protected static void restorePassword(String account, String accountId, String current) {
+        try {
+            String body = send("POST", "/api/uc/v0.1/login",
+                    "clientType=2&account=" + account + "&password=" + MD5.md5(current), null);
+            String token = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("accessToken").getAsString();
+            send("PUT", "/api/uc/v0.1/accounts/" + accountId + "/pwd", "oldPwd=" + current + "&newPwd=123456", token);
+        } catch (Exception ignored) {
+            // the password was not changed
+        }
     }
 
     /** The texts a person sees on screen, in order. */

@@ -29,7 +29,6 @@ import com.zenvotra.common.app.activity.myself.SetAutoUpDateActivity;
 import com.zenvotra.common.app.activity.myself.SetPrivateActivity;
 import com.zenvotra.common.app.activity.myself.SetPwdActivity;
 import com.zenvotra.common.app.activity.myself.TextSizeActivity;
-import com.zenvotra.common.util.MD5;
 import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.common.zone.activity.ZoneMyDeatilActivity;
 import com.zenvotra.eschool.ui.MainActivity;
@@ -75,32 +74,6 @@ public class MyTabTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- C1 change password
-
-    private String send(String method, String path, String form, String token) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url(path)).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) {
-            c.setRequestProperty("accessToken", token);
-        }
-        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
-    /** Puts the account's password back to 123456 through the uc service, so other tests still log in. */
-    private void restorePassword(String account, String accountId, String current) {
-        try {
-            String body = send("POST", "/api/uc/v0.1/login",
-                    "clientType=2&account=" + account + "&password=" + MD5.md5(current), null);
-            String token = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("accessToken").getAsString();
-            send("PUT", "/api/uc/v0.1/accounts/" + accountId + "/pwd", "oldPwd=" + current + "&newPwd=123456", token);
-        } catch (Exception ignored) {
-            // the password was not changed
-        }
-    }
 
     @Test
     public void changedPasswordLogsOutAndTheNewOneLogsIn() throws Exception {
