@@ -3,6 +3,7 @@ package com.zenvotra.eschool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -134,5 +135,22 @@ public class RollCallTest extends AppTestBase {
         ListView again = (ListView) reopened.findViewById(R.id.listview);
         waitFor(() -> again.getAdapter().getCount() == 2 && ((DormsData) again.getAdapter().getItem(0)).isPatrol());
         assertTrue(texts(again).contains("已巡查"));
+    }
+
+    @Test
+    public void dormHomeShowsEveryOwnRoomWhoseTapOpensItsPatrol() throws Exception {
+        tapFunction((AdapterView<?>) loginToHome("teacher2").findViewById(R.id.func_gridview), "宿舍查寝");
+        BedroomOndutyActivity duty = follow(BedroomOndutyActivity.class);
+        ListView mine = (ListView) duty.findViewById(R.id.listview_myclass);
+        // the second own room's 巡查 is laid out and wholly on screen, below the first
+        View patrolTap = waitFor(() -> mine.getChildCount() == 2 ? mine.getChildAt(1) : null)
+                .findViewById(R.id.rllyt_bedroom);
+        Rect shown = new Rect();
+        assertTrue(patrolTap.getGlobalVisibleRect(shown) && shown.height() == patrolTap.getHeight());
+        tap(patrolTap);
+
+        BedroomOndutyDataActivity patrol = follow(BedroomOndutyDataActivity.class);
+        assertEquals("3号楼102", ((DormsData) patrol.getIntent().getSerializableExtra("KEY_BEDROOM")).getNo());
+        assertTrue(texts(root(patrol)).contains("3号楼102"));
     }
 }
