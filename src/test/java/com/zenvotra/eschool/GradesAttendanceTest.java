@@ -1,11 +1,15 @@
 package com.zenvotra.eschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -102,10 +106,23 @@ public class GradesAttendanceTest extends AppTestBase {
         assertEquals(-1, rowOf(scores, "大学英语"));
         assertEquals(View.GONE, data.findViewById(R.id.llyt_grade_show).getVisibility());
 
-        click(row(studentList, "刘婷"), R.id.rllt_grade); // no exams: the empty hint instead
-        View none = follow(GradeStudentDataActivity.class).getWindow().getDecorView();
+        click(row(studentList, "刘婷"), R.id.rllt_grade); // no exams: the empty hint instead, over the arrows
+        GradeStudentDataActivity noScores = follow(GradeStudentDataActivity.class);
+        View none = noScores.getWindow().getDecorView();
         waitFor(() -> none.findViewById(R.id.llyt_grade_show).getVisibility() == View.VISIBLE);
         assertEquals("", text(none, R.id.grade_time_tv));
+        for (int id : new int[] {R.id.grade_left_iv, R.id.grade_right_iv}) { // a finger on each arrow's place
+            View arrow = seen(none.findViewById(id));
+            int[] at = new int[2];
+            arrow.getLocationInWindow(at);
+            float x = at[0] + arrow.getWidth() / 2f, y = at[1] + arrow.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            none.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            none.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+            idle();
+        }
+        assertFalse(noScores.isFinishing());
+        assertNotNull(seen(withText(none, "暂无成绩数据")));
     }
 
     @Test
