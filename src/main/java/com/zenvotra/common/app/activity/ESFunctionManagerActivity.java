@@ -282,6 +282,7 @@ public abstract class ESFunctionManagerActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 mDialogUtil.dismissDialog();
+                if (mDataChanged) EventBus.getDefault().post(initEventData());
                 finish();
             }
         }).setOnClickListener(R.id.dialog_edit_cancel, new View.OnClickListener() {
@@ -319,10 +320,14 @@ public abstract class ESFunctionManagerActivity extends BaseTitleActivity {
     }
 
     private List<Integer> splitVersion(String version) {
-        String[] Version = version.split(
+        String[] Version = version == null ? new String[0] : version.split(
                 "[.]");
         if (Version.length != 3) {
-
+            String[] parts = {"0", "0", "0"};
+            for (int i = 0; i < Version.length && i < 3; i++) {
+                if (!TextUtils.isEmpty(Version[i])) parts[i] = Version[i];
+            }
+            Version = parts;
         }
         List<Integer> verList = new ArrayList<Integer>(3);
         verList.add(0, Integer.parseInt(Version[0]));
