@@ -239,6 +239,8 @@ public abstract class ESMainActivity extends BaseTitleActivity implements
 		if (savedInstanceState != null) {
 			mIndex = savedInstanceState.getInt("index");
 		}
+		super.onRestoreInstanceState(savedInstanceState);
+		mViewPager.setCurrentItem(mIndex);
 	}
 
 	private DoubleClickExitHelper mDoubleClickExitHelper;
