@@ -98,6 +98,12 @@ public class ESReSetPwdActivity extends BaseTitleActivity{
 	private int time;
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onOtherClick(View v) {
 		if(BtnClickUtils.isFastDoubleClick()){
 			return;
@@ -184,6 +190,9 @@ public class ESReSetPwdActivity extends BaseTitleActivity{
 
 			@Override
 			public void onFailure(Throwable throwable) {
+				ToastManager.getInstance(getContext()).show(
+						"获取验证码失败");
+				time = 0;
 				LogUtils.d(throwable.getLocalizedMessage());
 			}
 		});
