@@ -150,8 +150,8 @@ public class ESRebindMobileActiviy extends BaseTitleActivity implements CountDow
             if (!TextUtils.isEmpty(s)) {
                 if (StringUtil.checkIsMobile(s.toString())) {
                     // mobile keeps the last valid value. Editing to an invalid number disables the
-                    // code button but does not clear this field, so prepareRebind may still see
-                    // the earlier number.
+                    // code button but does not clear this field; prepareRebind reads the input
+                    // again before submitting.
                     mobile = s.toString().trim();
                     mGetCode.setEnabled(true);
                     mRebindMobile.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.zenvotra.common.R.drawable.verify_access, 0);
@@ -214,6 +214,7 @@ public class ESRebindMobileActiviy extends BaseTitleActivity implements CountDow
 
     private void prepareRebind() {
         CharSequence codeSequence = mCode.getText();
+        mobile = mRebindMobile.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             ToastManager.getInstance(getContext()).show("输入手机号");
         } else if (TextUtils.isEmpty(codeSequence)) {
@@ -245,10 +246,15 @@ public class ESRebindMobileActiviy extends BaseTitleActivity implements CountDow
             mCall.enqueue(new retrofit.Callback<ResultResp>() {
                 @Override
                 public void onResponse(Response<ResultResp> response, Retrofit retrofit) {
-                    // Success is judged by HTTP status alone, and the body is not read. The next
+                    // Success needs both the HTTP status and a true result in the body. The next
                     // screen receives the new number under KEY_REBIND_MOBILE.
                     if (response.isSuccess()) {
-                        skipToActivity(ESRebindMobileSuccessActivity.class, new String[]{"KEY_REBIND_MOBILE"}, new String[]{mobile});
+                        ResultResp mResultResp = response.body();
+                        if (mResultResp != null && mResultResp.isResult()) {
+                            skipToActivity(ESRebindMobileSuccessActivity.class, new String[]{"KEY_REBIND_MOBILE"}, new String[]{mobile});
+                        } else {
+                            ToastManager.getInstance(getContext()).show("绑定手机号失败");
+                        }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
