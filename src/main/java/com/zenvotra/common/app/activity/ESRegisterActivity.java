@@ -208,6 +208,12 @@ public class ESRegisterActivity extends BaseTitleActivity implements UserManager
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		etPassword.setError(null);
 		etRePassword.setError(null);
