@@ -143,6 +143,7 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onError() {
 		img.setImageResource(R.drawable.info_moren);
+		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
