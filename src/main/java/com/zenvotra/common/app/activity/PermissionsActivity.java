@@ -113,6 +113,6 @@ public class PermissionsActivity extends BaseActivity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 }
