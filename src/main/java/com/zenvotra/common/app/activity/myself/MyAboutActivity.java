@@ -238,6 +238,7 @@ public class MyAboutActivity extends BaseTitleActivity {
         // becomes [2, 10, 3], so the parts compare as numbers, not text.
         String[] ver = version.split("[.]");
         if (ver.length != 3) {
+            ver = (TextUtils.join(".", ver) + ".0.0").split("[.]");
         }
         List<Integer> verList = new ArrayList<>(3);
         verList.add(0, Integer.parseInt(ver[0]));
