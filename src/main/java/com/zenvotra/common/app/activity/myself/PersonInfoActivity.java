@@ -267,10 +267,10 @@ public class PersonInfoActivity extends BaseTitleActivity {
         }
         // With a changed photo the request must wait for upload, which swaps the local path for
         // the server path in modifyData.
-        if (modifyData.isMobileChanged() && !modifyData.isPhotoChanged()) {
-            RESTUtil.getRest().executeTask(modifyUserInfoRunnable);
-        } else if (modifyData.isPhotoChanged()) {
+        if (modifyData.isPhotoChanged() && new File(modifyData.photo).exists()) {
             upload(new File(modifyData.photo));
+        } else if (modifyData.isMobileChanged() || modifyData.isPhotoChanged()) {
+            RESTUtil.getRest().executeTask(modifyUserInfoRunnable);
         }
         EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_MINE_SUBMIT.name(), UMengDataDistribution.ES_MINE_SUBMIT.value());
     }
@@ -284,6 +284,9 @@ public class PersonInfoActivity extends BaseTitleActivity {
             String[] keys = new String[]{"KEY_IMG_URL"};
             // Shows the staged photo when there is one, otherwise the profile photo, which needs
             // mInfo to be set.
+            if (!modifyData.isPhotoChanged() && mInfo == null) {
+                return;
+            }
             String photoUrl = modifyData.isPhotoChanged() ? modifyData.photo : mInfo.getPhoto();
             String[] values = new String[]{photoUrl};
             skipToActivity(ImageDetailActivity.class, keys, values);
@@ -375,6 +378,10 @@ public class PersonInfoActivity extends BaseTitleActivity {
                 mCall = mRestService.modifyTeacherInfo(mLoginResp.getAccountId(), modifyData.mobile, modifyData.photo, mLoginResp.getAccessToken());
             } else if (ClientType.STUDENT == mClientType) {
                 mCall = mRestService.modifyStudentInfo(mLoginResp.getAccountId(), modifyData.mobile, modifyData.photo, mLoginResp.getAccessToken());
+            }
+            if (mCall == null) {
+                hideWaiting();
+                return;
             }
             mCall.enqueue(new retrofit.Callback<ResultResp>() {
                 @Override
