@@ -10,6 +10,7 @@ public class UmengUpdateAgent {
 
     private static boolean sUpdateOnlyWifi = true;
     private static boolean sUpdateCheckConfig = true;
+    private static boolean sUpdateAutoPopup = true;
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
         sUpdateOnlyWifi = onlyWifi;
@@ -19,10 +20,14 @@ public class UmengUpdateAgent {
         sUpdateCheckConfig = check;
     }
 
+    public static void setUpdateAutoPopup(boolean autoPopup) {
+        sUpdateAutoPopup = autoPopup;
+    }
+
     public static void update(Context context) {
         if (UpdateConfig.isDebug()) {
             Log.d("UmengUpdate", "update check (onlyWifi=" + sUpdateOnlyWifi + ", checkConfig="
-                    + sUpdateCheckConfig + "): no update");
+                    + sUpdateCheckConfig + ", autoPopup=" + sUpdateAutoPopup + "): no update");
         }
     }
 }

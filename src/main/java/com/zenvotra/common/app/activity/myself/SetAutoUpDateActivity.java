@@ -36,8 +36,9 @@ public class SetAutoUpDateActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Only changes the update agent's setting, and the screen stays open until cancel,
+                // Only changes the update agent's settings, and the screen stays open until cancel,
                 // back or a touch.
+                UmengUpdateAgent.setUpdateAutoPopup(true);
                 UmengUpdateAgent.setUpdateOnlyWifi(true);
             }
         });
@@ -46,7 +47,7 @@ public class SetAutoUpDateActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                UmengUpdateAgent.setUpdateCheckConfig(true);
+                UmengUpdateAgent.setUpdateAutoPopup(false);
             }
         });
         findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
