@@ -192,10 +192,12 @@ public class UserManager {
                         AppUtil.saveObject(mContext, mLoginResp, LoginResp.class.getName());
                         RESTUtil.getRest().executeTask(userinfoRunnable);
                         SharedUtil.putBoolean(mContext, "PRE_APP_IS_FIRST_LAUNCH", false);
-                        //学校名称
-                        SharedUtil.putString(mContext, "schoolName", mLoginResp.getSchoolInfo().get(0).getSchoolName());
-                        //学校logo
-                        SharedUtil.putString(mContext, "schoolLogo", mLoginResp.getSchoolInfo().get(0).getSchoolLogo());
+                        if (mLoginResp.getSchoolInfo() != null && !mLoginResp.getSchoolInfo().isEmpty()) {
+                            //学校名称
+                            SharedUtil.putString(mContext, "schoolName", mLoginResp.getSchoolInfo().get(0).getSchoolName());
+                            //学校logo
+                            SharedUtil.putString(mContext, "schoolLogo", mLoginResp.getSchoolInfo().get(0).getSchoolLogo());
+                        }
                         switch (AppUtil.getAccountType(mContext)) {
                             case TEACHER:
                                 EventUtil.setMobclickAgentEvent(mContext, UMengDataDistribution.ES_USERLOGIN_TEACHER.name(),
