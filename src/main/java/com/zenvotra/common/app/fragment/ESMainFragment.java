@@ -53,6 +53,7 @@ import com.zenvotra.common.widget.InnerListView;
 import com.zenvotra.common.widget.ScrollViewExtend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import library.adver.InfiniteIndicatorLayout;
@@ -196,6 +197,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
                 }
             }
         }
+        mHomeAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -266,9 +268,11 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
             // Any other type is ignored.
             if ("1".equalsIgnoreCase(mHomeFunction.getLinkType())) {
                 if ("0".equalsIgnoreCase(mHomeFunction.getCode())) {
-                    // Code "0" opens the function manager. The update URL is stored first, with
-                    // null saved as "".
-                    SharedUtil.putString(getContext(), "updateUrl", mHomeFunctions.getAppLatestInfo().getUpdateURL() == null ? "" : mHomeFunctions.getAppLatestInfo().getUpdateURL());
+                    // Code "0" opens the function manager. The update URL is stored first when
+                    // known, with null saved as "".
+                    if (mHomeFunctions != null && mHomeFunctions.getAppLatestInfo() != null) {
+                        SharedUtil.putString(getContext(), "updateUrl", mHomeFunctions.getAppLatestInfo().getUpdateURL() == null ? "" : mHomeFunctions.getAppLatestInfo().getUpdateURL());
+                    }
                     skipToActivity(ClassUtil.getAbsoluteClass(getContext(), ESFunctionManagerActivity.class));
                 } else {
                     // Opening one of these functions clears its hint and removes its code from the
@@ -280,7 +284,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
                             ||"18".equals(mHomeFunction.getCode())||"17".equals(mHomeFunction.getCode())
                             ||"23".equals(mHomeFunction.getCode())) {
                         mHomeFunction.setShowHint(false);
-                        statusList.remove(""+mHomeFunction.getCode());
+                        statusList.removeAll(Collections.singletonList(""+mHomeFunction.getCode()));
                         saveRedstatusArray(getContext(),statusList);
                         mHomeAdapter.notifyDataSetChanged();
                     }
@@ -387,7 +391,9 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
                     if (response.isSuccess()) {
                         mHomeFunctions = response.body();
                         //升级
-                        UpdataApp(mHomeFunctions.getAppLatestInfo());
+                        if (mHomeFunctions != null) {
+                            UpdataApp(mHomeFunctions.getAppLatestInfo());
+                        }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
@@ -401,6 +407,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
                                 getContext()).value());
                         AppUtil.saveObject(getContext(), mHomeCache, cacheFileName);
                         refreshHomeFunctions(mHomeCache);
+                        showRedStatus();
                     }
                     hideWaiting();
                 }
@@ -472,7 +479,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
                 public void onResponse(Response<ListResp<AnnouncementInfo>> response, Retrofit retrofitInstance) {
                     if (response.isSuccess()) {
                         ListResp<AnnouncementInfo> mListResp = response.body();
-                        if (mListResp != null) {
+                        if (mListResp != null && mListResp.getRows() != null && !mListResp.getRows().isEmpty()) {
                             List<AnnouncementInfo> mAnnouncementInfos = mListResp.getRows();
                             refreshAnnouncementInfo(mAnnouncementInfos);
                         }
