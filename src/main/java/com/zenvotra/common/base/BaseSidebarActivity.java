@@ -386,7 +386,10 @@ public abstract class BaseSidebarActivity extends BaseTitleActivity implements A
 
         @Override
         public Filter getFilter() {
-            return mDataFilter == null ? new DataFilter() : mDataFilter;
+            if (mDataFilter == null) {
+                mDataFilter = new DataFilter();
+            }
+            return mDataFilter;
         }
 
         @Override
