@@ -134,6 +134,12 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseTitleActivity
     private void loadData() {
         if (!showNetError()) {
             mRequestThreadHandler.request(256, new AsyncDataHandler());
+        } else if (isOnFirstLoad) {
+            isOnFirstLoad = false;
+            hideWaiting();
+        } else {
+            mSwipeXListView.stopRefresh();
+            mSwipeXListView.stopLoadMore();
         }
     }
 
