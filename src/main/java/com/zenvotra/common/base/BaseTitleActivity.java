@@ -26,6 +26,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     protected String PERMISSIONS[];
     private View mTopView;
     private PermissionsChecker mPermissionsChecker;
+    private boolean mPermissionsResultHandled;
 
     @Override
     public int topLayoutId() {
@@ -238,11 +239,13 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        boolean resultHandled = mPermissionsResultHandled;
+        mPermissionsResultHandled = false;
         if (null != PERMISSIONS && PERMISSIONS.length > 0) {
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                 // onResumePermissions is held back until PermissionsActivity returns its result.
                 PermissionsActivity.startActivityForResult(this, REQUEST_CODE, PERMISSIONS);
-            } else {
+            } else if (!resultHandled) {
                 onResumePermissions();
             }
         } else {
@@ -273,6 +276,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
             finish();
         } else if (requestCode == REQUEST_CODE
                 && resultCode == 0) {
+            mPermissionsResultHandled = true;
             onResumePermissions();
         }
     }
