@@ -49,6 +49,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
     private TextView mNoDataTv;
     private TextView mGoTv;
     private Handler mHandler;
+    private boolean mDestroyed;
 
     @Override
     public int centerLayoutId() {
@@ -263,7 +264,9 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                addToAdapter(mDatas);
+                if (!mDestroyed) {
+                    addToAdapter(mDatas);
+                }
             }
         });
     }
@@ -347,6 +350,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mHandler.removeCallbacks(mRefreshTask);
         mHandler.removeCallbacks(mLoadMoreTask);
         mRequestThreadHandler.release();
