@@ -114,6 +114,9 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
     private void onLoadData() {
         if (!showNetError()) {
             mRequestThreadHandler.request(512, new AsyncDataHandler());
+        } else {
+            mXListView.stopRefresh();
+            mXListView.stopLoadMore();
         }
     }
 
