@@ -180,13 +180,14 @@ public class AddContactActivity extends EMBaseActivity {
 							LogUtils.e(mBaseResp.toString());
 							if (mBaseResp != null) {
 								listSearch = mBaseResp.getRows();
-								// Null or empty rows keep the previous adapter. Only the "no
-								// contact" text and a toast are shown.
+								// Null or empty rows clear the list. The "no contact" text and a
+								// toast are shown.
 								if (listSearch != null && !listSearch.isEmpty()) {
 									countNews = listSearch.size();
 									listView.setAdapter(new UserListAdapter(AddContactActivity.this, listSearch));
 									noContactTv.setVisibility(View.GONE);
 								} else {
+									listView.setAdapter(null);
 									noContactTv.setVisibility(View.VISIBLE);
 									ToastManager.getInstance(getBaseContext()).show("没有该用户");
 								}
@@ -228,16 +229,16 @@ public class AddContactActivity extends EMBaseActivity {
 	 * 添加contact
 	 */
 	public void addContact(View view) {
-		// These checks compare the text in nameText. The intent carries toAddUsername, set from
+		// These checks compare toAddUsername, which the intent also carries, set from
 		// the extra or from the last search text.
-		if (EMChatManager.getInstance().getCurrentUser().equals(nameText.getText().toString())) {
+		if (EMChatManager.getInstance().getCurrentUser().equals(toAddUsername)) {
 			new EaseAlertDialog(this, R.string.not_add_myself).show();
 			return;
 		}
 
-		if (DemoHelper.getInstance().getContactList().containsKey(nameText.getText().toString())) {
+		if (DemoHelper.getInstance().getContactList().containsKey(toAddUsername)) {
 			// 提示已在好友列表中(在黑名单列表里)，无需添加
-			if (EMContactManager.getInstance().getBlackListUsernames().contains(nameText.getText().toString())) {
+			if (EMContactManager.getInstance().getBlackListUsernames().contains(toAddUsername)) {
 				new EaseAlertDialog(this, R.string.user_already_in_contactlist).show();
 				return;
 			}
@@ -363,6 +364,7 @@ public class AddContactActivity extends EMBaseActivity {
 				holder.user_sex = (ImageView) convertView.findViewById(R.id.user_sex);
 				holder.tv_imId = (TextView) convertView.findViewById(R.id.tv_imId);
 				holder.btn_indicator = (Button) convertView.findViewById(R.id.btn_indicator);
+				holder.indicatorText = holder.btn_indicator.getText();
 
 				convertView.setTag(holder);
 			} else {
@@ -393,6 +395,8 @@ public class AddContactActivity extends EMBaseActivity {
 
 			// Existing contacts get a disabled "已添加" button. The own-id check runs second, so "本人"
 			// wins if both apply.
+			holder.btn_indicator.setText(holder.indicatorText);
+			holder.btn_indicator.setEnabled(true);
 			if (DemoHelper.getInstance().getContactList().containsKey(info.getImId())) {
 				holder.btn_indicator.setText("已添加");
 				holder.btn_indicator.setEnabled(false);
@@ -418,6 +422,7 @@ public class AddContactActivity extends EMBaseActivity {
 			TextView tv_searchName, tv_imId;
 			ImageView user_sex;
 			Button btn_indicator;
+			CharSequence indicatorText;
 		}
 	}
 }
