@@ -76,7 +76,6 @@ public class AddReasonActivity extends BaseTitleActivity {
 			EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_CHAT_ASKNEWFRI.name(), UMengDataDistribution.ES_CHAT_ASKNEWFRI.value());
 		} else if (!TextUtils.isEmpty(groupid)) {
 			addToGroup(groupid, isMembersOnly);
-			EventUtil.setMobclickAgentEvent(this, UMengDataDistribution.ES_CHAT_ASKROOM.name(), UMengDataDistribution.ES_CHAT_ASKROOM.value());
 		}
 	}
 
