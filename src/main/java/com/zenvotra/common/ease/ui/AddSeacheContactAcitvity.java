@@ -158,7 +158,7 @@ public class AddSeacheContactAcitvity extends BaseTitleActivity {
 							List<LinkManData> data = mListResp.getRows();
 							// Only a non-empty row list replaces the results. A null body or empty
 							// rows show the empty view instead.
-							if (!data.isEmpty()) {
+							if (data != null && !data.isEmpty()) {
 								mSearchAdapter.setData(data);
 								mSearchAdapter.notifyDataSetChanged();
 								linearLayout.setVisibility(View.GONE);
