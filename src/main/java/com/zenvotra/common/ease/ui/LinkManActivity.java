@@ -124,7 +124,7 @@ public class LinkManActivity extends BaseSidebarActivity {
                                                    mDatas.get(i).setInitialLetter();
                                                }
                                            }
-                                       } else addDataToAdapter(null);
+                                       } else mDatas = null;
                                    } else ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                                    addDataToAdapter(mDatas);
                                }
