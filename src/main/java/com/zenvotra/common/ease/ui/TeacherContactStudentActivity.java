@@ -190,10 +190,10 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // The count comes from getPeopleNum, not from the loaded member list, so child rows
+            // Until the member list is loaded the count comes from getPeopleNum, so child rows
             // exist as soon as a group expands. getChildView then starts the member load for any
-            // row it draws while that group's list is still null.
-            return !simpleInfos.isEmpty() ? simpleInfos.get(groupPosition).getPeopleNum() : 0;
+            // row it draws while that group's list is still null. Once loaded, the list size is used.
+            return !simpleInfos.isEmpty() ? (simpleInfos.get(groupPosition).getGroupUserInfo() != null ? simpleInfos.get(groupPosition).getGroupUserInfo().size() : simpleInfos.get(groupPosition).getPeopleNum()) : 0;
         }
 
         @Override
@@ -322,7 +322,7 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
             final int childCount = getChildrenCount(groupPosition);
             if (groupPosition == 0 && childPosition == -1) {
                 return 0;
-            } else if (childPosition == childCount - 1) {
+            } else if (childPosition == childCount - 1 && (childPosition != -1 || iphoneTreeView.isGroupExpanded(groupPosition))) {
                 return 2;
             } else if (childPosition == -1 && !iphoneTreeView.isGroupExpanded(groupPosition)) {
                 return 0;
