@@ -208,8 +208,7 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
 						if (simpleInfoListResp != null) {
 							List<GroupSimpleInfo.GroupUserInfo> datas = simpleInfoListResp
 									.getRows();
-							List<GroupSimpleInfo.GroupUserInfo> firstdatas = simpleInfoListResp
-									.getRows();
+							List<GroupSimpleInfo.GroupUserInfo> firstdatas = new ArrayList<GroupSimpleInfo.GroupUserInfo>();
 							for (int i = 0; i < datas.size(); i++) {
 								if (datas.get(i).isLeader()) {
 									firstdatas.add(datas.get(i));
@@ -278,8 +277,12 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return !simpleInfos.isEmpty() ? simpleInfos.get(groupPosition)
-					.getPeopleNum() : 0;
+			if (simpleInfos.isEmpty()) {
+				return 0;
+			}
+			GroupSimpleInfo info = simpleInfos.get(groupPosition);
+			return info.getGroupUserInfo() != null ? info.getGroupUserInfo()
+					.size() : info.getPeopleNum();
 		}
 
 		@Override
