@@ -281,9 +281,8 @@ public class TeacherSeacherContactAcitvity extends BaseTitleActivity {
 
             // The message and phone buttons are hidden for anyone whose IM id is not a key in the
             // local contact list.
-            if (!DemoHelper.getInstance().getContactList().containsKey(item.getImId())) {
-                mHolder.setVisible(R.id.iv_msg, false).setVisible(R.id.iv_phone, false);
-            }
+            boolean isContact = DemoHelper.getInstance().getContactList().containsKey(item.getImId());
+            mHolder.setVisible(R.id.iv_msg, isContact).setVisible(R.id.iv_phone, isContact);
 
             mHolder.setOnClickListener(R.id.rl_UserInfo, new View.OnClickListener() {
                 @Override
