@@ -48,7 +48,9 @@ public class TreeHeaderView extends LinearLayout {
 
     @Override
     public void onDraw(Canvas canvas) {
-        drawChild(canvas, mDrawView, getDrawingTime());
+        if (mDrawView != null) {
+            drawChild(canvas, mDrawView, getDrawingTime());
+        }
     }
 
 
