@@ -1437,7 +1437,7 @@ public interface RESTService {
 
     @FormUrlEncoded
     @POST("files/validity")
-    Call<ResultResp> validityMy(@Path("path") String path, @Field("files") String files, @Header("accessToken") String accessToken);
+    Call<ResultResp> validityMy(@Field("path") String path, @Field("files") String files, @Header("accessToken") String accessToken);
 
     /**
      * 分享文件
