@@ -175,7 +175,7 @@ public class AppUtil {
         String appName = null;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            appName = context.getResources().getString(info.applicationInfo.labelRes);
+            appName = info.applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Falls back to the package name when no label is found.
