@@ -76,7 +76,12 @@ public final class BitmapHelper {
             return null;
         }
         FileInputStream is = new FileInputStream(filepath);
-        BitmapFactory.Options options = getOptions(is);
+        BitmapFactory.Options options;
+        try {
+            options = getOptions(is);
+        } finally {
+            is.close();
+        }
         return options;
     }
 
@@ -346,13 +351,16 @@ public final class BitmapHelper {
         ReadableByteChannel src = Channels.newChannel(bais);
         FileOutputStream fo = new FileOutputStream(target);
         FileChannel out = fo.getChannel();
-        out.transferFrom(src, 0, bytes.length);
-        fo.close();
-        if (src != null) {
-            src.close();
-        }
-        if (out != null) {
-            out.close();
+        try {
+            out.transferFrom(src, 0, bytes.length);
+        } finally {
+            fo.close();
+            if (src != null) {
+                src.close();
+            }
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
