@@ -3,6 +3,8 @@ package com.zenvotra.common.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,9 +65,9 @@ public class DialogUtil {
         mAlertDialog = builder.create();
 
         mAlertDialog.setCanceledOnTouchOutside(false);
-        // TYPE_SYSTEM_ALERT shows the dialog above other app windows and needs the overlay
-        // permission.
-        mAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // When the overlay permission is granted, an overlay window type shows the dialog above
+        // other app windows.
+        applyOverlayType();
         WindowManager.LayoutParams lp = mAlertDialog.getWindow().getAttributes();
         lp.width = AppUtil.getScreenWidth(mContext);
         mAlertDialog.getWindow().setAttributes(lp);
@@ -89,7 +91,7 @@ public class DialogUtil {
         mAlertDialog = builder.create();
 
         mAlertDialog.setCanceledOnTouchOutside(false);
-        mAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        applyOverlayType();
         WindowManager.LayoutParams lp = mAlertDialog.getWindow().getAttributes();
         lp.width = AppUtil.getScreenWidth(mContext);
         mAlertDialog.getWindow().setAttributes(lp);
@@ -181,5 +183,15 @@ public class DialogUtil {
         View view = retrieveView(viewId);
         view.setOnClickListener(listener);
         return this;
+    }
+
+    private void applyOverlayType() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Settings.canDrawOverlays(mContext)) {
+                mAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            }
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mContext)) {
+            mAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
     }
 }
