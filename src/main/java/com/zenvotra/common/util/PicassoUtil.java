@@ -28,6 +28,8 @@ public class PicassoUtil {
     private static PicassoUtil mPicassoUtil;
     private Context mContext;
     private boolean isAuthentication;
+    private Picasso mTokenPicasso;
+    private String mTokenPicassoToken;
 
     private PicassoUtil(Context context) {
         mContext = context;
@@ -68,8 +70,8 @@ public class PicassoUtil {
     }
 
     /**
-     * When authenticated with a token, each load builds a new OkHttpClient and Picasso. The token
-     * is read at load time, so a fresh login applies to the next load.
+     * When authenticated with a token, one OkHttpClient and Picasso are built per token and reused.
+     * The token is read at load time, so a fresh login applies to the next load.
      */
     private Picasso picasso() {
         Picasso picasso;
@@ -82,7 +84,12 @@ public class PicassoUtil {
         // header is sent.
         if (TextUtils.isEmpty(token)) {
             picasso = Picasso.with(mContext);
+        } else if (mTokenPicasso != null && token.equals(mTokenPicassoToken)) {
+            picasso = mTokenPicasso;
         } else {
+            if (mTokenPicasso != null) {
+                mTokenPicasso.shutdown();
+            }
             //token 验证
             OkHttpClient okHttpClient = new OkHttpClient();
             // As a network interceptor, it adds the header to every request actually sent,
@@ -95,6 +102,8 @@ public class PicassoUtil {
                 }
             });
             picasso = new Picasso.Builder(mContext).downloader(new OkHttpDownloader(okHttpClient)).build();
+            mTokenPicasso = picasso;
+            mTokenPicassoToken = token;
         }
 
         return picasso;
