@@ -2,6 +2,7 @@ package com.zenvotra.common.util;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -20,7 +21,9 @@ public class PropertiesUtils {
         Properties mProperties = new Properties();
         try {
             int id = context.getResources().getIdentifier(fileName, "raw", context.getPackageName());
-            mProperties.load(context.getResources().openRawResource(id));
+            try (InputStream in = context.getResources().openRawResource(id)) {
+                mProperties.load(in);
+            }
         } catch (Exception e) {
             mProperties = null;
         }
