@@ -45,6 +45,10 @@ public class UpdateVersionService extends Service {
 	}
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		Bundle bundle = intent.getExtras();
 		String downLoadUrl = bundle.getString("downloadUrl");
 		appName = bundle.getString("appName");
