@@ -86,7 +86,7 @@ public class CircleTextView extends ImageView {
 	}
 
 	/**
-	 * 根据测量模式计算宽度，非精确模式时使用当前宽度加上左右内边距
+	 * 根据测量模式计算宽度，非精确模式时使用文字所需尺寸加上左右内边距
 	 * 
 	 * @param widthMeasureSpec
 	 * @return
@@ -100,9 +100,8 @@ public class CircleTextView extends ImageView {
 		{
 			width = specSize;
 		} else {
-			// Outside EXACTLY this starts from the width of the previous layout pass. That width
-			// is 0 before the first layout, so at first wrap_content gives only the padding.
-			width = getWidth() + getPaddingLeft() + getPaddingRight();
+			// Outside EXACTLY this starts from the size the text needs, plus the padding.
+			width = contentSize() + getPaddingLeft() + getPaddingRight();
 			if (specMode == MeasureSpec.AT_MOST)// wrap_content
 			{
 				width = Math.min(width, specSize);
@@ -125,7 +124,7 @@ public class CircleTextView extends ImageView {
 		if (specMode == MeasureSpec.EXACTLY) {// match_parent , accurate
 			height = specSize;
 		} else {
-			height = getHeight() + getPaddingTop() + getPaddingBottom();
+			height = contentSize() + getPaddingTop() + getPaddingBottom();
 			if (specMode == MeasureSpec.AT_MOST) {// wrap_content
 				height = Math.min(height, specSize);
 			}
@@ -221,6 +220,11 @@ public class CircleTextView extends ImageView {
 		mRadius = radius;
 		
 		refresh();
+	}
+
+	private int contentSize() {
+		return (int) Math.ceil(Math.max(getFontlength(mTextPaint, mText),
+				getFontHeight(mTextPaint)));
 	}
 
 	private void setColor(Paint mPaint, int color) {
