@@ -122,7 +122,7 @@ public class CommonMenuItem extends RelativeLayout {
 				
 				menuTextColor = ta.getColor(R.styleable.CommonMenuItem_menu_textColor, getResources().getColor(R.color.msg_title_text_color));
 				
-				menuTextSize =(int)  ta.getDimension(R.styleable.CommonMenuItem_menu_textSize, 16);				
+				menuTextSize =(int)  ta.getDimension(R.styleable.CommonMenuItem_menu_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 	
 				ta.recycle();
 			}
@@ -170,7 +170,7 @@ public class CommonMenuItem extends RelativeLayout {
 		TextView middleView = new TextView(this.getContext());		
 		middleView.setId(MIDDLE_VIEW_ID);
 		middleView.setText(menuText);
-		middleView.setTextSize((float) menuTextSize);	
+		middleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) menuTextSize);
 		middleView.setPadding(32, 0, 32, 0);
 		middleView.setTextColor(menuTextColor);
 	    middleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -315,10 +315,10 @@ public class CommonMenuItem extends RelativeLayout {
 		// Drawn after the children so the dividers sit on top. The top one at y=1 and the bottom
 		// one at height-1 stay inside the view.
 		if(menuLineShowTop){
-			canvas.drawLine(this.getLeft(), 1.0F, this.getRight(), 1.0F, localPaint);
+			canvas.drawLine(0, 1.0F, this.getWidth(), 1.0F, localPaint);
 		}
 		if(menuLineShowBottom){
-			canvas.drawLine(this.getLeft(), this.getHeight()-1, this.getRight(), this.getHeight()-1, localPaint);
+			canvas.drawLine(0, this.getHeight()-1, this.getWidth(), this.getHeight()-1, localPaint);
 		}
 	}
 	
