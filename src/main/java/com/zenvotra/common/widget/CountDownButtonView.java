@@ -91,10 +91,7 @@ public class CountDownButtonView extends Button implements View.OnClickListener 
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (mTimer != null) {
-			mTimer.cancel();
-			mTimer = null;
-		}
+		stopCountDown();
 		super.onDetachedFromWindow();
 	}
 
