@@ -93,7 +93,8 @@ public class EaseFriendsItem extends RelativeLayout {
 				menuRightVisibility = typedArray.getBoolean(R.styleable.CommonMenuItem_menu_right_visibility, true);
 				menuText = typedArray.getString(R.styleable.CommonMenuItem_menu_text);
 				menuTextColor = typedArray.getColor(R.styleable.CommonMenuItem_menu_textColor, getResources().getColor(R.color.msg_title_text_color));
-				menuTextSize = (int)typedArray.getDimension(R.styleable.CommonMenuItem_menu_textSize, 16);
+				float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+				menuTextSize = Math.round(typedArray.getDimension(R.styleable.CommonMenuItem_menu_textSize, 16 * scaledDensity) / scaledDensity);
 				typedArray.recycle();
 			}
 		}
@@ -324,10 +325,10 @@ public class EaseFriendsItem extends RelativeLayout {
 		localPaint.setStyle(Style.STROKE);
 		localPaint.setColor(menuLineColor);
 		if (menuLineShowTop) {
-			canvas.drawLine(getLeft(), 1, getRight(), 1, localPaint);
+			canvas.drawLine(0, 1, getWidth(), 1, localPaint);
 		}
 		if (menuLineShowBottom) {
-			canvas.drawLine(getLeft(), getHeight() - 1, getRight(),
+			canvas.drawLine(0, getHeight() - 1, getWidth(),
 					getHeight() - 1, localPaint);
 		}
 	}
