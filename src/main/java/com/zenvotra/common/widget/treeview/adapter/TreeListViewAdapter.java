@@ -1,5 +1,6 @@
 package com.zenvotra.common.widget.treeview.adapter;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -45,6 +46,7 @@ public abstract class TreeListViewAdapter extends CommonAdapter<Node> implements
             setData(TreeHelper
                     .filterVisibleNodes(mAllNodes));
         } catch (Exception e) {
+            Log.e("TreeListViewAdapter", "Failed to build tree nodes", e);
         }
     }
 
