@@ -35,7 +35,7 @@ public class UpdateNickNameActivity extends BaseTitleActivity {
 
     private ClearEditText editText;
     /**
-     * Starts false, so saving is refused until the text is edited to between 1 and 8 characters.
+     * Starts false and tracks whether the edited text is between 1 and 8 characters.
      */
     private boolean canSet = false;
 
@@ -46,8 +46,8 @@ public class UpdateNickNameActivity extends BaseTitleActivity {
 
     @Override
     public void rightClick(View v) {
-        // The length message also shows when the text was never edited.
-        if (canSet) {
+        // Unedited text is accepted when its current length is between 1 and 8 characters.
+        if (canSet || (editText.length() > 0 && editText.length() <= 8)) {
             RESTUtil.getRest().executeTask(mNickRunnable);
         } else {
             ToastManager.getInstance(getContext()).show("昵称不能超过八个字！");
