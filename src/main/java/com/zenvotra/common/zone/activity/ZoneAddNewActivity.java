@@ -193,7 +193,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         mZonePublish.setTime(time);
         mZonePublish.setPostStatus(1);
         mZonePublish.setZan(zsbZan.isSwitchOpen() ? 1 : 0);
-        mZonePublish.setType(allSelectedPicture != null ? 2 : 1);
+        mZonePublish.setType(!allSelectedPicture.isEmpty() ? 2 : 1);
         mZonePublish.setZoneContent(edContent.getText().toString().trim());
         int tab = 2;
         setUMengDataDistribution(tab);
@@ -393,7 +393,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
                     setRightButtonEnable(true);
                 } else {
                     tvNum.setText("140字");
-                    setRightButtonEnable(false);
+                    setRightButtonEnable(!allSelectedPicture.isEmpty());
                 }
             }
 
