@@ -75,7 +75,7 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 
 	public static final String POST_RECEIVED_ACTION = "post_comment_action";
 
-	private static EditText mEditInput;
+	private EditText mEditInput;
 
 	private PostAdapter mCommentListAdapter;
 
@@ -196,6 +196,9 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				List<ZoneComments> commentList = mCommentListAdapter.getmListComment();
+				if (i - 2 < 0 || i - 2 >= commentList.size()) {
+					return;
+				}
 				// Only the post owner or the comment author gets the delete popup; other taps do
 				// nothing.
 				if (mInfo.getUserId().equals(mLoginResp.getAccountId()) ||
@@ -274,8 +277,7 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 		emotionMainFragment.bindShowView(emojiconIv);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.fl_emotionview_main, emotionMainFragment);
-		// The fragment goes on the back stack.
-		transaction.addToBackStack(null);
+		// The fragment is not put on the back stack.
 		transaction.commit();
 	}
 
@@ -645,10 +647,12 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 								//请求评论数据
 								RESTUtil.getRest().executeTask(new CommentsRunnable(1, 10));
 							}
-							// The waiting dialog is hidden only here, after a body has arrived. On
-							// a network failure it stays up with the toast.
+							// The waiting dialog is hidden here once a body has arrived, and also
+							// for an empty body or a network failure.
 							hideWaiting();
 
+						} else {
+							hideWaiting();
 						}
 					} else {
 						ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
@@ -660,6 +664,7 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 
 				@Override
 				public void onFailure(Throwable throwable) {
+					hideWaiting();
 					ToastManager.getInstance(getContext()).show(
 							getString(R.string.zonereqfailed));
 				}
@@ -891,6 +896,7 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 							mEditInput.setText("");
 							// After a successful post, the first 10 comments are requested again
 							// so the new comment appears.
+							page = 1;
 							RESTUtil.getRest().executeTask(new CommentsRunnable(1, 10));
 							if (isStudentType) {
 								EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_STU_SDAY_COMMENT.name(),
