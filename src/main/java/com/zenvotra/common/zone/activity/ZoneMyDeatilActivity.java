@@ -102,7 +102,9 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 		if (id == mUserIcon.getId()) {
 			new BottomPopup(getContext()).show(getWindow().getDecorView());
 		} else if (id == mUserName.getId()) {
-			skipToActivity(UpdateNickNameActivity.class, "KEY_RESULT", mInfos.getNickname());
+			if (mInfos != null) {
+				skipToActivity(UpdateNickNameActivity.class, "KEY_RESULT", mInfos.getNickname());
+			}
 		} else if (id == cmtDeatil.getId()) {
 			skipToActivity(PersonInfoActivity.class);
 		} else if (id == cmtZone.getId()) {
@@ -405,6 +407,7 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 				// cache the sender named. A missing cache is ignored.
 				UserInfo mUserInfo = (UserInfo) AppUtil.getCacheResp(context, fileName);
 				if (mUserInfo != null) {
+					ZoneMyDeatilActivity.this.mUserInfo = mUserInfo;
 					refreshUI(mUserInfo);
 				}
 			}
