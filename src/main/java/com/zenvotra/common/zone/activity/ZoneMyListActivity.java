@@ -207,6 +207,7 @@ public class ZoneMyListActivity extends BaseTitleActivity implements
                                     mListView.setPullLoadEnable(false);
                                 }
                                 if (isLoad) {
+                                    mAdapter.notifyDataSetChanged();
                                     mListView.setSelection(mListView.getLastVisiblePosition());
                                 } else {
                                     mAdapter.notifyDataSetChanged();
@@ -215,22 +216,33 @@ public class ZoneMyListActivity extends BaseTitleActivity implements
                             } else {
                                 mListView.setPullLoadEnable(false);
                                 mNoZone.setVisibility(View.VISIBLE);
+                                if (isLoad) {
+                                    page--;
+                                }
                             }
                         }
 
                     } else {
+                        if (isLoad) {
+                            page--;
+                        }
                         mNoZone.setVisibility(View.VISIBLE);
                         ToastManager.getInstance(getContext()).show("请求失败");
                         ErrorParseHelper.parseErrorMsg(getContext(),
                                 response.errorBody());
                     }
-                    // Stops the refresh indicator for every response, including a null body.
+                    // Stops the refresh and load-more indicators for every response, including a null body.
                     mListView.stopRefresh();
+                    mListView.stopLoadMore();
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    if (isLoad) {
+                        page--;
+                    }
                     mListView.stopRefresh();
+                    mListView.stopLoadMore();
                     mNoZone.setVisibility(View.VISIBLE);
                     ToastManager.getInstance(getContext()).show("请求失败");
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
