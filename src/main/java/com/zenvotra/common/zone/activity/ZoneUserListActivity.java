@@ -123,6 +123,10 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
         // The old header is removed first because setData inflates and adds a new one.
         if (!newUid.equals(userId)) {
             userId = newUid;
+            page = 1;
+            isLoad = false;
+            minfos = new ArrayList<ZoneSchoolList>();
+            layout_2.setVisibility(View.VISIBLE);
             mListView.removeHeaderView(headView);
             setData();
         }
@@ -477,9 +481,10 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
                                         && mTotal > ((page - 1) * 10)) {
                                     mListView.setPullLoadEnable(false);
                                 }
-                                // After load more, the list is kept at its last visible row; after
-                                // a refresh or the first load, the adapter is notified.
+                                // The adapter is notified; after load more, the list is also kept
+                                // at its last visible row.
                                 if (isLoad) {
+                                    mAdapter.notifyDataSetChanged();
                                     mListView.setSelection(mListView
                                             .getLastVisiblePosition());
                                 } else {
@@ -491,6 +496,9 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
                                 // paging.
                                 mNoZone.setVisibility(View.VISIBLE);
                                 mListView.setPullLoadEnable(false);
+                                if (isLoad) {
+                                    page--;
+                                }
                             }
                         }
                     } else {
@@ -500,16 +508,24 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
                         ToastManager.getInstance(getContext()).show("请求失败");
                         ErrorParseHelper.parseErrorMsg(getContext(),
                                 response.errorBody());
+                        if (isLoad) {
+                            page--;
+                        }
                     }
-                    // Runs for every response, including errors and an empty body, so the refresh
-                    // indicator never stays spinning.
+                    // Runs for every response, including errors and an empty body, so neither the
+                    // refresh nor the load-more indicator stays spinning.
                     mListView.stopRefresh();
+                    mListView.stopLoadMore();
 
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
                     mListView.stopRefresh();
+                    mListView.stopLoadMore();
+                    if (isLoad) {
+                        page--;
+                    }
                     mNoZone.setVisibility(View.VISIBLE);
                     ToastManager.getInstance(getContext()).show("请求失败");
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
