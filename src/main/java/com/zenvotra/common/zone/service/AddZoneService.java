@@ -240,8 +240,8 @@ public class AddZoneService extends Service {
 
     /**
      * Runs once per successful upload, and uploads can finish in any order. The index keeps each
-     * result in its own position. The running count is stored in the draft and broadcast as
-     * progress.
+     * result in its own position. The running count is stored in the draft, and the index is
+     * broadcast as progress (the feed marks that picture of its first row as uploaded).
      */
     public void addUploadedImageToArrayList(int index, Object imageUrl) {
         if (null != pathList) {
@@ -271,8 +271,8 @@ public class AddZoneService extends Service {
 
             File imageFile = new File(params[0].toString());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-            // The key is the formatted time, "_", and the epoch milliseconds.
-            String key = sdf.format(new Date()) + "_" + Calendar.getInstance().getTimeInMillis();
+            // The key is the formatted time, "_", the epoch milliseconds, "_", and the image index.
+            String key = sdf.format(new Date()) + "_" + Calendar.getInstance().getTimeInMillis() + "_" + params[2];
             UploadManager uploadManager = new UploadManager();
             uploadManager.put(imageFile, key, params[1].toString(), new UpCompletionHandler() {
                 @Override
