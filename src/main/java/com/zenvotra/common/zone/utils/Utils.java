@@ -19,8 +19,8 @@ public class Utils {
 
     /**
      * Makes every web address in the TextView's text a link in the given colour (spans already
-     * on the text, e.g. smileys, are kept). scheme is put in front of addresses that don't
-     * start with it ("" leaves them as they are).
+     * on the text, e.g. smileys, are kept). scheme is put in front of addresses that neither
+     * start with it nor carry a scheme of their own ("" leaves them as they are).
      */
     public static void addLinks(int color, String scheme, TextView textView) {
         CharSequence text = textView.getText();
@@ -29,7 +29,7 @@ public class Utils {
         while (matcher.find()) {
             LinkSpec spec = new LinkSpec();
             String url = matcher.group();
-            spec.url = url.startsWith(scheme) ? url : scheme + url;
+            spec.url = url.startsWith(scheme) || url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? url : scheme + url;
             spec.start = matcher.start();
             spec.end = matcher.end();
             links.add(spec);
