@@ -12,7 +12,7 @@ public class CategroyCompetor implements Comparator<Categroy> {
 	@Override
 	public int compare(Categroy lhs, Categroy rhs) {
 		// Orders categories by getNum, with larger values first.
-		return lhs.getNum() == rhs.getNum() ? 1 : lhs.getNum() > rhs.getNum() ? -1 : 1;
+		return lhs.getNum() == rhs.getNum() ? 0 : lhs.getNum() > rhs.getNum() ? -1 : 1;
 	}
 
 }
