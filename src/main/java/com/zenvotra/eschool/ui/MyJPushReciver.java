@@ -147,7 +147,7 @@ public class MyJPushReciver extends BroadcastReceiver {
                     intentAct.putExtra("KEY_LEAVE_ID", resp.getKEY_LEAVE_ID());
                     intentAct.putExtra("KEY_QUERY_TYPE", resp.getKEY_LEAVE_TYPE());
                 }
-                if (intentAct != null) {
+                if (intentAct != null && intentAct.getComponent() != null) {
                     // NEW_TASK is required because the activity is started from a receiver context
                     // rather than an activity. CLEAR_TOP clears the activities above an existing
                     // instance of the target.
