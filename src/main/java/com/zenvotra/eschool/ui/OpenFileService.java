@@ -54,6 +54,10 @@ public class OpenFileService extends Service{
 	 * file name in the received-file directory.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent == null){
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		Bundle bundle = intent.getExtras();
 		FoldersResp item = (FoldersResp) bundle.getSerializable("KEY_RESULT");
 		mFileType=(FileType) bundle.getSerializable("KEY_FILE_TYPE");
@@ -66,6 +70,7 @@ public class OpenFileService extends Service{
 		return super.onStartCommand(intent, flags, startId);
 	}
 	public void downLoadFile(final FoldersResp item, FileType mFileType) {
+		initTotal=0;
 		FileManager.getManager(getBaseContext()).downloadFile(item, mFileType, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -97,7 +102,7 @@ public class OpenFileService extends Service{
 				}
 				// Integer percentage. For example, a current of 1536 bytes out of 4096 gives
 				// 153600 / 4096 = 37.
-				long c = (current * 100) / total;
+				long c = total > 0 ? (current * 100) / total : 0;
 				notification.contentView.setTextViewText(R.id.msg, "正在下载：" + appName);
 				notification.contentView.setTextViewText(R.id.bartext, c + "%");
 				notification.contentView.setProgressBar(R.id.progressBar1, 100, (int) c, false);
