@@ -262,10 +262,12 @@ public class AskForApproveActivity extends BaseTitleActivity {
     }
 
     private void refreshHandleStateInfo(List<AskForHandleDetail.HandleStateInfo> mHandleStateInfos, int completedIndex) {
+        // The entries are the steps just before the current one, the last at completedIndex - 1.
+        int stepIndex = Math.max(0, completedIndex - mHandleStateInfos.size());
         for (AskForHandleDetail.HandleStateInfo mStateInfo : mHandleStateInfos) {
             AskForLeaveHanleStateView mHanleStateView = new AskForLeaveHanleStateView(getContext());
             final AskForHandleType mAskForHandleType = mStateInfo.getResult();
-            mHanleStateView.setAskForHandleType(mStepsView.getLabels()[completedIndex - 1])
+            mHanleStateView.setAskForHandleType(mStepsView.getLabels()[stepIndex++])
                     .setAskForHandleName(mStateInfo.getName())
                     .setAskForHandleDate(mStateInfo.getApprovalTime())
                     .setAskForHandleReason(mStateInfo.getReason())
