@@ -81,6 +81,7 @@ public class ChangeCourseApplyActivity extends BaseTitleActivity {
     private String mOtherCourseName;
     private String mOtherCourseDate;
     private int mEditMode;
+    private PopupWindow mSectionPopupWindow;
 
     @Override
     public int centerLayoutId() {
@@ -211,7 +212,7 @@ public class ChangeCourseApplyActivity extends BaseTitleActivity {
         // Ignores rapid repeat taps so one confirmation is not processed twice.
         if (!BtnClickUtils.isFastDoubleClick()) {
             if (2 == mEditMode) {
-                if (TextUtils.isEmpty(mOtherNameTxt.getText())) {
+                if (TextUtils.isEmpty(mOtherNameTxt.getText()) || mLinkManData == null) {
                     ToastManager.getInstance(getContext()).show("选择对方姓名");
                     return;
                 }
@@ -390,6 +391,7 @@ public class ChangeCourseApplyActivity extends BaseTitleActivity {
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        mSectionPopupWindow = popupWindow;
     }
 
     /**
@@ -420,6 +422,7 @@ public class ChangeCourseApplyActivity extends BaseTitleActivity {
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        mSectionPopupWindow = popupWindow;
     }
 
     private DataChanged<Bundle> initEventData() {
@@ -440,6 +443,9 @@ public class ChangeCourseApplyActivity extends BaseTitleActivity {
 
     @Override
     protected void onDestroy() {
+        if (mSectionPopupWindow != null && mSectionPopupWindow.isShowing()) {
+            mSectionPopupWindow.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
