@@ -83,15 +83,15 @@ public class FileManager {
     private void find(String objectId, FileType mFileType, FileListener mFileListener) {
         if (!AppUtil.checkNetState(mContext)) {
             ToastManager.getInstance(mContext).show(AppUtil.getNetWorkType(mContext).parse());
-        } else {
+        } else if (AppUtil.getCacheResp(mContext, LoginResp.class) != null) {
             addFileListener(mFileListener);
             RESTUtil.getRest().executeTask(new FindRunnable(objectId, mFileType));
         }
     }
 
     /**
-     * Runs on the REST executor through FindRunnable. Without a cached login no request is sent,
-     * and the listener stays registered without being called.
+     * Runs on the REST executor through FindRunnable. Without a cached login no request is sent;
+     * find registers the listener only when a cached login exists.
      */
     private void reqFind(final String objectId, final FileType mFileType) {
         final LoginResp mLoginResp = AppUtil.getCacheResp(mContext, LoginResp.class);
@@ -156,15 +156,15 @@ public class FileManager {
     public void createMy(String folderName, CreateMyListener mCreateMyListener) {
         if (!AppUtil.checkNetState(mContext)) {
             ToastManager.getInstance(mContext).show(AppUtil.getNetWorkType(mContext).parse());
-        } else {
+        } else if (AppUtil.getCacheResp(mContext, LoginResp.class) != null) {
             addFileListener(mCreateMyListener);
             RESTUtil.getRest().executeTask(new CreateMyRunnable(folderName, FileType.PRIVATE));
         }
     }
 
     /**
-     * Runs on the REST executor through CreateMyRunnable. As in reqFind, a missing login leaves
-     * the listener registered and uncalled.
+     * Runs on the REST executor through CreateMyRunnable. As in reqFind, a missing login sends
+     * no request, and createMy registers the listener only when a cached login exists.
      */
     private void reqCreateMy(String folderName, final FileType mFileType) {
         final LoginResp mLoginResp = AppUtil.getCacheResp(mContext, LoginResp.class);
@@ -221,7 +221,7 @@ public class FileManager {
     public void createShare(String objectId, ViewHolder mHolder, CreateShareListener mCreateShareListener) {
         if (!AppUtil.checkNetState(mContext)) {
             ToastManager.getInstance(mContext).show(AppUtil.getNetWorkType(mContext).parse());
-        } else {
+        } else if (AppUtil.getCacheResp(mContext, LoginResp.class) != null) {
             addFileListener(mCreateShareListener);
             RESTUtil.getRest().executeTask(new CreateShareRunnable(objectId, mHolder, FileType.PUBLIC));
         }
@@ -276,7 +276,7 @@ public class FileManager {
     private void delete(String objectId, FileType mFileType, int deletePosition, FileListener mFileListener) {
         if (!AppUtil.checkNetState(mContext)) {
             ToastManager.getInstance(mContext).show(AppUtil.getNetWorkType(mContext).parse());
-        } else {
+        } else if (AppUtil.getCacheResp(mContext, LoginResp.class) != null) {
             addFileListener(mFileListener);
             RESTUtil.getRest().executeTask(new DeleteRunnable(objectId, mFileType, deletePosition));
         }
@@ -497,8 +497,8 @@ public class FileManager {
     }
 
     /**
-     * The result only shows whether IntentHelper built an intent. It stays true even when
-     * startActivity throws.
+     * The result is true only when IntentHelper built an intent and startActivity did not
+     * throw.
      */
     public boolean openFile(File mFile) {
         Intent intent = IntentHelper.openFile(mContext, mFile);
@@ -506,10 +506,10 @@ public class FileManager {
         if (intent != null) {
             try {
                 mContext.startActivity(intent);
+                result = true;
             } catch (Exception e) {
                 // launch failures are ignored
             }
-            result = true;
         }
         return result;
     }
