@@ -120,9 +120,10 @@ public class AdmissionDataActivity extends BaseTitleActivity {
      * type replaces the earlier entry.
      */
     public void getResult(){
+        BufferedReader bfr=null;
         try{
             InputStreamReader ips=new InputStreamReader(getResources().getAssets().open("result.json"));
-            BufferedReader bfr=new BufferedReader(ips);
+            bfr=new BufferedReader(ips);
             String line;
             StringBuffer sbf=new StringBuffer();
             while((line=bfr.readLine())!=null){
@@ -139,6 +140,14 @@ public class AdmissionDataActivity extends BaseTitleActivity {
         }catch(Exception e){
             Log.e("error",e.toString());
             e.printStackTrace();
+        }finally{
+            if(bfr!=null){
+                try{
+                    bfr.close();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
