@@ -108,9 +108,10 @@ public class AdmissionTestActivity extends BaseTitleActivity {
      */
     public void getProblem() {
         problems = new ArrayList<>();
+        BufferedReader bfr = null;
         try {
             InputStreamReader ips = new InputStreamReader(getResources().getAssets().open("problem.json"));
-            BufferedReader bfr = new BufferedReader(ips);
+            bfr = new BufferedReader(ips);
             String line;
             StringBuffer sbf = new StringBuffer();
             while ((line = bfr.readLine()) != null) {
@@ -123,6 +124,14 @@ public class AdmissionTestActivity extends BaseTitleActivity {
         } catch (IOException e) {
             Log.e("error", e.toString());
             e.printStackTrace();
+        } finally {
+            if (bfr != null) {
+                try {
+                    bfr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
