@@ -214,10 +214,13 @@ public class ConferenceRoomApprovalListFragment extends
     }
 
     /**
-     * Every load, including empty or failed ones, broadcasts so the activity can refresh the tab
-     * counts.
+     * Every load while the fragment is attached, including empty or failed ones, broadcasts so the
+     * activity can refresh the tab counts.
      */
     private void fillDataToAdapter(List<MRAApprovalDto> mAskForRecordInfos) {
+        if (getContext() == null) {
+            return;
+        }
         addDataToAdapter(mAskForRecordInfos);
         //发广播通知同类型数量刷新
         Intent intent = new Intent("CONFERENCE_ROOM_APPROVAL_CHANGED");
