@@ -145,6 +145,7 @@ public class ConferenceRoomListActivity extends BaseTitleActivity {
         }
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getAskForService("mra");
