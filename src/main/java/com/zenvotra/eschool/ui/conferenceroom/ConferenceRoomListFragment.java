@@ -184,6 +184,8 @@ public class ConferenceRoomListFragment extends BaseXListViewFragment<MRARelease
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                 }
             });
+        } else {
+            fillDataToAdapter(null);
         }
     }
 
@@ -193,6 +195,8 @@ public class ConferenceRoomListFragment extends BaseXListViewFragment<MRARelease
         //通知会议室记录已更新
         Intent intent = new Intent("CONFERENCE_ROOM_CHANGED");
         // Sent after every fill, including empty and failed loads.
-        getContext().sendBroadcast(intent);
+        if (getContext() != null) {
+            getContext().sendBroadcast(intent);
+        }
     }
 }
