@@ -210,11 +210,14 @@ public class AskforOnlineFragment extends BaseXListViewFragment<TeacherMineAskFo
     }
 
     /**
-     * Every fill, including null, sends the "LIST_DATA_CHANGED" broadcast.
+     * Every fill made while attached, including null, sends the "LIST_DATA_CHANGED" broadcast.
      */
     private void fillDataToAdapter(List<TeacherMineAskForInfo> mAskForRecordInfos) {
 
         addDataToAdapter(mAskForRecordInfos);
+        if (getContext() == null) {
+            return;
+        }
         Intent intent = new Intent("LIST_DATA_CHANGED");
         getContext().sendBroadcast(intent);
     }
