@@ -348,6 +348,9 @@ public class MainTouristFragment extends BaseDataFragment
                 public void onFailure(Throwable t) {
                     // On network failure the cached data is shown again.
                     LogUtils.e(t.getLocalizedMessage());
+                    if (null == getContext()) {
+                        return;
+                    }
                     String cacheFileName = String.format("%s_%d", HomeInfo.class.getName(),
                             AppUtil.getAccountType(getContext()).value());
                     HomeInfo mHomeInfo = (HomeInfo) AppUtil.getCacheResp(getContext(), cacheFileName);
@@ -356,6 +359,9 @@ public class MainTouristFragment extends BaseDataFragment
 
                 @Override
                 public void onResponse(Response<HomeInfo> response, Retrofit retrofit) {
+                    if (null == getContext()) {
+                        return;
+                    }
                     String cacheFileName = String.format("%s_%d", HomeInfo.class.getName(),
                             AppUtil.getAccountType(getContext()).value());
                     HomeInfo mHomeInfo;
