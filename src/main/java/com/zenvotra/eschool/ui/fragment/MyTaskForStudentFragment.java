@@ -1,7 +1,10 @@
 package com.zenvotra.eschool.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -224,6 +227,14 @@ public class MyTaskForStudentFragment extends BaseXListViewFragment<AskForStuden
                     LogUtils.e("onFailure " + t.getLocalizedMessage());
                 }
             });
+        } else {
+            // No cached login: still fill with null on the main thread so loading finishes.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    fillDataToAdapter(null);
+                }
+            });
         }
     }
 
@@ -234,7 +245,10 @@ public class MyTaskForStudentFragment extends BaseXListViewFragment<AskForStuden
         addDataToAdapter(mAskForRecordInfos);
         // Broadcast after every fill, including empty and failed ones.
         Intent intent = new Intent("LIST_DATA_CHANGED");
-        getContext().sendBroadcast(intent);
+        Context context = getContext();
+        if (null != context) {
+            context.sendBroadcast(intent);
+        }
     }
 
     /**
