@@ -244,7 +244,9 @@ public class MyTaskFragment extends BaseXListViewFragment<AskForRecordInfo> {
         // apart.
         intent.putExtra("KEY_QUERY_TYPE", mQueryType);
         intent.putExtra("KEY_LIST_SIZE", listSize);
-        getContext().sendBroadcast(intent);
+        if (null != getContext()) {
+            getContext().sendBroadcast(intent);
+        }
     }
 
     /**
