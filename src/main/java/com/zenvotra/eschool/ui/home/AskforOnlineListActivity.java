@@ -99,7 +99,8 @@ public class AskforOnlineListActivity extends BaseTitleActivity {
 
     @Override
     public void setData() {
-        // hideWaiting is called only from the request callbacks.
+        // hideWaiting is called from the request callbacks, by showNetError when offline, or directly
+        // when no login is cached.
         showWaiting(null);
         RESTUtil.getRest().executeTask(mAskForMineTotals);
     }
@@ -176,6 +177,8 @@ public class AskforOnlineListActivity extends BaseTitleActivity {
                         LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                     }
                 });
+            } else {
+                hideWaiting();
             }
         }
     }
