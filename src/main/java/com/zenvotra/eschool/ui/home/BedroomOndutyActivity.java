@@ -142,10 +142,16 @@ public class BedroomOndutyActivity extends BaseTitleActivity {
                 // or the delete edits a different file.
                 String cacheFileName = String.format("%s_%d", MyBedRoomCloudList.class.getName(), AppUtil.getAccountType(getContext()).value());
                 MyBedRoomCloudList mclassCloudList = AppUtil.getCacheResp(getContext(), cacheFileName);
-                // The row is removed from the cached list itself, which is saved before the UI is
-                // rebuilt. refreshUI then filters out my rooms again and fires another my-room
-                // request.
-                mclassCloudList.getInfos().remove(position);
+                // The room shown in the row is removed from the cached list by its number, and the
+                // list is saved before the UI is rebuilt. refreshUI then filters out my rooms again
+                // and fires another my-room request.
+                String removedNo = otherclassadapter.getAllData().get(position).getNo();
+                for (int i = 0; i < mclassCloudList.getInfos().size(); i++) {
+                    if (mclassCloudList.getInfos().get(i).getNo().equals(removedNo)) {
+                        mclassCloudList.getInfos().remove(i);
+                        break;
+                    }
+                }
                 AppUtil.saveObject(getContext(), mclassCloudList, cacheFileName);
                 refreshUI(mclassCloudList);
             }
@@ -155,9 +161,9 @@ public class BedroomOndutyActivity extends BaseTitleActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 MyBedRoomCloudList myClassCloudList = getclassCloudList();
-                // This reads the cached list again rather than the adapter's data, and the click
-                // position is reduced by one before indexing it.
-                DormsData mData = myClassCloudList.getInfos().get(position - 1);
+                // This reads the adapter's displayed data, and the click position is reduced by
+                // one before indexing it.
+                DormsData mData = otherclassadapter.getAllData().get(position - 1);
                 Intent intent = new Intent(getContext(), BedroomOndutyDataActivity.class);
                 intent.putExtra("KEY_BEDROOM", mData);
                 intent.putExtra("KEY_QUERY_TYPE", false);
