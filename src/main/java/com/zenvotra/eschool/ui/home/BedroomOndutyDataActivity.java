@@ -2,6 +2,7 @@ package com.zenvotra.eschool.ui.home;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Button;
@@ -124,20 +125,18 @@ public class BedroomOndutyDataActivity extends
 
     @Override
     public void rightClick(View v) {
-        // The absence list is read when the tap happens; a missing patrol record makes getAbsence
-        // fail here.
+        // The absence list is read when the tap happens; a missing patrol record blocks the
+        // submit.
+        if (studentData == null) {
+            ToastManager.getInstance(getContext()).show("巡查记录未加载");
+            return;
+        }
         if (!BtnClickUtils.isFastDoubleClick()) {
             //点击提交
             submitstatus(id, studentData.getAbsence());
             EventUtil.setMobclickAgentEvent(getContext(), UMengDataDistribution.ES_MAIN_QSXCSUBMIT.name(), UMengDataDistribution.ES_MAIN_QSXCSUBMIT.value());
         } else {
             ToastManager.getInstance(getContext()).show("请勿重复提交！");
-        }
-
-        // Only set when the caller passed KEY_QUERY_TYPE as true. It runs on every tap, even when
-        // the submit was blocked as a double click.
-        if (isSave) {
-            cacheClass();
         }
     }
 
@@ -360,6 +359,10 @@ public class BedroomOndutyDataActivity extends
                                 if (mBaseResp != null && mBaseResp.isResult()) {
                                     LogUtils.e(mBaseResp.toString());
                                     ToastManager.getInstance(getContext()).show("提交成功");
+                                    // Only set when the caller passed KEY_QUERY_TYPE as true.
+                                    if (isSave) {
+                                        cacheClass();
+                                    }
                                     // The screen closes only when the server reports a true
                                     // result. A failed result keeps it open so the user can retry.
                                     finish();
@@ -438,6 +441,16 @@ public class BedroomOndutyDataActivity extends
         // another student's label.
         mRoundTextView.setText("");
         mRoundTextView.setRoundColor(Color.parseColor("#ef8f7f"));
+        absencePos.delete(position);
+        relativeLayout.setEnabled(true);
+        Object defaultBg = relativeLayout.getTag(R.id.rllyt_status);
+        if (defaultBg == null) {
+            Drawable bg = relativeLayout.getBackground();
+            defaultBg = (bg != null && bg.getConstantState() != null) ? bg.getConstantState() : Boolean.FALSE;
+            relativeLayout.setTag(R.id.rllyt_status, defaultBg);
+        }
+        relativeLayout.setBackgroundDrawable(defaultBg instanceof Drawable.ConstantState
+                ? ((Drawable.ConstantState) defaultBg).newDrawable() : null);
 
         // Rows fall back to the blank default until the patrol record has loaded, and
         // getreferstatus refreshes the list once it arrives.
@@ -502,6 +515,11 @@ public class BedroomOndutyDataActivity extends
     }
 
     private void clickAbsenceOrLate() {
+
+        if (studentData == null || studentData.getAbsence() == null) {
+            ToastManager.getInstance(getContext()).show("巡查记录未加载");
+            return;
+        }
 
         // Acts on the row last opened in clickSign, so this relies on clickSign having stored
         // this.position first.
