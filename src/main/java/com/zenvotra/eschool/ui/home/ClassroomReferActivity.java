@@ -152,8 +152,22 @@ public class ClassroomReferActivity extends BaseTitleActivity {
                 String cacheFileName = String.format("%s_%d", MyClassCloudList.class.getName(), AppUtil
                         .getAccountType(getContext()).value());
                 MyClassCloudList mclassCloudList = AppUtil.getCacheResp(getContext(), cacheFileName);
-                // The menu position is used as the cache index directly, with no offset.
-                mclassCloudList.getInfos().remove(position);
+                // The shown row is matched to its cache entry by name and by its order among
+                // shown rows with that name.
+                List<AllClassResp> shownList = otherclassadapter.getAllData();
+                String shownName = shownList.get(position).getName();
+                int sameNameBefore = 0;
+                for (int j = 0; j < position; j++) {
+                    if (shownList.get(j).getName().equals(shownName)) {
+                        sameNameBefore++;
+                    }
+                }
+                for (int j = 0; j < mclassCloudList.getInfos().size(); j++) {
+                    if (mclassCloudList.getInfos().get(j).getName().equals(shownName) && sameNameBefore-- == 0) {
+                        mclassCloudList.getInfos().remove(j);
+                        break;
+                    }
+                }
                 // The cache is saved before refreshUI runs, so entries that refreshUI later hides
                 // for matching one of the user's classes are still kept in the stored list.
                 AppUtil.saveObject(getContext(), mclassCloudList, cacheFileName);
@@ -164,9 +178,9 @@ public class ClassroomReferActivity extends BaseTitleActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyClassCloudList myClassCloudList = getclassCloudList();
-                // The click position is one ahead of the cache index, so position 1 opens the
-                // first cached entry.
-                AllClassResp mData = myClassCloudList.getInfos().get(position - 1);
+                // The click position is one ahead of the shown list index, so position 1 opens the
+                // first shown entry.
+                AllClassResp mData = otherclassadapter.getAllData().get(position - 1);
                 Intent intent = new Intent(getContext(), NewClassroomReferDataActivity.class);
                 intent.putExtra("KEY_BEDROOM", mData);
                 intent.putExtra("KEY_QUERY_TYPE", false);
@@ -275,9 +289,11 @@ public class ClassroomReferActivity extends BaseTitleActivity {
                                         // screen.
                                         if (otherclassadapter.getAllData().get(j).getName().equals(classDatas.get(i).getName())) {
                                             otherclassadapter.getAllData().remove(j);
+                                            j--;
                                         }
                                     }
                                 }
+                                otherclassadapter.notifyDataSetChanged();
                                 //判断所有班级列表数量是否为0
                                 if (otherclassadapter.getAllData().size() == 0) {
                                     textView_otherclass.setVisibility(View.GONE);
@@ -334,6 +350,7 @@ public class ClassroomReferActivity extends BaseTitleActivity {
                     for (int j = 0; j < classCloudList.getInfos().size(); j++) {
                         if (classCloudList.getInfos().get(j).getName().equals(classDatas.get(i).getName())) {
                             classCloudList.getInfos().remove(j);
+                            j--;
                         }
                     }
                 }
