@@ -26,6 +26,7 @@ import com.zenvotra.common.util.ToastManager;
 import com.zenvotra.common.widget.CircleImageView;
 import com.zenvotra.eschool.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -118,11 +119,11 @@ public class GradeStudentDataActivity extends BaseTitleActivity {
             public void onClick(View view) {
                 // The left end is found by comparing the shown title with the first exam's title,
                 // not by checking num.
-                if(!examscores.get(0).getTitle().equals(timeTv.getText().toString())) {
+                if(examscores != null && !examscores.isEmpty() && !examscores.get(0).getTitle().equals(timeTv.getText().toString())) {
                     num = num-1;
                     timeTv.setText(examscores.get(num).getTitle());
                     // Each step fetches that exam's score items, replacing the list contents when
-                    // the reply has items.
+                    // the reply has a body.
                     RESTUtil.getRest().executeTask(new mStudentDataRunnable(examscores.get(num).getId()));
                 }else {
                     ToastManager.getInstance(getContext()).show("暂无更多成绩数据");
@@ -133,7 +134,7 @@ public class GradeStudentDataActivity extends BaseTitleActivity {
             @Override
             public void onClick(View view) {
                 // Same check against the last exam's title marks the right end.
-                if(!examscores.get(examscores.size()-1).getTitle().equals(timeTv.getText().toString())){
+                if(examscores != null && !examscores.isEmpty() && !examscores.get(examscores.size()-1).getTitle().equals(timeTv.getText().toString())){
                     num = num+1;
                     timeTv.setText(examscores.get(num).getTitle());
                     RESTUtil.getRest().executeTask(new mStudentDataRunnable(examscores.get(num).getId()));
@@ -235,10 +236,13 @@ public class GradeStudentDataActivity extends BaseTitleActivity {
                         ExamscoreData mBaseResp = response.body();
                         if (mBaseResp != null) {
                             LogUtils.e(mBaseResp.toString());
-                            // The adapter is given new data only when the item list is non-null
-                            // and non-empty.
+                            // The adapter is given the item list when it is non-null and
+                            // non-empty, and is cleared otherwise.
                             if (mBaseResp.getExamScoreItemList() != null&&!mBaseResp.getExamScoreItemList().isEmpty()) {
                                 madapter.setData(mBaseResp.getExamScoreItemList());
+                                madapter.notifyDataSetChanged();
+                            } else {
+                                madapter.setData(new ArrayList<ExamscoreData.ExamScoreItemList>());
                                 madapter.notifyDataSetChanged();
                             }
                         } else {
