@@ -103,6 +103,9 @@ public class GradeStudentListActivity extends BaseSidebarActivity {
                             addDataToAdapter(null);
                             ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                         }
+                    } else {
+                        addDataToAdapter(null);
+                        ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
                     hideWaiting();
                 }
