@@ -15,6 +15,9 @@ import com.zenvotra.common.util.EventUtil;
 import com.zenvotra.common.util.ToastManager;
 import com.zenvotra.eschool.R;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.List;
 
 import retrofit.Call;
@@ -110,6 +113,14 @@ public class NewsListActivity extends BaseXListViewActivity<NewsInfo> {
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    addDataToAdapter(null);
+                    ToastManager.getInstance(getContext()).show("请求失败");
+                }
+            });
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
                     addDataToAdapter(null);
                     ToastManager.getInstance(getContext()).show("请求失败");
                 }
