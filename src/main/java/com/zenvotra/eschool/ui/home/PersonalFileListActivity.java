@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zenvotra.common.base.BaseSwipeListViewActivity;
 import com.zenvotra.common.base.adapter.ViewHolder;
@@ -310,7 +311,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
                     Intent itApk = IntentHelper.getApkFileIntent(responseInfo.result.getAbsolutePath());
                     startActivity(itApk);
                 } catch (Exception e) {
-
+                    Toast.makeText(getContext(), "安装应用失败", Toast.LENGTH_SHORT).show();
                 }
                 hideWaiting();
             }
@@ -322,7 +323,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
                     Intent itApk = IntentHelper.getApkFileIntent(filepath);
                     startActivity(itApk);
                 } catch (Exception e) {
-
+                    Toast.makeText(getContext(), "安装应用失败", Toast.LENGTH_SHORT).show();
                 }
                 hideWaiting();
             }
