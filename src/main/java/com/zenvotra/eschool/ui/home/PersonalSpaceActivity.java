@@ -368,6 +368,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
                 try {
                     startActivity(IntentHelper.getApkFileIntent(responseInfo.result.getAbsolutePath()));
                 } catch (Exception e) {
+                    ToastManager.getInstance(getContext()).show("无法启动安装程序");
                 }
                 hideWaiting();
             }
@@ -378,6 +379,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
                 try {
                     startActivity(IntentHelper.getApkFileIntent(filepath));
                 } catch (Exception e) {
+                    ToastManager.getInstance(getContext()).show("无法启动安装程序");
                 }
                 hideWaiting();
             }
@@ -451,7 +453,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
     FileManager.FindMyListener mFindMyListener = new FileManager.FindMyListener() {
         @Override
         public void findMy(List<FoldersResp> mFoldersResps) {
-            if (mFoldersResps != null && !mFoldersResps.isEmpty()) {
+            if (mFoldersResps != null) {
                 mMyFilesAdapter.getAllData().clear();
                 mMyFilesAdapter.addData(mFoldersResps);
             }
