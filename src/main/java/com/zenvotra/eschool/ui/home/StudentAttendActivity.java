@@ -168,7 +168,7 @@ public class StudentAttendActivity extends BaseTitleActivity {
                         if (mBaseResp != null) {
                             // An empty result hides the "my class" header and shows the no-data
                             // state. The adapter keeps whatever it showed before.
-                            if (!(mBaseResp.getRows().isEmpty())) {
+                            if (mBaseResp.getRows() != null && !(mBaseResp.getRows().isEmpty())) {
                                 // classDatas is replaced by the response's own list, not merged
                                 // with it.
                                 classDatas = mBaseResp.getRows();
