@@ -85,6 +85,7 @@ public class StudentAttendAllClassActivity extends BaseSidebarActivity {
 
                                     }
                                 } else {
+                                    mDatas = null;
                                     addDataToAdapter(null);
                                 }
                             } else {
