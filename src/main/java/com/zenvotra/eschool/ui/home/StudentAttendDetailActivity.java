@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit.Call;
 import retrofit.Response;
@@ -71,6 +72,7 @@ public class StudentAttendDetailActivity extends BaseActivity {
     private int year;
     private int month;
     private ClassDataAdapter myclassadapter;
+    private final AtomicInteger mReqSeq = new AtomicInteger();
     /**
      * Chosen by the class's list position modulo 4, so position 5 uses index 1.
      */
@@ -303,7 +305,10 @@ public class StudentAttendDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         // dayAddNum>0 为后几天的日期，dayAddNum<0 则是前几天的日期
-        Date newDate2 = new Date(nowDate.getTime() + dayAddNum * 24 * 60 * 60 * 1000);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(nowDate);
+        cal.add(Calendar.DATE, dayAddNum);
+        Date newDate2 = cal.getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd");
         String dateOk = simpleDateFormat.format(newDate2);
@@ -318,13 +323,12 @@ public class StudentAttendDetailActivity extends BaseActivity {
 
         Calendar mCalendar = Calendar.getInstance();
         // Moves to the Monday of the current calendar week, then shifts by the offset.
+        mCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         mCalendar.add(Calendar.WEEK_OF_YEAR, operateNums);
         beginTime = df.format(mCalendar.getTime());
-        // The extra week assumes a Sunday-first week. There SUNDAY is the day before the Monday,
-        // so one more week reaches the Sunday after it.
-        mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        mCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+        // The Sunday after the Monday is six days later.
+        mCalendar.add(Calendar.DATE, 6);
         endTime = df.format(mCalendar.getTime());
         time = beginTime + " 至 " + endTime;
         timeTv.setText(time);
@@ -349,6 +353,7 @@ public class StudentAttendDetailActivity extends BaseActivity {
         }
         RESTService mRestService = RESTUtil.getRest().getServiceAt8083("classAttend");
         Call<List<AttendStudentClass>> mCall = mRestService.getStudentAttenadDetail(mLoginResp.getAccessToken(), classId, timeStatus, beginTime, endTime);
+        final int reqSeq = mReqSeq.incrementAndGet();
         mCall.enqueue(new retrofit.Callback<List<AttendStudentClass>>() {
             @Override
             public void onFailure(Throwable throwable) {
@@ -360,7 +365,9 @@ public class StudentAttendDetailActivity extends BaseActivity {
             public void onResponse(Response<List<AttendStudentClass>> response, Retrofit retrofit1) {
                 if (response.isSuccess()) {
                     List<AttendStudentClass> mBaseResp = response.body();
-                    myclassadapter.setData(mBaseResp);
+                    if (reqSeq == mReqSeq.get()) {
+                        myclassadapter.setData(mBaseResp);
+                    }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
