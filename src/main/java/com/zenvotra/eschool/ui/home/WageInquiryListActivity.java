@@ -163,7 +163,7 @@ public class WageInquiryListActivity extends BaseTitleActivity {
                     wageDates = new ArrayList<WageInquiryList>();
                     if (response.isSuccess()) {
                         ListResp<WageInquiryList> BaseResp = response.body();
-                        wageDates = BaseResp.getRows();
+                        wageDates = BaseResp != null ? BaseResp.getRows() : null;
                         // A null or empty list hides the list view and shows the placeholder. The
                         // adapter keeps the previous month's rows while hidden.
                         if (wageDates != null && !wageDates.isEmpty()) {
