@@ -395,13 +395,16 @@ public class AddWorkMateActivity extends BaseTitleActivity {
 			}
 			checkBox.setVisibility(View.VISIBLE);
 			if (simpleInfos.get(groupPosition).getGroupUserInfo() != null) {
-				final GroupSimpleInfo.GroupUserInfo mData = simpleInfos.get(
-						groupPosition).getGroupUserInfo().get(childPosition);
+				final List<GroupSimpleInfo.GroupUserInfo> users = simpleInfos.get(
+						groupPosition).getGroupUserInfo();
+				final GroupSimpleInfo.GroupUserInfo mData = childPosition < users
+						.size() ? users.get(childPosition) : null;
 				if (mData != null) {
 					// With nothing chosen the loop below never runs, so a recycled row must have
 					// its check cleared here.
 					if (mDatas.size() == 0) {
 						checkBox.setChecked(false);
+						checkBox.setEnabled(true);
 					}
 					// A member already chosen is shown checked and disabled, so it cannot be
 					// unticked here; it is removed only by tapping it in the horizontal list. The
@@ -572,6 +575,7 @@ public class AddWorkMateActivity extends BaseTitleActivity {
 			if (mLoginResp.getAccountId().equals(info.getAccountId())
 					&& type.equals("add")) {
 				ToastManager.getInstance(getContext()).show("审批人不能添加自己");
+				madapter.notifyDataSetChanged();
 				return;
 			}
 			mDatas.add(info);
