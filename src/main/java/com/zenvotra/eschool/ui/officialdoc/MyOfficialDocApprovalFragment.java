@@ -227,12 +227,14 @@ public class MyOfficialDocApprovalFragment extends
 	}
 
 	/**
-	 * Every fill, including an empty one, broadcasts OFFICIAL_APPROVAL_CHANGED so the activity
-	 * refetches the tab counts.
+	 * Every fill while attached, including an empty one, broadcasts OFFICIAL_APPROVAL_CHANGED so
+	 * the activity refetches the tab counts.
 	 */
 	private void fillDataToAdapter(List<MineApprovalInfoDto> mAskForRecordInfos) {
 		addDataToAdapter(mAskForRecordInfos);
 		Intent intent = new Intent("OFFICIAL_APPROVAL_CHANGED");
-		getContext().sendBroadcast(intent);
+		if (getContext() != null) {
+			getContext().sendBroadcast(intent);
+		}
 	}
 }
