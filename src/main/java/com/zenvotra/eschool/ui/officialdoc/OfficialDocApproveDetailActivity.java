@@ -117,6 +117,7 @@ public class OfficialDocApproveDetailActivity extends BaseTitleActivity{
     @Override
     public void leftClick(View v) {
         if(mHandleSuccess){
+            EventBus.getDefault().unregister(this);
             EventBus.getDefault().post(initEventData());
         }
         finish();
@@ -500,6 +501,7 @@ public class OfficialDocApproveDetailActivity extends BaseTitleActivity{
                 // The change is posted only if something was handled, so the previous list
                 // refreshes on its own. This mirrors leftClick.
                 if(mHandleSuccess){
+                    EventBus.getDefault().unregister(this);
                     EventBus.getDefault().post(initEventData());
                 }
                 finish();
