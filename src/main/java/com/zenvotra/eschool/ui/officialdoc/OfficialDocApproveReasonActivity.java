@@ -495,6 +495,9 @@ public class OfficialDocApproveReasonActivity extends BaseTitleActivity {
 					holder.image.setVisibility(View.GONE);
 				}
 			}else{
+				holder.image.setVisibility(View.VISIBLE);
+				holder.btn.setVisibility(View.VISIBLE);
+				holder.image.setOnClickListener(null);
 				ImageLoader.getInstance().displayImage("file://"+allSelectedPicture.get(position), holder.image);
 				holder.btn.setOnClickListener(new View.OnClickListener() {
 
