@@ -168,6 +168,8 @@ public class OfficialDocListActivity extends BaseTitleActivity {
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                 }
             });
+        } else {
+            hideWaiting();
         }
     }
 
