@@ -143,6 +143,9 @@ public class OfficialDocListFragment extends BaseXListViewFragment<OfficialDocSi
     }
 
     private void fillDataToAdapter(List<OfficialDocSimDto> mAskForRecordInfos) {
+        if (getContext() == null) {
+            return;
+        }
         addDataToAdapter(mAskForRecordInfos);
         Intent intent = new Intent("OFFICIAL_CHANGED");
         // Makes the activity fetch the tab totals again.
