@@ -57,6 +57,10 @@ public class OpenOfficalDocFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         FoldersResp item = (FoldersResp) intent.getExtras().getSerializable("KEY_RESULT");
         showName = item.getObjectId();
         // Only the last path component of the name is kept, so the file sits directly in the
@@ -71,6 +75,7 @@ public class OpenOfficalDocFileService extends Service {
     }
 
     public void downLoadFile(FoldersResp item) {
+        initTotal = 0;
         FileManager.getManager(getBaseContext()).OfficialdownloadFile(item, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> response) {
