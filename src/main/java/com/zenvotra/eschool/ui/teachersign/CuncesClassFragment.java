@@ -22,6 +22,7 @@ import com.zenvotra.common.logger.LogUtils;
 import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.common.util.ErrorParseHelper;
 import com.zenvotra.common.util.TimeParser;
+import com.zenvotra.common.util.ToastManager;
 import com.zenvotra.eschool.R;
 import com.zenvotra.eschool.ui.dialog.DialogGenerator;
 import com.zenvotra.eschool.ui.widget.ScrollerNumberPicker;
@@ -239,8 +240,11 @@ public class CuncesClassFragment extends BaseDataFragment {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    // Failures are only logged; the previous month's data stays on screen.
+                    // Failures are logged, the shown data is cleared and the user is told.
                     LogUtils.e("onFailure " + t.getLocalizedMessage());
+                    numTv.setText("");
+                    myclassadapter.setData(new ArrayList<MyClass.Rows>());
+                    ToastManager.getInstance(getContext()).show("加载失败");
                 }
             });
         }
