@@ -246,11 +246,13 @@ public class ListDetailFragment extends Fragment {
                 @Override
                 public void onResponse(Response<List<CheckingInDetail>> response, Retrofit retrofit) {
                     if (response.isSuccess()) {
-                        // A successful response replaces details. A null body leaves the list
-                        // unbound, and click positions then index a null list.
+                        // A successful response replaces details. A null body removes the
+                        // adapter, so no old rows are left to click.
                         details = response.body();
                         if (details != null) {
                             onLazyLoad();
+                        } else {
+                            listView.setAdapter(null);
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
