@@ -52,7 +52,7 @@ public class MyWeekClassesActivity extends BaseXListViewActivity<MyWeekClass> {
         // the rows already covered: with pageSize 20 and nextPage 3, mTotal must exceed 40.
         // Otherwise the list is marked complete and handed null.
         if (1 == nextPage || mTotal > (nextPage - 1) * pageSize)
-            RESTUtil.getRest().executeTask(new RoomsRunnable(1, 1000));
+            RESTUtil.getRest().executeTask(new RoomsRunnable(nextPage, pageSize));
         else {
             setLoadAllData(true);
             addDataToAdapter(null);
