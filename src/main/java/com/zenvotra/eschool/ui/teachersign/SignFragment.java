@@ -130,7 +130,7 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
     GDLocationManager mGdLocationManager;
     /**
      * Set when BtnClickUtils reports a fast double click on a direct-sign button. Once it is true,
-     * doSign shows a warning and sends nothing. Nothing in this class sets it back to false.
+     * doSign shows a warning and sends nothing. A failed sign request sets it back to false.
      */
     private boolean isTrueSign = false;
 
@@ -689,6 +689,7 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
                         getActivity().finish();
                         skipToActivity(TeacherSignMainActivity.class);
                     } else {
+                        isTrueSign = false;
                         ToastManager.getInstance(getContext()).show("打卡失败");
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
@@ -699,6 +700,7 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
                 @Override
                 public void onFailure(Throwable throwable) {
                     hideWaiting();
+                    isTrueSign = false;
                     ToastManager.getInstance(getContext()).show("打卡失败");
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                 }
