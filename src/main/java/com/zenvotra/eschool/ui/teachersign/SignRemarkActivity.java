@@ -278,6 +278,7 @@ public class SignRemarkActivity extends BaseTitleActivity implements PictuerSele
                                     success = false;
                                 }
                             } catch (IOException e) {
+                                LogUtils.e("upload read failed " + e.getLocalizedMessage());
                             }
                             return success;
                         }
@@ -289,6 +290,7 @@ public class SignRemarkActivity extends BaseTitleActivity implements PictuerSele
                                 EaseUserUtils.setUserWebAvatar(getContext(), mImages, photoIv);
                             } else {
                                 hideWaiting();
+                                ToastManager.getInstance(getContext()).show("图片上传失败");
                             }
                         }
                     });
