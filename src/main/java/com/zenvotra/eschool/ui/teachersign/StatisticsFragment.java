@@ -109,6 +109,7 @@ public class StatisticsFragment extends Fragment implements RadioGroup.OnChecked
 
                 @Override
                 public void onResponse(Response<TeacherAttendance> response, Retrofit retrofit) {
+                    if (getActivity() == null) return;
                     if (response.isSuccess()) {
                         TeacherAttendance mDetail = response.body();
                         if (mDetail != null) {
