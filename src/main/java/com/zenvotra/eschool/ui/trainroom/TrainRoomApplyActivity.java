@@ -107,7 +107,7 @@ public class TrainRoomApplyActivity extends BaseTitleActivity {
     @Subscribe
     public void onEventMainThread(DataChanged<Bundle> event) {
         Bundle mBundle = event.getMsg();
-        if (mBundle != null) {
+        if (mBundle != null && mBundle.getString("KEY_QUERY_TYPE") != null) {
             // KEY_QUERY_TYPE selects the target: "class", "room", or anything else, which is
             // treated as the date/section list.
             if (mBundle.getString("KEY_QUERY_TYPE").equals("class")) {
