@@ -150,6 +150,7 @@ public class TrainRoomApprovalListActivity extends BaseTitleActivity {
         }
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getAskForService("tr");
