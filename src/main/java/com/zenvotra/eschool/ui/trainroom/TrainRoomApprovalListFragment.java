@@ -204,10 +204,14 @@ public class TrainRoomApprovalListFragment extends BaseXListViewFragment<Trainin
     }
 
     /**
-     * Every load, including failed or empty ones, sends TRAIN_ROOM_APPROVAL_CHANGED.
+     * Every load, including failed or empty ones, sends TRAIN_ROOM_APPROVAL_CHANGED while the
+     * fragment is attached.
      */
     private void fillDataToAdapter(List<TrainingRoomApprove> mAskForRecordInfos) {
         addDataToAdapter(mAskForRecordInfos);
+        if (getContext() == null) {
+            return;
+        }
         Intent intent = new Intent("TRAIN_ROOM_APPROVAL_CHANGED");
         getContext().sendBroadcast(intent);
     }
