@@ -114,7 +114,7 @@ public class TrainRoomChooseClassActivity extends BaseTitleActivity {
                 // The week picker opens only after the week list has loaded. A second tap closes
                 // it instead of stacking another popup.
                 if (times != null && !times.isEmpty()) {
-                    if (mPopWindow != null) {
+                    if (mPopWindow != null && mPopWindow.isShowing()) {
                         mPopWindow.dismiss();
                         mPopWindow = null;
                     } else {
@@ -174,13 +174,13 @@ public class TrainRoomChooseClassActivity extends BaseTitleActivity {
         // Popup size and the 222 offset from the top of the decor view are raw pixel values, not
         // dp.
         mPopWindow = new PopupWindow(popView, 400, 610);
-        mPopWindow.showAtLocation(parent, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 222);
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setFocusable(true);
         // A background drawable is set so outside touches can dismiss the popup on older platform
         // versions.
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopWindow.setTouchable(true);
+        mPopWindow.showAtLocation(parent, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 222);
         mProvinceListView.setOnItemClickListener(itemListener);
     }
 
@@ -252,6 +252,7 @@ public class TrainRoomChooseClassActivity extends BaseTitleActivity {
     private void reqTimeWeek() {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
         if (showNetError()) {
@@ -424,7 +425,7 @@ public class TrainRoomChooseClassActivity extends BaseTitleActivity {
                                 // A visible hook marks a slot that plans already holds, so a tap
                                 // shows that booking's class name instead of selecting it. The
                                 // Sunday column (position 6) puts the bubble on the left. Rows 1
-                                // to 6 put it on top, and rows 7 to 11 put it below.
+                                // to 6 put it on top, and rows 7 to 12 put it below.
                                 if (hookview.getVisibility() == View.VISIBLE) {
                                     for (int a = 0; a < plans.size(); a++) {
                                         if (plans.get(a).getDate().equals(weektimes[position]) && plans.get(a).getIndex() == i) {
@@ -432,7 +433,7 @@ public class TrainRoomChooseClassActivity extends BaseTitleActivity {
                                                 showBubble(squarebox, plans.get(a).getClassName(), "left");
                                             } else if (i < 7) {
                                                 showBubble(squarebox, plans.get(a).getClassName(), "top");
-                                            } else if (i > 6 && i < 12) {
+                                            } else if (i > 6) {
                                                 showBubble(squarebox, plans.get(a).getClassName(), "bottom");
                                             }
                                         }
