@@ -165,6 +165,8 @@ public class TrainRoomListActivity extends BaseTitleActivity {
                         LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                     }
                 });
+            } else {
+                hideWaiting();
             }
         }
     }
