@@ -200,7 +200,9 @@ public class TrainRoomListFragment extends BaseXListViewFragment<TrainingRoomApp
         // Tells the activity to re-fetch the tab counts. This is sent after every load, including
         // failed and skipped ones.
         Intent intent = new Intent("TRAIN_ROOM_CHANGED");
-        getContext().sendBroadcast(intent);
+        if (getContext() != null) {
+            getContext().sendBroadcast(intent);
+        }
     }
     // Circled digits shown for section numbers 1..12
     private String[] classNum = new String[]{"\u2460","\u2461","\u2462","\u2463",
