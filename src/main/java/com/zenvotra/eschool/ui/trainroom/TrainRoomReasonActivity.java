@@ -138,6 +138,7 @@ public class TrainRoomReasonActivity extends BaseTitleActivity
             // Converts the selected picture paths into files. If there are any, they are uploaded
             // first and the remark is sent from the upload callback; otherwise the remark is sent
             // straight away.
+            imgFile.clear();
             for (int i = 0; i < allSelectedPicture.size(); i++)
             {
                 imgFile.add(new File(allSelectedPicture.get(i)));
@@ -383,13 +384,16 @@ public class TrainRoomReasonActivity extends BaseTitleActivity
             }
             else
             {
+                holder.image.setVisibility(View.VISIBLE);
+                holder.image.setOnClickListener(null);
+                holder.btn.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage("file://" + allSelectedPicture.get(position), holder.image);
                 holder.btn.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
-                        imgFile.remove(allSelectedPicture.get(position));
+                        imgFile.remove(new File(allSelectedPicture.get(position)));
                         allSelectedPicture.remove(position);
                         gridAdapter.notifyDataSetChanged();
                     }
