@@ -55,6 +55,7 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
     private String traId;
     InputMethodManager manager;
     private boolean mHandleSuccess = false;
+    private PopupWindow mApplyPopup;
     //0：是，1：否
     private int reparisType = -1;
 
@@ -236,6 +237,7 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
 
     private void showApplyOutsideDialog() {
         final PopupWindow popupWindow = new PopupWindow();
+        mApplyPopup = popupWindow;
         ListViewDialog<String> mListViewDialog = new ListViewDialog<String>(getContext()) {
             @Override
             public void onItemClicked(String data, int mSlectedIndex) {
@@ -256,7 +258,7 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
         popupWindow.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup is not focusable and ignores outside touches, so only an item click at 224
-        // dismisses it.
+        // or leaving the screen dismisses it.
         popupWindow.setFocusable(false);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
@@ -310,7 +312,12 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
         }
         TrainRepairApplyReq req = new TrainRepairApplyReq();
         // The cost is parsed from the field's text before the device and repair-type checks run.
-        req.setCost(Double.parseDouble(pay));
+        try {
+            req.setCost(Double.parseDouble(pay));
+        } catch (NumberFormatException e) {
+            ToastManager.getInstance(getContext()).show("请输入正确的数字");
+            return;
+        }
         if (nameTv.getText().equals("请选择（必填）")) {
             ToastManager.getInstance(getContext()).show("请选择设备");
             return;
@@ -345,6 +352,7 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
             @Override
             public void onFailure(Throwable throwable) {
                 hideWaiting();
+                ToastManager.getInstance(getContext()).show("设备申请失败");
                 LogUtils.e("onFailure " + throwable.getLocalizedMessage());
             }
         });
@@ -353,6 +361,9 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
 
     @Override
     protected void onDestroy() {
+        if (mApplyPopup != null && mApplyPopup.isShowing()) {
+            mApplyPopup.dismiss();
+        }
         super.onDestroy();
         // Pairs with the register call in initParams.
         EventBus.getDefault().unregister(this);
