@@ -157,6 +157,7 @@ public class TrainRoomRepairApprovalListActivity extends BaseTitleActivity {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(),
                 LoginResp.class);
         if (mLoginResp == null) {
+            hideWaiting();
             return;
         }
         RESTService mRestService = RESTUtil.getRest().getAskForService(
