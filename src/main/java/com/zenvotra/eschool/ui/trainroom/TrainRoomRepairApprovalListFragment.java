@@ -1,5 +1,6 @@
 package com.zenvotra.eschool.ui.trainroom;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -196,7 +197,10 @@ public class TrainRoomRepairApprovalListFragment extends BaseXListViewFragment<D
         addDataToAdapter(mAskForRecordInfos);
         // This broadcast is sent after every fill, including empty and failed ones.
         Intent intent = new Intent("TRAIN_ROOM_REPAIR_APPROVAL_CHANGED");
-        getContext().sendBroadcast(intent);
+        Context mContext = getContext();
+        if (mContext != null) {
+            mContext.sendBroadcast(intent);
+        }
     }
 
     /**
