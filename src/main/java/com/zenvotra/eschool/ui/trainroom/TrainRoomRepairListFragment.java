@@ -197,6 +197,9 @@ public class TrainRoomRepairListFragment extends BaseXListViewFragment<DeReRelea
         addDataToAdapter(mAskForRecordInfos);
         // Tells the activity to refresh its tab counts after every fill.
         Intent intent = new Intent("TRAIN_ROOM_REPAIR_CHANGED");
-        getContext().sendBroadcast(intent);
+        android.content.Context context = getContext();
+        if (context != null) {
+            context.sendBroadcast(intent);
+        }
     }
 }
