@@ -69,6 +69,8 @@ public class DetailGalleryAdapter extends RecyclerView.Adapter<DetailGalleryAdap
         viewHolder.mTxt.setText(mDatas.get(i).getName());
         if (mDatas.get(i).isLeader()) {
             viewHolder.mStatus.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.mStatus.setVisibility(View.GONE);
         }
         // The status image follows the item's read flag on every bind.
         viewHolder.mStatus.setImageResource(mDatas.get(i).isReadStatus() ? R.drawable.yidu : R.drawable.weidu);
