@@ -66,12 +66,13 @@ public class OfficialDocFileView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				FoldersResp foldersResp = new FoldersResp();
-				// The local file name is the URL part after "public/" plus the second
+				// The local file name is the URL part after "public/" plus the last
 				// dot-separated piece of the attachment name. For example, ".../public/abc" with
-				// "report.pdf" gives "abc.pdf", but "a.b.pdf" would give "abc.b". The URL must
-				// contain "public/" and the name a dot, or indexing throws.
+				// "report.pdf" gives "abc.pdf", and "a.b.pdf" also gives "abc.pdf". The URL must
+				// contain "public/", or indexing throws.
+				String attachmentName = madapter.getAllData().get(i).getAttachermentName();
 				foldersResp.setName(madapter.getAllData().get(i).getAttachermentUrl().split("public/")[1] + "."
-						+ madapter.getAllData().get(i).getAttachermentName().split("\\.")[1]);
+						+ attachmentName.substring(attachmentName.lastIndexOf('.') + 1));
 				// The size string must be a plain decimal integer, or parseInt throws
 				// NumberFormatException.
 				foldersResp.setSize(Integer.parseInt(madapter.getAllData().get(i).getAttachermentSize()));
