@@ -93,8 +93,8 @@ public class SlashTextView extends View {
         if (!TextUtils.isEmpty(textLeftBottom) || !TextUtils.isEmpty(textRightTop)) {
             // Text is centred at a quarter and three quarters of each side using integer division.
             // For a 200x200 view that is (50,150) and (150,50).
-            drawText(canvas, 0, x / 4, y * 3 / 4 - textOffsetY, textLeftBottom);
-            drawText(canvas, 0, x * 3 / 4, y / 4 - textOffsetY, textRightTop);
+            if (textLeftBottom != null) drawText(canvas, 0, x / 4, y * 3 / 4 - textOffsetY, textLeftBottom);
+            if (textRightTop != null) drawText(canvas, 0, x * 3 / 4, y / 4 - textOffsetY, textRightTop);
         }
 
     }
