@@ -108,7 +108,7 @@ public class CircleTextView extends ImageView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			length=specSize;
 		} else {
-			length = getWidth() + getPaddingLeft() + getPaddingRight();
+			length = (int) mCircleSize + getPaddingLeft() + getPaddingRight();
 			if (specMode == MeasureSpec.AT_MOST) {
 				length = Math.min(length, specSize);
 			}
@@ -126,7 +126,7 @@ public class CircleTextView extends ImageView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			length=specSize;
 		} else {
-			length = getHeight() + getPaddingTop()+getPaddingBottom();
+			length = (int) mCircleSize + getPaddingTop()+getPaddingBottom();
 			if (specMode == MeasureSpec.AT_MOST) {
 				length = Math.min(length, specSize);
 			}
