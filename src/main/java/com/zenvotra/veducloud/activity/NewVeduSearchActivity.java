@@ -55,7 +55,7 @@ import retrofit.Retrofit;
 public class NewVeduSearchActivity extends BaseActivity implements View.OnClickListener, VeduSearchFragment.OnSearchListener {
     /**
      * Static so the static closeBoard can reach it. It holds the field set by the most recently
-     * created instance.
+     * created instance, until that instance is destroyed.
      */
     private static EditText vedu_search_editview;
     private DynamicLoadingLayout historyData;
@@ -414,11 +414,11 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
         mPopWindow = new PopupWindow(popView, 400, 610);
         mPopWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         mPopWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setFocusable(true);
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopWindow.setTouchable(true);
+        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mProvinceListView.setOnItemClickListener(itemListener);
     }
 
@@ -470,11 +470,19 @@ public class NewVeduSearchActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (vedu_search_editview == findViewById(R.id.vedu_search_editview)) {
+            vedu_search_editview = null;
+        }
+    }
+
     public static void closeBoard(Context mcontext) {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The keyboard is hidden only
         // while the IME is active.
         InputMethodManager imm = (InputMethodManager) mcontext.getSystemService("input_method");
-        if (imm.isActive()) {
+        if (imm.isActive() && vedu_search_editview != null) {
             imm.hideSoftInputFromWindow(vedu_search_editview.getWindowToken(), 0);
         }
     }
