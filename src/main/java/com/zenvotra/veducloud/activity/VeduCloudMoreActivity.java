@@ -158,11 +158,11 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
                 popView, 400, 610);
         mPopWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         mPopWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setFocusable(true);
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopWindow.setTouchable(true);
+        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         mProvinceListView.setOnItemClickListener(itemListener);
 
@@ -504,15 +504,17 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
                                 setLoadAllData(true);
                             }
                             List<CourseInfoResp> course = mListResp.getRows();
-                            // The count text is updated only when the page has rows. An empty page
-                            // leaves the previous count in place.
+                            // The count text is updated from the returned total on every page.
+                            numberTv.setText("共" + mTotal + "门相关课程");
                             if (course != null && !course.isEmpty()) {
                                 addDataToAdapter(course);
-                                numberTv.setText("共" + mTotal + "门相关课程");
                             }else{
                                 addDataToAdapter(null);
                             }
                             hideWaiting();
+                        } else {
+                            hideWaiting();
+                            addDataToAdapter(null);
                         }
                     } else {
                         hideWaiting();
@@ -527,6 +529,7 @@ public class VeduCloudMoreActivity extends BaseXListViewActivity<CourseInfoResp>
                 public void onFailure(Throwable throwable) {
                     // A transport failure also passes null to the adapter before showing the
                     // toast.
+                    hideWaiting();
                     addDataToAdapter(null);
                     ToastManager.getInstance(getContext()).show("请求失败");
                 }
