@@ -222,7 +222,11 @@ public class VeduMyCollectActivity extends BaseXListViewActivity<CourseInfoResp>
         // page 3 gives (3-1)*10 = 20 >= 20, so no request is made.
         if (1 != nextPage && mTotal <= (nextPage - 1) * pageSize) {
             setLoadAllData(true);
-            showNoDataLayout();
+            if (getAdapter().getAllData().isEmpty()) {
+                showNoDataLayout();
+            } else {
+                addDataToAdapter(null);
+            }
         } else {
             RESTUtil.getRest().executeTask(new CourseRunnable(nextPage, pageSize));
         }
