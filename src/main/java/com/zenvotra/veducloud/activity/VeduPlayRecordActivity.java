@@ -292,7 +292,7 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<CourseInfoResp
 							// Flags the end of the list once the total fits in the pages fetched
 							// so far. For example, total 25 on page 3 with page size 10 gives 25 <
 							// 30, so no further load is offered.
-							if (mTotal < nextPage * getPageSize()) {
+							if (mTotal <= nextPage * getPageSize()) {
 								setLoadAllData(true);
 							}
 							List<CourseInfoResp> course = mListResp.getRows();
