@@ -34,7 +34,7 @@ import org.json.JSONArray;
 public class VeduSearchActivity extends BaseActivity implements View.OnClickListener,VeduSearchFragment.OnSearchListener {
     /**
      * Static so the static closeBoard can read its window token. It holds the field from the most
-     * recent onCenterViewCreated.
+     * recent onCenterViewCreated until that screen is destroyed.
      */
     private static EditText vedu_search_editview;
     private TextView tv_search_close,tv_search_number;
@@ -226,6 +226,14 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
         }
     }
     @Override
+    protected void onDestroy() {
+        if (vedu_search_editview != null && vedu_search_editview == findViewById(R.id.vedu_search_editview)) {
+            vedu_search_editview = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void searchNum(int num){
         // Zero or a negative count shows the no-data text instead of a count.
         if (num >0){
@@ -254,7 +262,7 @@ public class VeduSearchActivity extends BaseActivity implements View.OnClickList
     public static void closeBoard(Context mcontext){
         InputMethodManager imm = (InputMethodManager)
                 mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && vedu_search_editview != null) {
             imm.hideSoftInputFromWindow(vedu_search_editview.getWindowToken(),0);
         }
     }
