@@ -433,7 +433,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		mPlayFaliure.setVisibility(View.GONE);
-		mLoadingView.setVisibility(View.VISIBLE);
+		mLoadingView.setVisibility(percent < 100 ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 			if (!(e1 == null || e2 == null)) {
 				mMediaController.hide();
 				float mOldX = e1.getX(), mOldY = e1.getY();
-				int y = (int) e2.getRawY();
+				int y = (int) e2.getY();
 				if (firstScroll) {
 
 					if (Math.abs(distanceX) >= Math.abs(distanceY)) {
