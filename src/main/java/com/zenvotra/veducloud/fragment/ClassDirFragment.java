@@ -83,7 +83,7 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
 
     private void reqCourseDir(final int nextPage, final int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        // Without a cached login no request is sent, so refreshUI and hideWaiting are not reached.
+        // Without a cached login no request is sent, and the no-data view is shown instead.
         if (null != mLoginResp) {
             RESTService mRestService = RESTUtil.getRest().getVeduService("learn");
             // Type argument 1 here. ClassIntroFragment passes 2 and ClassRelateFragment 3 to the
@@ -105,6 +105,13 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
                 @Override
                 public void onFailure(Throwable throwable) {
                     ToastManager.getInstance(getContext()).show("请求失败");
+                    refreshUI(null);
+                }
+            });
+        } else {
+            mListView.post(new Runnable() {
+                @Override
+                public void run() {
                     refreshUI(null);
                 }
             });
@@ -134,7 +141,9 @@ public class ClassDirFragment extends BaseDataFragment implements AdapterView.On
             }
             // The cast requires this fragment to be hosted by VeduItemDetailActivity.
             VeduItemDetailActivity activity=(VeduItemDetailActivity)getActivity();
-            activity.showCollection(mCourseDetailResp.IsCollection());
+            if (null != activity) {
+                activity.showCollection(mCourseDetailResp.IsCollection());
+            }
         }
         hideWaiting();
     }
