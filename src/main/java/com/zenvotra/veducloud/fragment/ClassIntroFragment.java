@@ -1,6 +1,8 @@
 package com.zenvotra.veducloud.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,7 +66,7 @@ public class ClassIntroFragment extends BaseDataFragment {
 
     private void reqCourseIntro(final int nextPage, final int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        // Without a cached login no request is made, so the waiting indicator stays visible.
+        // Without a cached login no request is made, and the waiting indicator is hidden.
         if (null != mLoginResp) {
             RESTService mRestService = RESTUtil.getRest().getVeduService("learn");
             // Type argument 2 to the same detail call that the other course fragments use.
@@ -92,6 +94,13 @@ public class ClassIntroFragment extends BaseDataFragment {
                 public void onFailure(Throwable throwable) {
                     hideWaiting();
                     ToastManager.getInstance(getContext()).show("请求失败");
+                }
+            });
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    hideWaiting();
                 }
             });
         }
