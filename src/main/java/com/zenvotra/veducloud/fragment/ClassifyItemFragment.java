@@ -57,6 +57,9 @@ public class ClassifyItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pro_type, null);
         mVeduTypeItemLayout = (LinearLayout) view.findViewById(R.id.vedu_classify_items);
+        if (classifies != null) {
+            GetTypeList();
+        }
         return view;
     }
 
@@ -69,8 +72,8 @@ public class ClassifyItemFragment extends Fragment {
     }
 
     /**
-     * The request is sent only the first time the page becomes visible after onCreate. Later
-     * visibility changes reuse the rows already built.
+     * The request is sent the first time the page becomes visible after onCreate, and again on a
+     * later visibility if that load failed. Otherwise visibility changes reuse the rows already built.
      */
     protected void onVisable() {
         if (isFirstLoad) {
@@ -141,6 +144,7 @@ public class ClassifyItemFragment extends Fragment {
                     if (response.isSuccess()) {
                         classifies = response.body();
                     } else {
+                        isFirstLoad = true;
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
                     if (classifies != null && !classifies.isEmpty()) {
@@ -150,9 +154,12 @@ public class ClassifyItemFragment extends Fragment {
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    isFirstLoad = true;
                     ToastManager.getInstance(getContext()).show("请求失败");
                 }
             });
+        } else {
+            isFirstLoad = true;
         }
     }
 
