@@ -203,6 +203,17 @@ public class MyDownloadingFragment extends BaseDataFragment {
         if (mDownVideoManager != null) {
             mDownVideoManager.backupDownloadInfoList();
         }
+        if (mTreeListAdapter != null) {
+            for (Node node : mTreeListAdapter.getAllData()) {
+                Object data = ((TreeEntity) node.getDataBean()).getRealData();
+                if (data instanceof DownloadInfo && ((DownloadInfo) data).getHandler() != null) {
+                    RequestCallBack<File> callBack = ((DownloadInfo) data).getHandler().getRequestCallBack();
+                    if (callBack instanceof DownloadVideoManager.ManagerCallBack) {
+                        ((DownloadVideoManager.ManagerCallBack) callBack).setBaseCallBack(null);
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -391,6 +402,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
             }
             // Callbacks find their row through this map by download URL. The entry always points
             // to the holder that most recently bound that download.
+            viewhoderMap.values().remove(mHolder);
             viewhoderMap.put(mInfo.getDownloadUrl(), mHolder);
         }
 
@@ -543,7 +555,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
         }
 
         private void refresh(HttpHandler.State state) {
-            if (getUserTag() != null && mTreeListAdapter != null) {
+            if (getUserTag() != null && mTreeListAdapter != null && viewhoderMap.get(getUserTag()) != null) {
                 mTreeListAdapter.refresh(viewhoderMap.get(getUserTag()), state, mCurrent, mTotal);
             }
         }
