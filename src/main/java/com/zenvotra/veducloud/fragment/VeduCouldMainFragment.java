@@ -264,6 +264,13 @@ public class VeduCouldMainFragment extends BaseDataFragment implements
                     hideWaiting();
                 }
             });
+        } else {
+            mVeduTypeItemLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideWaiting();
+                }
+            });
         }
     }
 
