@@ -100,6 +100,8 @@ public class VeduTypeItemView extends RelativeLayout implements View.OnClickList
         // A null or empty list hides the list view.
         if (mCourseList == null || mCourseList.isEmpty()) {
             mVeduRecyclerView.setVisibility(GONE);
+        } else {
+            mVeduRecyclerView.setVisibility(VISIBLE);
         }
     }
 
