@@ -147,9 +147,10 @@ public class VeduBottomTabWidget extends LinearLayout {
     int parentHeight = (heightMode == MeasureSpec.EXACTLY) ? heightSize : 0;
 
     int width = Math.max(getMeasuredWidth(), parentWidth);
-    // Height is the larger of the background's intrinsic height and an EXACTLY parent height; in
-    // other modes only the drawable counts.
-    int height = Math.max(getBackground().getIntrinsicHeight(), parentHeight);
+    // Height is the largest of the measured content height, the background's intrinsic height and
+    // an EXACTLY parent height.
+    int height = Math.max(Math.max(getMeasuredHeight(), getBackground().getIntrinsicHeight()),
+        parentHeight);
     setMeasuredDimension(width, height);
   }
 
