@@ -94,6 +94,9 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
         mDatePicker.setCalendarViewShown(false);
         if (mMinDate != null) {
             mDatePicker.setMinDate(mMinDate.getTime());
+            if (mCalendar.getTimeInMillis() < mMinDate.getTime()) {
+                mCalendar.setTime(mMinDate);
+            }
         }
         mDatePicker.init(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
                 mCalendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
