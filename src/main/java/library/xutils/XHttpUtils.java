@@ -46,7 +46,7 @@ public class XHttpUtils {
 	 * Built on first use. Its pool size, cache expiry and timeout apply to every request sent
 	 * through this singleton.
 	 */
-	private HttpUtils getHttpUtils() {
+	private synchronized HttpUtils getHttpUtils() {
 		if (httpUtils != null)
 			return httpUtils;
 		else {
