@@ -79,6 +79,9 @@ public class UploadManager {
 			}
 		} catch (DbException ex) {
 			LogUtils.e(ex.getMessage(), ex);
+			if (uploadInfos == null) {
+				uploadInfos = new ArrayList<UploadInfo>();
+			}
 		}
 	}
 
@@ -412,6 +415,7 @@ public class UploadManager {
 				uploadInfos.clear();// uploadInfos还保存着上传失败的任务
 			}
 		} catch (DbException ex) {
+			LogUtils.e(ex.getMessage(), ex);
 		}
 	}
 
