@@ -60,6 +60,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private Camera mCamera;
     private boolean mHasSurface;
     private boolean mDone;
+    private boolean mPermissionDenied;
     private final MultiFormatReader mReader = new MultiFormatReader();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private HandlerThread mDecodeThread;
@@ -188,7 +189,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             return;
         }
         if (!hasCameraPermission()) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!mPermissionDenied) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         try {
@@ -229,6 +232,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     startCamera(mSurfaceView.getHolder());
                 }
             } else {
+                mPermissionDenied = true;
                 Toast.makeText(this, "没有相机权限，可从相册选择二维码图片", Toast.LENGTH_SHORT).show();
             }
         }
