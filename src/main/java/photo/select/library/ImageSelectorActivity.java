@@ -46,7 +46,9 @@ public class ImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mListener = ImageSelector.takeListener();
+        Object retained = getLastNonConfigurationInstance();
+        mListener = retained instanceof PictuerSelecterListener
+                ? (PictuerSelecterListener) retained : ImageSelector.takeListener();
         mMode = getIntent().getIntExtra(ImageSelector.EXTRA_MODE, ImageSelector.MODE_MULTI);
         mCrop = getIntent().getBooleanExtra(ImageSelector.EXTRA_CROP, false);
         mMax = getIntent().getIntExtra(ImageSelector.EXTRA_MAX, 1);
@@ -70,6 +72,11 @@ public class ImageSelectorActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(STATE_OUTPUT, mOutputUri);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return mListener;
     }
 
     @Override
