@@ -537,13 +537,14 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
     }
 
     /**
-     * Each version needs at least three dot-separated numeric parts. Fewer parts or a non-numeric
-     * part throws, and any part after the third is ignored.
+     * Each version has up to three dot-separated numeric parts, and missing parts count as 0. A
+     * non-numeric part throws, and any part after the third is ignored.
      */
     private List<Integer> splitVersion(String version) {
         final String SEPARATOR = "[.]";
         String[] ver = version.split(SEPARATOR);
         if (ver.length != 3) {
+            ver = (version + ".0.0").split(SEPARATOR);
         }
         List<Integer> verList = new ArrayList<Integer>(3);
         verList.add(0, Integer.parseInt(ver[0]));
