@@ -523,7 +523,10 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity
         @Override
         public Filter getFilter() {
 
-            return mDataFilter == null ? new DataFilter() : mDataFilter;
+            if (mDataFilter == null) {
+                mDataFilter = new DataFilter();
+            }
+            return mDataFilter;
         }
 
         @Override
