@@ -224,8 +224,11 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
     }
 
     private void loadData() {
-        // On a network error nothing is requested and the loading flag stays unchanged.
+        // On a network error nothing is requested, the loading flag stays unchanged and the pull
+        // header and footer stop.
         if (showNetError()) {
+            mXListView.stopRefresh();
+            mXListView.stopLoadMore();
             return;
         }
 
