@@ -27,6 +27,7 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseTitleActivity
     private BaseSwipeListViewActivity<T>.SwipeXListViewAdapter mAdapter;
 
     private Handler mHandler;
+    private boolean mDestroyed;
 
     private boolean isOnRefresh = true;
     private boolean isOnLoading = false;
@@ -147,7 +148,9 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseTitleActivity
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                addToAdapter(mDatas);
+                if (!mDestroyed) {
+                    addToAdapter(mDatas);
+                }
             }
         });
     }
@@ -280,6 +283,7 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseTitleActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // Pending delayed tasks are removed and the request handler released, so no load starts
         // after the activity is gone.
         mHandler.removeCallbacks(mRefreshTask);

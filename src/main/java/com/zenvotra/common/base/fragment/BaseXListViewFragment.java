@@ -32,6 +32,7 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
     private int mCurrPage = 1;
     private int mPageSize = 20;
     private Handler mHandler;
+    private boolean mDestroyed;
 
     /**
      * 是否启用加载更多
@@ -154,7 +155,9 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                addToAdapter(mData);
+                if (!mDestroyed) {
+                    addToAdapter(mData);
+                }
             }
         });
     }
@@ -324,6 +327,7 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // Drops pending pull tasks so they cannot start requests after destruction.
         mHandler.removeCallbacks(mRefreshTask);
         mHandler.removeCallbacks(mLoadMoreTask);
