@@ -92,9 +92,10 @@ public class PublicGroupsSeachActivity extends EMBaseActivity {
     public void searchGroup(View v) {
         String name = idET.getText().toString();
         LoginResp mLoginResp = AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
-        // This needs a cached login with at least one school entry, because get(0) reads the first
-        // school.
-        RESTUtil.getRest().executeTask(new SearchRunnable(name, mLoginResp.getSchoolInfo().get(0).getSchoolId()));
+        // This needs a cached login. The first school's id is passed, or 0 when the login lists
+        // no school.
+        RESTUtil.getRest().executeTask(new SearchRunnable(name, mLoginResp.getSchoolInfo() == null
+                || mLoginResp.getSchoolInfo().isEmpty() ? 0 : mLoginResp.getSchoolInfo().get(0).getSchoolId()));
         EventUtil.setMobclickAgentEvent(this, UMengDataDistribution.ES_CHAT_SEARCH.name(), UMengDataDistribution.ES_CHAT_SEARCH.value());
     }
 
