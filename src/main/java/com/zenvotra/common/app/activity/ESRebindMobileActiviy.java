@@ -197,8 +197,8 @@ public class ESRebindMobileActiviy extends BaseTitleActivity implements CountDow
                             ToastManager.getInstance(getContext()).show("获取验证码成功");
                         }
                     } else {
-                        // The countdown stops only on an HTTP error, so a code can be requested
-                        // again at once. A network failure is only logged.
+                        // The countdown stops on an HTTP error or a network failure, so a code
+                        // can be requested again at once.
                         mGetCode.stopCountDown();
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
@@ -206,6 +206,8 @@ public class ESRebindMobileActiviy extends BaseTitleActivity implements CountDow
 
                 @Override
                 public void onFailure(Throwable t) {
+                    mGetCode.stopCountDown();
+                    ToastManager.getInstance(getContext()).show("获取验证码失败");
                     LogUtils.d(t.getLocalizedMessage());
                 }
             });
