@@ -742,7 +742,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
                 for (int i = 0; i < mHomeFunction.size(); i++) {
                     if ("4".equals(mHomeFunction.get(i).getCode())) {
                         mHomeFunction.get(i).setShowHint(false);
-                        statusList.remove("4");
+                        statusList.removeAll(Collections.singletonList("4"));
                         break;
                     }
                 }
