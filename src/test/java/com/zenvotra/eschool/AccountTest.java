@@ -257,4 +257,14 @@ public class AccountTest extends AppTestBase {
         assertEquals("验证码错误或已过期", nextToast("获取验证码成功"));
         assertStays(rebind);
     }
+
+    @Test
+    public void rebindChecksTheNumberShownNotTheOneTheCodeWentTo() throws Exception {
+        ESRebindMobileActiviy rebind = rebindScreenWithCode("teacher1", "13811114444");
+        type(rebind, R.id.rebind_mobile_mobile, "1381111444");
+        type(rebind, R.id.rebind_mobile_code, CODE);
+        click(root(rebind), R.id.rebind_mobile_next);
+        assertEquals("输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertStays(rebind);
+    }
 }
