@@ -22,6 +22,7 @@ import com.zenvotra.eschool.ui.home.NewsListActivity;
 import com.zenvotra.eschool.ui.home.PrincipalMailboxListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -112,5 +113,30 @@ public class HomeTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(texts(popup).contains("该功能需要升级到新版本"));
+    }
+
+    @Test
+    public void managerEditSavedThenADiscardedOneStillReachesTheHomeGrid() throws Exception {
+        View home = loginToHome("teacher1");
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.func_gridview);
+        waitFor(() -> names(grid).size() == 8);
+        tapFunction(grid, "更多");
+        FunctionManagerActivity mgr = follow(FunctionManagerActivity.class);
+        View root = mgr.getWindow().getDecorView();
+        AdapterView<?> top = (AdapterView<?>) root.findViewById(R.id.top_func_gridview);
+        AdapterView<?> all = (AdapterView<?>) root.findViewById(R.id.all_func_gridview);
+        waitFor(() -> names(all).contains("校历"));
+
+        click(root, R.id.title_right_btn);
+        tapFunction(top, "宿舍查寝");
+        tapFunction(all, "校历");
+        click(root, R.id.title_right_btn);
+        click(root, R.id.title_right_btn);
+        click(root, R.id.title_left_img);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_edit_ensure);
+        assertTrue(mgr.isFinishing());
+
+        assertEquals(Arrays.asList("个人空间", "课堂点名", "我的审批", "请假申请", "教师考勤", "校长信箱", "校历", "更多"),
+                names(grid));
     }
 }
