@@ -193,7 +193,7 @@ public class TeacherSeacherContactAcitvity extends BaseTitleActivity {
                             // A non-empty result replaces the adapter's data and hides the empty
                             // panel. An empty result, a null body or an unsuccessful response all
                             // go to showNoPeople instead.
-                            if (!data.isEmpty()) {
+                            if (data != null && !data.isEmpty()) {
                                 mSearchAdapter.setData(data);
                                 mSearchAdapter.notifyDataSetChanged();
                                 linearLayout.setVisibility(View.GONE);
