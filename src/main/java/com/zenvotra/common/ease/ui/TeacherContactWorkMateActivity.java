@@ -459,7 +459,8 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
 			// shows the pinned header.
 			if (groupPosition == 0 && childPosition == -1) {
 				return 0;
-			} else if (childPosition == childCount - 1) {
+			} else if (childPosition == childCount - 1
+					&& (childPosition != -1 || iphoneTreeView.isGroupExpanded(groupPosition))) {
 				return 2;
 			} else if (childPosition == -1
 					&& !iphoneTreeView.isGroupExpanded(groupPosition)) {
