@@ -510,7 +510,8 @@ public class AddWorkMateActivity extends BaseTitleActivity {
 			final int childCount = getChildrenCount(groupPosition);
 			if (groupPosition == 0 && childPosition == -1) {
 				return 0;
-			} else if (childPosition == childCount - 1) {
+			} else if (childPosition == childCount - 1
+					&& (childPosition != -1 || iphoneTreeView.isGroupExpanded(groupPosition))) {
 				return 2;
 			} else if (childPosition == -1
 					&& !iphoneTreeView.isGroupExpanded(groupPosition)) {
