@@ -120,6 +120,7 @@ public class PublicGroupsSeachActivity extends EMBaseActivity {
                                 countNews = listSearch.size();
                                 listView.setAdapter(new UserListAdapter(PublicGroupsSeachActivity.this, listSearch));
                             } else {
+                                listView.setAdapter(null);
                                 ToastManager.getInstance(getBaseContext()).show("没有查找到该群");
                             }
                         }
