@@ -2,6 +2,7 @@ package com.zenvotra.eschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -225,6 +227,22 @@ public class MessagesTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> "没有该用户".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, add.findViewById(R.id.tv_no_contact).getVisibility());
+    }
+
+    @Test
+    public void addingTheUserOfOnesOwnScannedCodeIsRefused() throws Exception {
+        messagesTab();
+        // the scanner opens the add screen with the chat id its code names, here teacher1's own
+        AddContactActivity add = launch(AddContactActivity.class,
+                new Intent(app, AddContactActivity.class).putExtra("msg", imIdOf("teacher1")));
+        waitFor(() -> "王建国".equals(((TextView) add.findViewById(R.id.name)).getText().toString()));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens started before this one
+        }
+        click(add.getWindow().getDecorView(), R.id.indicator);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.not_add_myself),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ease_alert_message)).getText().toString());
     }
 
     @Test
