@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.easeui.widget.EaseSidebar;
 import com.zenvotra.common.app.activity.ESLoginActivity;
+import com.zenvotra.common.ease.DemoHelper;
 import com.zenvotra.common.ease.ui.ContactListFragment;
 import com.zenvotra.common.ease.ui.FriendsActivity;
 import com.zenvotra.common.ease.ui.LinkManActivity;
@@ -189,6 +190,25 @@ public class ContactsTest extends AppTestBase {
         search(find, "陈晓明");
         waitFor(() -> find.findViewById(R.id.layout_nopeople).getVisibility() == View.VISIBLE);
         assertEquals(0, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void aContactFoundAfterAnotherSearchCanBeMessaged() throws Exception {
+        messagesTab();
+        waitFor(() -> DemoHelper.getInstance().getContactList().containsKey("1000"));
+        TeacherSeacherContactAcitvity find = launch(TeacherSeacherContactAcitvity.class,
+                new Intent(app, TeacherSeacherContactAcitvity.class).putExtra("KEY_QUERY_TYPE", "老师"));
+        ListView found = (ListView) find.findViewById(R.id.lv_contact_search);
+        search(find, "王"); // teacher1 himself, no contact of his: no message or call button
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, row(found, 0).findViewById(R.id.iv_msg).getVisibility());
+
+        search(find, "张"); // 张校长, one of his contacts, in the same row
+        waitFor(() -> "张校长".equals(text(row(found, 0), R.id.user_desc)));
+        View leader = row(found, 0);
+        assertEquals(View.VISIBLE, leader.findViewById(R.id.iv_phone).getVisibility());
+        tap(leader.findViewById(R.id.iv_msg));
+        assertEquals("1000", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
     }
 
     @Test
