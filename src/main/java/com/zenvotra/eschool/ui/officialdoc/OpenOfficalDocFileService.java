@@ -98,7 +98,7 @@ public class OpenOfficalDocFileService extends Service {
                     initTotal = total;
                 }
                 long rate = initTotal != total ? initTotal : total;
-                long percent = (100 * current) / (rate);
+                long percent = rate > 0 ? (100 * current) / (rate) : 0;
                 notification.contentView.setTextViewText(R.id.msg, "正在下载：" + showName);
                 notification.contentView.setTextViewText(R.id.bartext, percent + "%");
                 notification.contentView.setProgressBar(R.id.progressBar1, 100, (int) percent, false);
