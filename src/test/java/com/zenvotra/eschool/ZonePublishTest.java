@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.db.DBManager;
 import com.zenvotra.common.db.bean.ZonePublish;
+import com.zenvotra.common.enums.ClientType;
 import com.zenvotra.common.http.zone.ZoneSchoolList;
+import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.common.zone.activity.ZoneAddNewActivity;
 import com.zenvotra.common.zone.adapter.ZoneListAdapter;
 import com.zenvotra.common.zone.service.AddZoneService;
@@ -131,6 +133,39 @@ public class ZonePublishTest extends AppTestBase {
 
         tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.layout_zone_item_collection));
         assertEquals(before, refreshed(zone, false).getZanNum());
+    }
+
+    @Test
+    public void aStudentSendsPicturesAfterClearingTheText() throws Exception {
+        SharedUtil.putInt(app, "PRE_CLIENT_TYPE", ClientType.STUDENT.value());
+        ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
+        submitLogin(login, "student1", "123456");
+        mainController = Robolectric.buildActivity(MainActivity.class,
+                waitFor(() -> shadowOf(app).getNextStartedActivity())).setup();
+        click(mainTab(mainController.get(), 2), R.id.iv_add_new);
+        ZoneAddNewActivity add = follow(ZoneAddNewActivity.class);
+
+        GridView grid = (GridView) add.findViewById(R.id.gridview_add);
+        tap(row(grid, 0).findViewById(R.id.child_iv));
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
+        Activity selector = follow(ImageSelectorActivity.class);
+        File picture = new File(app.getCacheDir(), "class.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
+        shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+
+        EditText text = (EditText) add.findViewById(R.id.et_add_new_zone);
+        text.setText("春游");
+        text.setText(""); // the student changes his mind about the words, the picture stays
+        click(root(add), R.id.title_right_btn);
+        assertTrue(add.isFinishing());
+        List<ZonePublish> rows = DBManager.initialized(app).findAll(ZonePublish.class);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).getImgLocations(), new File(rows.get(0).getImgLocations()).isFile());
+        DBManager.initialized(app).delete(rows.get(0)); // no pending post is left for later tests
     }
 
     /** Reloads the feed (a tap on 全部) until the server's copy of the first post shows the caller's like as given. */
