@@ -350,6 +350,19 @@ public class ZoneTest extends AppTestBase {
         waitFor(() -> "图片已保存至相册Pictures中".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void tappingThePostAboveTheCommentsOpensNoMenu() throws Exception {
+        tab(2);
+        ListView feed = (ListView) child(ZoneAllFagment.class).getView().findViewById(R.id.list_zone_topic);
+        tapItem(feed, feedRow("tl1"));
+        ZoneDetailActivity detail = follow(ZoneDetailActivity.class);
+        ListView comments = (ListView) detail.findViewById(R.id.centerlist);
+        waitFor(() -> comments.getAdapter().getCount() > 3); // the post, its comments and the footer
+        tapItem(comments, 1); // the post itself, the row under the pull-to-refresh header
+        assertTrue(shadowOf(app).getLatestPopupWindow() == null || !shadowOf(app).getLatestPopupWindow().isShowing());
+        assertFalse(detail.isFinishing());
+    }
+
     private static boolean imageLikedOnServer() {
         for (JsonElement e : StubServer.started().rows("zans")) {
             JsonObject z = e.getAsJsonObject();
