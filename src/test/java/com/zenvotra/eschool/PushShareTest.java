@@ -106,6 +106,15 @@ public class PushShareTest extends AppTestBase {
     }
 
     @Test
+    public void openedTaskNotificationOfATypeTheAppDoesNotKnowOpensNothing() throws Exception {
+        login("teacher1");
+        shadowOf(app).checkActivities(true); // as on a phone, an intent no activity takes cannot be started
+        JPushInterface.openNotification(app, "您有新的任务", "{\"action\":\"TASK\",\"KEY_TYPE\":12}");
+        idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void homeNewsOpensPageAndShareEndsInChooser() throws Exception {
         MainActivity main = login("teacher1");
         InnerListView news = StartTest.find(main.getWindow().getDecorView(), InnerListView.class);
