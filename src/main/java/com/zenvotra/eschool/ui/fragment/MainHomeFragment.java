@@ -230,6 +230,9 @@ public class MainHomeFragment extends BaseDataFragment implements BaseSliderView
             mCall.enqueue(new Callback<HomeInfo>() {
                 @Override
                 public void onResponse(Response<HomeInfo> response, Retrofit retrofit) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     HomeInfo mHomeInfo = null;
                     String cacheFileName = String.format("%s_%d", HomeInfo.class.getName(), AppUtil.getAccountType(getContext()).value());
                     if (response.isSuccess()) {
@@ -252,6 +255,9 @@ public class MainHomeFragment extends BaseDataFragment implements BaseSliderView
                 public void onFailure(Throwable t) {
                     // On network failure the cached copy for this account type is shown again.
                     LogUtils.e(t.getLocalizedMessage());
+                    if (getContext() == null) {
+                        return;
+                    }
                     String cacheFileName = String.format("%s_%d", HomeInfo.class.getName(), AppUtil.getAccountType(getContext()).value());
                     HomeInfo mHomeInfo = (HomeInfo) AppUtil.getCacheResp(getContext(), cacheFileName);
                     refreshUI(mHomeInfo);
