@@ -233,7 +233,9 @@ public class MyTaskForTeacherFragment extends BaseXListViewFragment<AskForTeache
 
         // This broadcast carries no extras.
         Intent intent = new Intent("LIST_DATA_CHANGED");
-        getContext().sendBroadcast(intent);
+        if (null != getContext()) {
+            getContext().sendBroadcast(intent);
+        }
     }
 
     /**

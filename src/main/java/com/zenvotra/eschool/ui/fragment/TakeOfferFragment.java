@@ -171,7 +171,9 @@ public class TakeOfferFragment extends BaseXListViewFragment<JobsResp> {
 
         // This broadcast carries no extras.
         Intent intent = new Intent("LIST_DATA_CHANGED");
-        getContext().sendBroadcast(intent);
+        if (null != getContext()) {
+            getContext().sendBroadcast(intent);
+        }
     }
 
     /**
