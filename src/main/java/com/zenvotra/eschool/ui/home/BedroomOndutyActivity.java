@@ -212,6 +212,7 @@ public class BedroomOndutyActivity extends BaseTitleActivity {
                                         otherclassadapter.getAllData().remove(j);
                                     }
                             }
+                            otherclassadapter.notifyDataSetChanged();
                             // If filtering left no other rooms, their header is hidden.
                             if (otherclassadapter.getAllData().size() == 0)
                                 textView_otherclass.setVisibility(View.GONE);
