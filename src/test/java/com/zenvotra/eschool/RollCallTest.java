@@ -2,6 +2,7 @@ package com.zenvotra.eschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -11,9 +12,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.db.bean.ClassData;
 import com.zenvotra.common.db.bean.DormsData;
 import com.zenvotra.common.http.model.AllClassResp;
+import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyAllRoomActivity;
 import com.zenvotra.eschool.ui.home.BedroomOndutyDataActivity;
@@ -25,8 +28,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import server.StubServer;
 
@@ -152,5 +157,60 @@ public class RollCallTest extends AppTestBase {
         BedroomOndutyDataActivity patrol = follow(BedroomOndutyDataActivity.class);
         assertEquals("3号楼102", ((DormsData) patrol.getIntent().getSerializableExtra("KEY_BEDROOM")).getNo());
         assertTrue(texts(root(patrol)).contains("3号楼102"));
+    }
+
+    /** Dorm home -> 更多 -> the first room offered, which must be that one -> submitted as patrolled. */
+    private BedroomOndutyActivity patrolFirstOfferedRoom(MainActivity main, String room) throws Exception {
+        tapFunction((AdapterView<?>) main.findViewById(R.id.func_gridview), "宿舍查寝");
+        BedroomOndutyActivity duty = follow(BedroomOndutyActivity.class);
+        click(root(duty), R.id.title_right_btn);
+        BedroomOndutyAllRoomActivity all = follow(BedroomOndutyAllRoomActivity.class);
+        ListView rooms = (ListView) all.findViewById(R.id.listview);
+        waitFor(() -> rooms.getAdapter().getCount() > 0);
+        assertEquals(room, ((DormsData) rooms.getAdapter().getItem(0)).getNo());
+        tapItem(rooms, 0);
+        BedroomOndutyDataActivity patrol = follow(BedroomOndutyDataActivity.class);
+        click(root(patrol), R.id.title_right_btn);
+        waitFor(patrol::isFinishing);
+        all.onBackPressed();
+        return duty;
+    }
+
+    @Test
+    public void dormHomeOpensTheTappedOtherRoomWhileMyRoomsAreLeftOut() throws Exception {
+        // teacher1 patrols 3号楼101 through 更多, so this phone keeps it among the other rooms
+        submitLogin(toLoginScreen(), "teacher1", "123456");
+        MainActivity main = follow(MainActivity.class);
+        patrolFirstOfferedRoom(main, "3号楼101").onBackPressed();
+        mainTab(main, 3);
+        click(root(main), R.id.btnExit);
+        click(waitFor(() -> shadowOf(app).getLatestPopupWindow()).getContentView(), R.id.dialog_update_ensure);
+
+        // teacher2, who looks after 3号楼101 and 3号楼102, patrols 5号楼201 on the same phone
+        submitLogin(follow(ESLoginActivity.class), "teacher2", "123456");
+        MainActivity second = follow(MainActivity.class);
+        AdapterView<?> grid = (AdapterView<?>) second.findViewById(R.id.func_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        BedroomOndutyActivity duty = patrolFirstOfferedRoom(second, "5号楼201");
+
+        // back on the dorm home 3号楼101 is among my rooms only, and a tap on 5号楼201 opens 5号楼201
+        BedroomOndutyActivity again = launch(BedroomOndutyActivity.class, duty.getIntent());
+        ListView mine = (ListView) again.findViewById(R.id.listview_myclass);
+        ListView others = (ListView) again.findViewById(R.id.listview_otherclass);
+        int at = waitFor(() -> {
+            List<String> shown = new ArrayList<>();
+            int position = -1;
+            for (int i = 0; i < others.getAdapter().getCount(); i++) {
+                Object item = others.getAdapter().getItem(i);
+                if (item instanceof DormsData) {
+                    shown.add(((DormsData) item).getNo());
+                    position = i;
+                }
+            }
+            return mine.getAdapter().getCount() == 2 && shown.equals(Arrays.asList("5号楼201")) ? position : null;
+        });
+        tapItem(others, at);
+        BedroomOndutyDataActivity patrol = follow(BedroomOndutyDataActivity.class);
+        assertEquals("5号楼201", ((DormsData) patrol.getIntent().getSerializableExtra("KEY_BEDROOM")).getNo());
     }
 }
