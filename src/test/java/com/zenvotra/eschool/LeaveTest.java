@@ -48,6 +48,8 @@ import com.zenvotra.eschool.ui.home.MyTaskListActivity;
 import com.zenvotra.eschool.ui.widget.CircleTextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -498,5 +500,18 @@ public class LeaveTest extends AppTestBase {
             }
         }
         throw new AssertionError("no leave " + leaveId);
+    }
+
+    @Test
+    public void goingBackFromTheOwnLeaveListBeforeItsPagesArriveKeepsTheAppRunning() throws Exception {
+        tapFunction((AdapterView<?>) loginToHome("teacher1").findViewById(R.id.func_gridview), "请假申请");
+        Intent list = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(AskforOnlineListActivity.class.getName(), list.getComponent().getClassName());
+        ActivityController<AskforOnlineListActivity> screen = Robolectric.buildActivity(AskforOnlineListActivity.class, list).setup();
+        Thread.sleep(1000); // the tabs' page requests are on their way
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        awaitReplies(); // their answers reach tabs that are gone
+        assertTrue(screen.get().isDestroyed());
     }
 }
