@@ -210,6 +210,8 @@ public class ConferenceRoomApprovalListFragment extends
 
                 }
             });
+        } else {
+            fillDataToAdapter(null);
         }
     }
 

@@ -169,7 +169,7 @@ public class AskforOnlineFragment extends BaseXListViewFragment<TeacherMineAskFo
 
     private void reqAskForRecords(int pageIndex, int pageSize) {
 
-        // Without a cached login, no request is made and the adapter receives nothing.
+        // Without a cached login, no request is made and the adapter receives null.
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (mLoginResp != null) {
             RESTService mRestService = RESTUtil.getRest().getAskForService("leave/teacher");
@@ -206,6 +206,8 @@ public class AskforOnlineFragment extends BaseXListViewFragment<TeacherMineAskFo
 
 
             });
+        } else {
+            fillDataToAdapter(null);
         }
     }
 

@@ -186,8 +186,8 @@ public class MyTaskForTeacherFragment extends BaseXListViewFragment<AskForTeache
      * 请假记录
      */
     private void reqAskForRecords(final int pageIndex, final int pageSize) {
-        // Without a cached login there is no token. No request is sent and the adapter is not
-        // updated.
+        // Without a cached login there is no token. No request is sent and the adapter is filled
+        // with null.
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (null != mLoginResp) {
             RESTService mRestService = RESTUtil.getRest().getAskForService("leave/teacher");
@@ -225,6 +225,8 @@ public class MyTaskForTeacherFragment extends BaseXListViewFragment<AskForTeache
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                 }
             });
+        } else {
+            fillDataToAdapter(null);
         }
     }
 

@@ -186,7 +186,7 @@ public class MyTaskFragment extends BaseXListViewFragment<AskForRecordInfo> {
      * 请假记录
      */
     private void reqAskForRecords(final int pageIndex, final int pageSize) {
-        // Without a cached login, no request is sent and the adapter is not updated.
+        // Without a cached login, no request is sent and the adapter is filled with null.
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
         if (null != mLoginResp) {
             RESTService mRestService = RESTUtil.getRest().getServiceAt8083("leave");
@@ -223,6 +223,8 @@ public class MyTaskFragment extends BaseXListViewFragment<AskForRecordInfo> {
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                 }
             });
+        } else {
+            fillDataToAdapter(null);
         }
     }
 
