@@ -108,8 +108,8 @@ public class ConferenceRoomApprovalListActivity extends BaseTitleActivity {
 
     @Override
     public void setData() {
-        // hideWaiting runs only from the response callbacks. If no request is sent (offline, or no
-        // cached login), nothing here hides the waiting view.
+        // hideWaiting runs from the response callbacks, from showNetError when offline, or directly
+        // without a cached login.
         showWaiting(null);
         //获取会议室审批记录总计
         RESTUtil.getRest().executeTask(mTrainRoomMineTotals);
@@ -259,6 +259,8 @@ public class ConferenceRoomApprovalListActivity extends BaseTitleActivity {
                     LogUtils.e("onFailure " + throwable.getLocalizedMessage());
                 }
             });
+        } else {
+            hideWaiting();
         }
     }
 
