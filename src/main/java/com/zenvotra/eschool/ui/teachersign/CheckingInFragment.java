@@ -281,6 +281,7 @@ public class CheckingInFragment extends Fragment implements ViewPager.OnPageChan
             mCall.enqueue(new Callback<TeacherAttendance>() {
                 @Override
                 public void onResponse(Response<TeacherAttendance> response, Retrofit retrofit) {
+                    if (getActivity() == null) return;
                     if (response.isSuccess()) {
                         TeacherAttendance mDetail = response.body();
                         if (mDetail != null) {
