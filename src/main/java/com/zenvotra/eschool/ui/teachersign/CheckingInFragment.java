@@ -24,6 +24,7 @@ import com.zenvotra.common.logger.LogUtils;
 import com.zenvotra.common.util.AppUtil;
 import com.zenvotra.common.util.ErrorParseHelper;
 import com.zenvotra.common.util.TimeParser;
+import com.zenvotra.common.util.ToastManager;
 import com.zenvotra.eschool.R;
 import com.zenvotra.eschool.ui.dialog.DialogGenerator;
 import com.zenvotra.common.widget.PagerSlidingTabStrip;
@@ -271,7 +272,7 @@ public class CheckingInFragment extends Fragment implements ViewPager.OnPageChan
     /**
      * Does nothing if no login is cached. A non-empty success body replaces attendance and
      * rebuilds with isflash set, so the pages use setTime. An error body is turned into a message,
-     * and a failure is only logged.
+     * and a failure is logged and reported to the user.
      */
     private void reqDetail() {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
@@ -296,6 +297,7 @@ public class CheckingInFragment extends Fragment implements ViewPager.OnPageChan
                 @Override
                 public void onFailure(Throwable t) {
                     LogUtils.e("onFailure " + t.getLocalizedMessage());
+                    ToastManager.getInstance(getContext()).show("加载失败");
                 }
             });
         }
