@@ -326,4 +326,26 @@ public class OfficialDocTest extends AppTestBase {
         assertEquals("第三届校园技能节方案\n一、时间：12月20日至22日\n二、项目：网络布线、机电装调\n",
                 new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
     }
+
+    /** The person opens the documents and goes back before the list arrives: the late reply does no harm. */
+    @Test
+    public void leavingTheListBeforeItsReplyDoesNotCrash() throws Exception {
+        View home = loginToHome("teacher1");
+        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "更多");
+        FunctionManagerActivity all = follow(FunctionManagerActivity.class);
+        AdapterView<?> allGrid = (AdapterView<?>) all.findViewById(R.id.all_func_gridview);
+        waitFor(() -> allGrid.getAdapter() != null && allGrid.getAdapter().getCount() > 8);
+        tapFunction(allGrid, "公文审批");
+        Intent open = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        ActivityController<OfficialDocListActivity> screen = Robolectric.buildActivity(OfficialDocListActivity.class, open).setup();
+        awaitReplies();
+        View done = seen(((ViewGroup) ((ViewGroup) screen.get().findViewById(R.id.pager_tabstrip)).getChildAt(0)).getChildAt(1));
+        View back = seen(screen.get().findViewById(R.id.title_left_img));
+        done.performClick(); // the 完成 tab asks for its list
+        Thread.sleep(1000); // its reply waits on the main thread while the person goes back
+        back.performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        awaitReplies();
+    }
 }
