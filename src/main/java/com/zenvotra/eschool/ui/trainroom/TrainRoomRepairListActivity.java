@@ -179,6 +179,8 @@ public class TrainRoomRepairListActivity extends BaseTitleActivity {
                     LogUtils.e("onFailure " + t.getLocalizedMessage());
                 }
             });
+        } else {
+            hideWaiting();
         }
     }
 
