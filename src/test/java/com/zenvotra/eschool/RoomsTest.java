@@ -462,4 +462,17 @@ public class RoomsTest extends AppTestBase {
         assertTrue(!detail.findViewById(R.id.train_come_btn).isShown() && !detail.findViewById(R.id.train_nocome_btn).isShown());
         assertEquals(2, row("repairs", repair.get("id").getAsString()).get("status").getAsInt());
     }
+
+    @Test
+    public void aRepairCostWithADoubledDotIsRefusedWithAMessage() throws Exception {
+        start("teacher1");
+        function("设备报修");
+        TrainRoomRepairListActivity list = follow(TrainRoomRepairListActivity.class);
+        click(root(list), R.id.title_right_btn);
+        TrainRoomRepairApplyActivity form = follow(TrainRoomRepairApplyActivity.class);
+        ((EditText) form.findViewById(R.id.train_apply_reason_et)).setText("投影仪无法开机");
+        ((EditText) form.findViewById(R.id.train_apply_allpay_et)).setText("35..");
+        click(root(form), R.id.title_right_btn);
+        waitFor(() -> "请输入正确的数字".equals(toast()));
+    }
 }
