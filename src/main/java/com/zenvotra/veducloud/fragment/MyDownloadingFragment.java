@@ -360,7 +360,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
                    .setImageResource(R.id.tree_group_icon, node.getIcon())
                    .setVisible(R.id.tree_group_icon, allowExpandOrCollapse())
                    .setChecked(R.id.tree_group_select, mBoxIsChecked == null ? false : mBoxIsChecked)
-                   .setVisible(R.id.tree_group_select, mEditMode && node.isLeaf())
+                   .setVisible(R.id.tree_group_select, mEditMode)
                    .setOnClickListener(R.id.tree_group_select, new View.OnClickListener() {
                        @Override public void onClick(View v) {
                            CheckBox box = (CheckBox) v;
