@@ -92,8 +92,7 @@ public class ClassRelateFragment extends BaseXListViewFragment<CourseInfoResp> {
 
     private void reqCourseRelateList(final int nextPage, final int pageSize) {
         LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
-        // Without a cached login nothing is requested and addDataToAdapter is never called for
-        // this page.
+        // Without a cached login nothing is requested, and null is passed to addDataToAdapter.
         if (null != mLoginResp) {
             RESTService mRestService = RESTUtil.getRest().getVeduService("learn");
             // Type argument 3 to the same detail call that ClassDirFragment and ClassIntroFragment
@@ -128,6 +127,8 @@ public class ClassRelateFragment extends BaseXListViewFragment<CourseInfoResp> {
                     ToastManager.getInstance(getContext()).show("请求失败");
                 }
             });
+        } else {
+            addDataToAdapter(null);
         }
     }
 
