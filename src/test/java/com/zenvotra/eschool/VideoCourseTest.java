@@ -28,9 +28,15 @@ import io.vov.vitamio.widget.VideoView;
 
 import library.adver.InfiniteIndicatorLayout;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.StubServer;
 
 /**
  * Jobs J1 (course home), J5 (course detail and playing) and A15 (pause on mobile data), from the main screen's
@@ -136,5 +142,25 @@ public class VideoCourseTest extends AppTestBase {
         tap(replay);
         waitFor(video::isPlaying);
         assertEquals(View.GONE, replay.getVisibility());
+    }
+
+    @Test
+    public void courseLeftBeforeItsChaptersArriveKeepsTheAppRunning() throws Exception {
+        View home = openCourseHome().getWindow().getDecorView();
+        View row = waitFor(() -> withText(home, "Java程序设计基础"));
+        while (row.getId() != R.id.vedu_main_item_rlly) {
+            row = (View) row.getParent();
+        }
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(StubServer.started())) { // a slow network: the detail answers after the user left
+            tap(row);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            ActivityController<VeduItemDetailActivity> detail =
+                    Robolectric.buildActivity(VeduItemDetailActivity.class, next).setup();
+            detail.get().onBackPressed();
+            detail.pause().stop().destroy();
+        }
+        awaitReplies();
     }
 }
