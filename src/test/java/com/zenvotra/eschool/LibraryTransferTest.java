@@ -27,6 +27,7 @@ import com.zenvotra.eschool.ui.OpenFileService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -66,6 +67,11 @@ public class LibraryTransferTest extends AppTestBase {
 
     /** A small real PNG, picked from the gallery on the profile screen. */
     private byte[] pickProfilePhoto() throws Exception {
+        return pickProfilePhoto(false);
+    }
+
+    /** turned: the phone turns while the gallery is open, so the picture selector is built anew before the pick returns. */
+    private byte[] pickProfilePhoto(boolean turned) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File picture = new File(app.getCacheDir(), "picked.png");
@@ -76,9 +82,21 @@ public class LibraryTransferTest extends AppTestBase {
         click(info.getWindow().getDecorView(), R.id.head_parent);
         View popup = waitFor(() -> shadowOf(app).getLatestPopupWindow()).getContentView();
         click(popup, R.id.btn_pick_photo);
-        Activity selector = follow(ImageSelectorActivity.class);
+        Activity selector;
+        ActivityController<ImageSelectorActivity> turning = null;
+        if (turned) {
+            Intent start = waitFor(() -> shadowOf(app).getNextStartedActivity());
+            assertEquals(ImageSelectorActivity.class.getName(), start.getComponent().getClassName());
+            turning = Robolectric.buildActivity(ImageSelectorActivity.class, start).setup();
+            selector = turning.get();
+        } else {
+            selector = follow(ImageSelectorActivity.class);
+        }
         Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        if (turned) {
+            selector = turning.recreate().get();
+        }
         shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         return Files.readAllBytes(picture.toPath());
     }
@@ -99,6 +117,13 @@ public class LibraryTransferTest extends AppTestBase {
         });
         assertTrue(photo, photo.startsWith("http://" + serverHost() + "/files/"));
         assertArrayEquals(original, get(photo));
+    }
+
+    @Test
+    public void profilePhotoPickedWhileThePhoneTurnedIsStillSaved() throws Exception {
+        login();
+        pickProfilePhoto(true);
+        toast("修改成功");
     }
 
     /** An upload the server refuses (the session ended) shows the failure and sends no profile change. */
