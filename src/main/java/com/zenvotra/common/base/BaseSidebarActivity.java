@@ -55,8 +55,8 @@ public abstract class BaseSidebarActivity extends BaseTitleActivity implements A
     private void initChildStub() {
         if (showSearchView()) {
             ViewStub mSearchStub = (ViewStub) findViewById(R.id.search_stub);
-            mSearchView = (EditText) ((EditText) setChildLayout(mSearchStub,
-                    R.layout.layout_search_view).findViewById(R.id.search_editview));
+            mSearchView = (EditText) setChildLayout(mSearchStub,
+                    R.layout.layout_search_view).findViewById(R.id.search_editview);
             mSearchView.addTextChangedListener(this);
         }
         mListView = (ListView) findViewById(R.id.listview);

@@ -235,7 +235,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
         @Override
         public void refreshGroup(ViewHolder mHolder, final Node node) {
             // Nodes with no entry in the checkbox map are shown unchecked.
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+            Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
             //set data
             mHolder.setText(R.id.tree_group_title, node.getLabel())
                     .setImageResource(R.id.tree_group_icon, node.getIcon())
@@ -254,7 +254,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
         public void refreshChild(ViewHolder mHolder, final Node node) {
             TreeEntity mEntity = (TreeEntity) node.getDataBean();
             final DownloadInfo mInfo = (DownloadInfo) mEntity.getRealData();
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap().get(node.getId());
+            Boolean mBoxIsChecked = node.getCheckBoxMap().get(node.getId());
             mHolder.setText(R.id.tree_child_title_downloaded, node.getLabel())
                     .setText(R.id.video_play_duartion, mInfo.getVideoDuartion())
                     .setVisible(R.id.tree_child_select_downloaded, (mEditMode && node.isLeaf()))

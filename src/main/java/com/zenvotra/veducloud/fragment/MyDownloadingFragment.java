@@ -353,7 +353,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
 
         @Override public void refreshGroup(ViewHolder mHolder, final Node node) {
             // A node with no entry in the checkbox map is shown unchecked.
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap()
+            Boolean mBoxIsChecked = node.getCheckBoxMap()
                                                   .get(node.getId());
 
             mHolder.setText(R.id.tree_group_title, node.getLabel())
@@ -372,7 +372,7 @@ public class MyDownloadingFragment extends BaseDataFragment {
         @Override public void refreshChild(ViewHolder mHolder, final Node node) {
             TreeEntity mEntity = (TreeEntity) node.getDataBean();
             DownloadInfo mInfo = (DownloadInfo) mEntity.getRealData();
-            Boolean mBoxIsChecked = (Boolean) node.getCheckBoxMap()
+            Boolean mBoxIsChecked = node.getCheckBoxMap()
                                                   .get(node.getId());
             mHolder.setText(R.id.tree_child_title_downloading, node.getLabel())
                    .setOnClickListener(R.id.video_download_down, new ClickListener(mHolder, mInfo))

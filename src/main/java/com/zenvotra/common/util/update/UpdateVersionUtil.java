@@ -29,7 +29,7 @@ public class UpdateVersionUtil {
 		final File file =  new File(FileUtil.getReceivedFileDir(context), new File(versionInfo.getVersionName()).getName());
 		final TextView tv = (TextView) view.findViewById(R.id.dialog_update_content);
 		final Button button = (Button) view.findViewById(R.id.dialog_update_cancel);
-		final View line = (View) view.findViewById(R.id.view_line);
+		final View line = view.findViewById(R.id.view_line);
 		tv.setText(versionInfo.getVersionDesc());
 		if(isMustUpdate) {
 			button.setVisibility(View.GONE);

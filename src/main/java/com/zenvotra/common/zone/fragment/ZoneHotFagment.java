@@ -107,7 +107,7 @@ public class ZoneHotFagment extends Fragment implements RefreshListView.IHListVi
                         // row when the detail screen closes.
                         SharedUtil.putInt(getContext(), "lastPosition",
                                 position - 1);
-                        ZoneSchoolList info = (ZoneSchoolList) mAdapter.mListInfo
+                        ZoneSchoolList info = mAdapter.mListInfo
                                 .get(position - 1);
                         Intent intent = new Intent(getActivity(),
                                 ZoneDetailActivity.class);

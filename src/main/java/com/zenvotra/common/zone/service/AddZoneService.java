@@ -119,7 +119,7 @@ public class AddZoneService extends Service {
     private void publishNewZone() {
 
         // Without a cached login nothing is sent and no broadcast goes out.
-        LoginResp mLoginResp = (LoginResp) AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
+        LoginResp mLoginResp = AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
 
         if (mLoginResp != null) {
             // With no images the zone is posted at once, with an empty image list.
@@ -183,7 +183,7 @@ public class AddZoneService extends Service {
         req.setType(infoList == null ? 1 : 2);
         // Once ZONE_ADD_DELETE has arrived, nothing is posted and no result broadcast is sent.
         if (!isDelete) {
-            LoginResp mLoginResp = (LoginResp) AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
+            LoginResp mLoginResp = AppUtil.getCacheResp(getBaseContext(), LoginResp.class);
             RESTService mRestService = RESTUtil.getRest().getZoneService("sday");
             Call<IdResp> mCall = mRestService.addNewZone(req, mLoginResp.getAccessToken());
             mCall.enqueue(new Callback<IdResp>() {

@@ -181,7 +181,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 showWaiting("正在删除...");
-                FileManager.getManager(getContext()).deleteMy(((FoldersResp) mMyFilesAdapter.getItem(position)).getObjectId(), position, mDeleteMyListener);
+                FileManager.getManager(getContext()).deleteMy(mMyFilesAdapter.getItem(position).getObjectId(), position, mDeleteMyListener);
             }
         });
 
@@ -189,7 +189,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 showWaiting("正在删除...");
-                FileManager.getManager(getContext()).deleteShare(((FoldersResp) mSharedFilesAdapter.getItem(position)).getObjectId(), position, mDeleteShareListener);
+                FileManager.getManager(getContext()).deleteShare(mSharedFilesAdapter.getItem(position).getObjectId(), position, mDeleteShareListener);
             }
         });
     }
@@ -543,7 +543,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
 
         @Override
         public int getItemViewType(int position) {
-            FoldersResp item = (FoldersResp) getItem(position);
+            FoldersResp item = getItem(position);
             return item.getType() == 2 ? 1 : 0;
         }
 

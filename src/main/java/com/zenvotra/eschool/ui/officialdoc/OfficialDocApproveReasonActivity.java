@@ -303,7 +303,7 @@ public class OfficialDocApproveReasonActivity extends BaseTitleActivity {
 					boolean result = false;
 					try {
 						String request = stream.readString();
-						List<String> uipath = (List<String>)JsonUtil.jsonToList(request);
+						List<String> uipath = JsonUtil.jsonToList(request);
 						if(uipath!=null&&!uipath.isEmpty()){
 							pathList=uipath;
 							result=true;
