@@ -53,8 +53,7 @@ public class DBManager {
 		// Falls back to the current app name when no account is stored. If DB_NAME were "app.db",
 		// account "abc" would give "abc_app.db".
 		String account = SharedUtil.getString(ctx, "PRE_LOGIN_ACCOUNT", AppUtil.getCurrAppName(ctx));
-		String db_name=String.format("%s_%s", account,AppConfig.DB_NAME);
-		return db_name;
+		return String.format("%s_%s", account,AppConfig.DB_NAME);
 	}
 
 	private synchronized DbUtils createDB(Context ctx) {

@@ -354,11 +354,9 @@ public class RESTUtil {
 		mOkHttpClient.setWriteTimeout(15, TimeUnit.SECONDS);
 		mOkHttpClient.interceptors().add(new CustomerInterceptor(mDeviceInfo));
 		
-		Retrofit trofit = new Retrofit.Builder().client(mOkHttpClient)
+		return new Retrofit.Builder().client(mOkHttpClient)
 				.baseUrl(mUrl).addConverterFactory(GsonConverterFactory.create())
 				.build();
-
-		return trofit;
 	}
 
 	public void executeTask(Runnable runnable) {

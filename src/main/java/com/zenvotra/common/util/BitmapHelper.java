@@ -309,8 +309,7 @@ public final class BitmapHelper {
                                                   String outputFilePath) throws Exception {
         // Writes the compressed image to outputFilePath, replacing any existing file.
         ByteArrayOutputStream baos = getBitmapByteArrayStream(srcPath, reqWidth, reqHeight);
-        File file = saveImageToSD(outputFilePath, baos);
-        return file;
+        return saveImageToSD(outputFilePath, baos);
     }
 
     /**

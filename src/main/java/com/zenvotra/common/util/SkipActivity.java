@@ -33,8 +33,7 @@ public class SkipActivity {
     }
 
     private Intent getIntent() {
-        Intent mIntent = new Intent();
-        return mIntent;
+        return new Intent();
     }
 
     private Intent getIntent(Class<?> class1) {

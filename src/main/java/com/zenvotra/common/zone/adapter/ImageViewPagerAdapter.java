@@ -24,8 +24,7 @@ public class ImageViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = ImageFragment.newInstance(mDatas.get(position));
-        return fragment;
+        return ImageFragment.newInstance(mDatas.get(position));
     }
 
     @Override

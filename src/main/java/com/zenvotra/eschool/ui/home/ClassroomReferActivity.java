@@ -321,8 +321,7 @@ public class ClassroomReferActivity extends BaseTitleActivity {
 
         @Override
         protected MyClassCloudList doInBackground(Object... params) {
-            MyClassCloudList myClassCloudList = getclassCloudList();
-            return myClassCloudList;
+            return getclassCloudList();
         }
 
         @Override

@@ -570,13 +570,11 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
         }
 
         private int getFileIcon(String fileName) {
-            int id;
-            id = FileUtil.isPdfFile(fileName) ? R.drawable.pdf :
+            return FileUtil.isPdfFile(fileName) ? R.drawable.pdf :
                     FileUtil.isPptFile(fileName) ? R.drawable.ppt :
                             FileUtil.isWordFile(fileName) ? R.drawable.word :
                                     FileUtil.isVideoFile(fileName) ? R.drawable.video :
                                             FileUtil.isImgFile(fileName) ? R.drawable.pic : R.drawable.unknown;
-            return id;
         }
     }
 }

@@ -311,8 +311,7 @@ public class StudentAttendDetailActivity extends BaseActivity {
         Date newDate2 = cal.getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd");
-        String dateOk = simpleDateFormat.format(newDate2);
-        return dateOk;
+        return simpleDateFormat.format(newDate2);
     }
 
     /**

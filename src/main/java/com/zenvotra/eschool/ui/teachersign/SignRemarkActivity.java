@@ -217,8 +217,7 @@ public class SignRemarkActivity extends BaseTitleActivity implements PictuerSele
     private DataChanged<Bundle> initEventData() {
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("KEY_TASK_RESULT", true);
-        DataChanged<Bundle> mData = new DataChanged<Bundle>(mBundle);
-        return mData;
+        return new DataChanged<Bundle>(mBundle);
     }
 
     /**

@@ -276,15 +276,13 @@ public class TrainRoomRepairApplyActivity extends BaseTitleActivity {
     }
 
     private boolean isDouble(String str) {
-        boolean mBoo = false;
         if (null == str || "".equals(str)) {
             return false;
         }
         // Accepts an optional leading sign followed by any mix of digits and dots. This is what
         // sends text into the decimal branch.
         Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
-        mBoo = pattern.matcher(str).matches();
-        return mBoo;
+        return pattern.matcher(str).matches();
     }
 
     Runnable mAddTrainRoomRunnable = new Runnable() {
