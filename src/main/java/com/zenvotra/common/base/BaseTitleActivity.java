@@ -271,11 +271,11 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 1: permissions denied, 0: permissions granted
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             // Any other result code for this request is ignored.
             finish();
         } else if (requestCode == REQUEST_CODE
-                && resultCode == 0) {
+                && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             mPermissionsResultHandled = true;
             onResumePermissions();
         }
