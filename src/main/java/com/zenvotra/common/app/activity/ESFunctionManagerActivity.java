@@ -295,7 +295,7 @@ public abstract class ESFunctionManagerActivity extends BaseTitleActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean dealException = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (mEditMode) {
@@ -304,13 +304,13 @@ public abstract class ESFunctionManagerActivity extends BaseTitleActivity {
                     if (mDataChanged) EventBus.getDefault().post(initEventData());
                     finish();
                 }
-                dealException = true;
+                handled = true;
                 break;
             default:
-                dealException = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return dealException;
+        return handled;
     }
 
     private DataChanged<Bundle> initEventData() {

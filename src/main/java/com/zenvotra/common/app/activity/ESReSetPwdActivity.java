@@ -42,7 +42,7 @@ public class ESReSetPwdActivity extends BaseTitleActivity{
 
 	TimerTask task;
 
-	Runnable mModifyPwd = new Runnable() {
+	Runnable mGetCodeRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -147,7 +147,7 @@ public class ESReSetPwdActivity extends BaseTitleActivity{
 				};
 				time = 60;
 				timer.schedule(task, 0, 1000);// 每间隔1000 milliseconds重复执行；
-				RESTUtil.getRest().executeTask(mModifyPwd);
+				RESTUtil.getRest().executeTask(mGetCodeRunnable);
 			}
 		}else if(id==btn_next.getId()){
 			//点击下一步

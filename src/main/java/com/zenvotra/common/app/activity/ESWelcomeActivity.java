@@ -64,7 +64,7 @@ public abstract class ESWelcomeActivity extends BaseActivity implements UserMana
 	@Override
 	public void onActivityCreated() {
 		setOpenCloseAnimation(false);
-		doStuff();
+		routeAfterLogo();
 	}
 
 	private boolean isLogined() {
@@ -104,7 +104,7 @@ public abstract class ESWelcomeActivity extends BaseActivity implements UserMana
 		}
 	};
 
-	private void doStuff() {
+	private void routeAfterLogo() {
 		new Thread() {
 
 			@Override

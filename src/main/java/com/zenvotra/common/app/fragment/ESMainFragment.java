@@ -502,32 +502,32 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
     private String apkName;
     private String moduleMessage;
 
-    private void UpdataApp(HomeFunctions.AppLatestInfo homeFunction) {
+    private void UpdataApp(HomeFunctions.AppLatestInfo latestInfo) {
         // The installed version combined with the "version" property. It must still split into
         // three numeric parts for compareVersion.
         version = String.format("%s%s", AppUtil.getCurrentVersion(getContext()), PropertiesUtils.findPropertiesByKey(getContext(), "version"));
-        if (homeFunction != null) {
+        if (latestInfo != null) {
             // The apk name depends on the client type. It is reused by the per-function update
             // popup in onItemClick.
             if (!this.isStudentType) {
                 // apk文件名
-                apkName = "Eschool_Teacher_V" + homeFunction.getLatestVersion() + ".apk";
+                apkName = "Eschool_Teacher_V" + latestInfo.getLatestVersion() + ".apk";
             } else {
-                apkName = "Eschool_Student_V" + homeFunction.getLatestVersion() + ".apk";
+                apkName = "Eschool_Student_V" + latestInfo.getLatestVersion() + ".apk";
             }
-            moduleMessage = homeFunction.getModuleMessage();
+            moduleMessage = latestInfo.getModuleMessage();
             // The latest version and update URL are saved on every successful response, with a
             // null URL saved as "".
-            SharedUtil.putString(getContext(), "version", homeFunction.getLatestVersion());
-            SharedUtil.putString(getContext(), "updateUrl", homeFunction.getUpdateURL() == null ? "" : homeFunction.getUpdateURL());
+            SharedUtil.putString(getContext(), "version", latestInfo.getLatestVersion());
+            SharedUtil.putString(getContext(), "updateUrl", latestInfo.getUpdateURL() == null ? "" : latestInfo.getUpdateURL());
             // The forced popup shows only when the installed version is older than the latest one
             // and the server flags the update as forced. Otherwise the data is only saved for
             // later.
-            if(compareVersion(version,homeFunction.getLatestVersion())==-1){
-                if(homeFunction.isForceUpdate()){
+            if(compareVersion(version,latestInfo.getLatestVersion())==-1){
+                if(latestInfo.isForceUpdate()){
                     VersionInfo mVersionInfo = new VersionInfo();
-                    mVersionInfo.setDownloadUrl(homeFunction.getUpdateURL());
-                    mVersionInfo.setVersionDesc(homeFunction.getPromptMessage());
+                    mVersionInfo.setDownloadUrl(latestInfo.getUpdateURL());
+                    mVersionInfo.setVersionDesc(latestInfo.getPromptMessage());
                     mVersionInfo.setVersionName(apkName);
                     UpdateVersionUtil.showPopupWindows(getContext(), mVersionInfo, true);
                 }
