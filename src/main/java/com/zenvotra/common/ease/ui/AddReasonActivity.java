@@ -85,14 +85,14 @@ public class AddReasonActivity extends BaseTitleActivity {
 	 */
 	public void addToGroup(final String groupid, final boolean isMembersOnly) {
 		EventUtil.setMobclickAgentEvent(this, UMengDataDistribution.ES_CHAT_ASKROOM.name(), UMengDataDistribution.ES_CHAT_ASKROOM.value());
-		String st1 = getResources().getString(R.string.Is_sending_a_request);
+		String sendingText = getResources().getString(R.string.Is_sending_a_request);
 		getResources().getString(R.string.Request_to_join);
-		final String st3 = getResources().getString(R.string.send_the_request_is);
-		final String st4 = getResources().getString(R.string.Join_the_group_chat);
-		final String st5 = getResources().getString(R.string.Failed_to_join_the_group_chat);
+		final String sentText = getResources().getString(R.string.send_the_request_is);
+		final String joinedText = getResources().getString(R.string.Join_the_group_chat);
+		final String joinFailedText = getResources().getString(R.string.Failed_to_join_the_group_chat);
 
 		final ProgressDialog pd = new ProgressDialog(this);
-		pd.setMessage(st1);
+		pd.setMessage(sendingText);
 		// Touching outside does not dismiss the dialog, so it stays up until the worker thread
 		// reports back.
 		pd.setCanceledOnTouchOutside(false);
@@ -115,10 +115,10 @@ public class AddReasonActivity extends BaseTitleActivity {
 							// Only a submitted application closes the screen. After a direct join
 							// the screen stays open.
 							if (isMembersOnly) {
-								ToastManager.getInstance(getApplicationContext()).show(st3);
+								ToastManager.getInstance(getApplicationContext()).show(sentText);
 								finish();
 							} else {
-								ToastManager.getInstance(getApplicationContext()).show(st4);
+								ToastManager.getInstance(getApplicationContext()).show(joinedText);
 							}
 						}
 					});
@@ -128,7 +128,7 @@ public class AddReasonActivity extends BaseTitleActivity {
 						public void run() {
 							pd.dismiss();
 							// The server's error message is appended to the local failure text.
-							ToastManager.getInstance(getApplicationContext()).show(st5 + e.getMessage());
+							ToastManager.getInstance(getApplicationContext()).show(joinFailedText + e.getMessage());
 						}
 					});
 				}
@@ -142,8 +142,8 @@ public class AddReasonActivity extends BaseTitleActivity {
 	 */
 	private void addUser(final String name) {
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		String sendingText = getResources().getString(R.string.Is_sending_a_request);
+		progressDialog.setMessage(sendingText);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
@@ -164,8 +164,8 @@ public class AddReasonActivity extends BaseTitleActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-							ToastManager.getInstance(getApplicationContext()).show(s2 + e.getMessage());
+							String failedText = getResources().getString(R.string.Request_add_buddy_failure);
+							ToastManager.getInstance(getApplicationContext()).show(failedText + e.getMessage());
 						}
 
 					});

@@ -306,10 +306,10 @@ public class AddSeacheContactAcitvity extends BaseTitleActivity {
 	private DataChanged<Bundle> initEventData(GroupSimpleInfo.GroupUserInfo info) {
 		// The shared list is extended in place and sent whole. The receiver gets every earlier
 		// member plus the new one.
-		ArrayList<GroupSimpleInfo.GroupUserInfo> m = (ArrayList<GroupSimpleInfo.GroupUserInfo>) infos;
-		m.add(info);
+		ArrayList<GroupSimpleInfo.GroupUserInfo> selected = (ArrayList<GroupSimpleInfo.GroupUserInfo>) infos;
+		selected.add(info);
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("KEY_DATE", m);
+		mBundle.putSerializable("KEY_DATE", selected);
 		return new DataChanged<>(mBundle);
 	}
 }

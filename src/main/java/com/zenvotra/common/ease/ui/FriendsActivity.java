@@ -60,11 +60,12 @@ public class FriendsActivity extends BaseTitleActivity {
     /**
      * 标志位，标志列表是否已展开
      */
-    private int sign1 = 0;
+    private int patriarchExpanded = 0;
     /**
-     * Expansion flag for the students list, like sign1: 0 means collapsed, 1 means expanded.
+     * Expansion flag for the students list, like patriarchExpanded: 0 means collapsed, 1 means
+     * expanded.
      */
-    private int sign2 = 0;
+    private int studentsExpanded = 0;
     /**
      * Replaced wholesale by the server rows, which may be null, so it is checked before an adapter
      * is set.
@@ -182,25 +183,25 @@ public class FriendsActivity extends BaseTitleActivity {
     public void onOtherClick(View v) {
         int id = v.getId();
         if (id == cmi_patriarch.getId()) {
-            if (sign1 == 0) {
+            if (patriarchExpanded == 0) {
                 cmi_patriarch.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_bottom));
                 lv_patriarch.setVisibility(View.VISIBLE);
-                sign1 = 1;
-            } else if (sign1 == 1) {
+                patriarchExpanded = 1;
+            } else if (patriarchExpanded == 1) {
                 cmi_patriarch.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_top));
                 lv_patriarch.setVisibility(View.GONE);
-                sign1 = 0;
+                patriarchExpanded = 0;
             }
 
         } else if (id == cmi_students.getId()) {
-            if (sign2 == 0) {
+            if (studentsExpanded == 0) {
                 cmi_students.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_bottom));
                 lv_students.setVisibility(View.VISIBLE);
-                sign2 = 1;
-            } else if (sign2 == 1) {
+                studentsExpanded = 1;
+            } else if (studentsExpanded == 1) {
                 cmi_students.setMenuRightDrawable(getResources().getDrawable(R.drawable.arrows_top));
                 lv_students.setVisibility(View.GONE);
-                sign2 = 0;
+                studentsExpanded = 0;
             }
 
         } else if (id == cmi_workmates.getId()) {

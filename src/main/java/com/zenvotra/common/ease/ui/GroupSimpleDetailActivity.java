@@ -58,12 +58,12 @@ public class GroupSimpleDetailActivity extends EMBaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.loading);
         EMGroupInfo groupInfo = (EMGroupInfo) getIntent().getSerializableExtra("groupinfo");
 
-        String st3;
+        String groupName;
         if (groupInfo != null) {
-            st3 = groupInfo.getGroupName();
+            groupName = groupInfo.getGroupName();
             groupid = groupInfo.getGroupId();
         } else if(getIntent().getStringExtra("groupid") != null) {
-            st3 = getIntent().getStringExtra("groupname");
+            groupName = getIntent().getStringExtra("groupname");
             groupid = getIntent().getStringExtra("groupid");
         }else{
             // With no intent data, the statically held search result is used. If that is null too,
@@ -73,11 +73,11 @@ public class GroupSimpleDetailActivity extends EMBaseActivity {
                 return;
             // 查询该群聊管理员
             searchUser(group.getOwner());
-            st3 = group.getGroupName();
+            groupName = group.getGroupName();
             groupid = group.getGroupId();
         }
 
-        tv_name.setText(st3);
+        tv_name.setText(groupName);
 
         // A group taken from the search result is already loaded, so it is shown at once and the
         // server fetch is skipped.

@@ -42,7 +42,7 @@ public class LinkManActivity extends BaseSidebarActivity {
     // 判断是否是好友
     private String isFriend = "noFriend";
     private List<LinkManData> mDatas = new ArrayList<>();
-    private String id_2;
+    private String classId;
     private UserInfo mUserInfo;
     private String title;
 
@@ -53,7 +53,7 @@ public class LinkManActivity extends BaseSidebarActivity {
         // The title is shown as the heading, and must also match the literal strings in loadData
         // and the analytics methods exactly.
         title = intent.getStringExtra("title");
-        id_2 = intent.getStringExtra("id");
+        classId = intent.getStringExtra("id");
         setMiddleTxt(title);
         mUserInfo = AppUtil.getCacheResp(getContext(), UserInfo.class);
     }
@@ -78,7 +78,7 @@ public class LinkManActivity extends BaseSidebarActivity {
     protected void loadData() {
        // Without a class id there is nothing to query, so only a toast is shown and no request is
        // made.
-       if (id_2 == null && !"学校同事".equals(title) && mUserInfo.getUserInfo().getClassId() == null) {
+       if (classId == null && !"学校同事".equals(title) && mUserInfo.getUserInfo().getClassId() == null) {
            ToastManager.getInstance(getContext()).show("未获取到班级信息");
        } else {
            new Thread() {
@@ -100,7 +100,7 @@ public class LinkManActivity extends BaseSidebarActivity {
                            mCall = mRestService.getTeacher(mLoginResp.getAccessToken(),
                                    mLoginResp.getAccountId(), 1000, 1);
                        } else if ("我的学生".equals(title)) {
-                           mCall = mRestService.getclassStudent(mLoginResp.getAccessToken(), id_2, 1000, 1);
+                           mCall = mRestService.getclassStudent(mLoginResp.getAccessToken(), classId, 1000, 1);
                        } else if ("学校同事".equals(title)) {
                            mCall = mRestService.workmate(mLoginResp.getAccessToken(), mLoginResp.getAccountId(), 1000, 1);
                        }

@@ -69,7 +69,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity
 	 * User id from the "userId" extra. It is used as the profile request id, the contact-list key
 	 * and the conversation id.
 	 */
-	private String id_2;
+	private String userId;
 	private boolean isChat;
 	/**
 	 * Holds one of "mySelf", "Friend" or "noFriend" once setData has run. The button handler and
@@ -157,18 +157,18 @@ public class LinkmanDetailsActivity extends BaseTitleActivity
 
 	@Override
 	public void setData() {
-		id_2 = getIntent().getStringExtra("userId");
+		userId = getIntent().getStringExtra("userId");
 		isChat = getIntent().getBooleanExtra("isChat", false);
-		RESTUtil.getRest().executeTask(new userinfoRunnable(id_2));
+		RESTUtil.getRest().executeTask(new userinfoRunnable(userId));
 		// Viewing your own profile gives "mySelf", which hides the button and the detail block.
-		if (EMChatManager.getInstance().getCurrentUser().equals(id_2))
+		if (EMChatManager.getInstance().getCurrentUser().equals(userId))
 			isFriend = "mySelf";
 		else {
 			// Reading the contact list can throw while the chat server is not connected. In that
 			// case the user is treated as "noFriend", the button is disabled and a toast is shown.
 			try {
 				if (DemoHelper.getInstance().getContactList()
-						.containsKey(id_2)) {
+						.containsKey(userId)) {
 					isFriend = "Friend";
 				} else {
 					isFriend = "noFriend";
@@ -195,13 +195,13 @@ public class LinkmanDetailsActivity extends BaseTitleActivity
 				if (isFriend.equals("noFriend")) {
 					skipToActivity(AddReasonActivity.class,
 							new String[]{"toAddUsername"},
-							new String[]{id_2});
+							new String[]{userId});
 				} else {
 					skipToActivity(
 							ChatActivity.class,
 							new String[]{"userId", "title"},
 							new String[]{
-									id_2,
+									userId,
 									mUserInfo.getUserInfo().getName()});
 					finish();
 				}
@@ -227,7 +227,7 @@ public class LinkmanDetailsActivity extends BaseTitleActivity
 		// Clears only the local conversation with this user; the toast confirms that messages are
 		// empty.
 		if (position == 0) {// 清空聊天记录
-			EMChatManager.getInstance().clearConversation(id_2);
+			EMChatManager.getInstance().clearConversation(userId);
 			ToastManager.getInstance(getApplicationContext()).show(
 					getResources().getString(R.string.messages_are_empty));
 		}

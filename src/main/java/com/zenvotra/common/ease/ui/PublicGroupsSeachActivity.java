@@ -142,18 +142,18 @@ public class PublicGroupsSeachActivity extends EMBaseActivity {
 
     private class SearchRunnable implements Runnable {
 
-        private String toAddUsername;
+        private String name;
 
         /**
          * schoolId is accepted but not stored; only the name reaches the request.
          */
-        private SearchRunnable(String toAddUsername, int schoolId) {
-            this.toAddUsername = toAddUsername;
+        private SearchRunnable(String name, int schoolId) {
+            this.name = name;
         }
 
         @Override
         public void run() {
-            reqSearchList(toAddUsername);
+            reqSearchList(name);
         }
     }
 
