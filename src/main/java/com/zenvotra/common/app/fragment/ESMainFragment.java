@@ -809,7 +809,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
      */
     public static void saveRedstatusArray(Context context, List<String> StringArray) {
 
-        SharedPreferences prefs = context.getSharedPreferences("redstatus",0);
+        SharedPreferences prefs = context.getSharedPreferences("redstatus",Context.MODE_PRIVATE);
         JSONArray jsonArray = new JSONArray();
         for (String i :StringArray) {
             jsonArray.put(i);
@@ -820,7 +820,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
     }
 
     public static List<String> getRedstatusArray(Context context){
-        SharedPreferences prefs = context.getSharedPreferences("redstatus", 0);
+        SharedPreferences prefs = context.getSharedPreferences("redstatus", Context.MODE_PRIVATE);
         List<String> resArray = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(prefs.getString("redstatus", "[]"));

@@ -2,6 +2,7 @@ package com.zenvotra.common.ease.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class AddContactActivity extends EMBaseActivity {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		listView = (ListView) findViewById(R.id.xlv_search);
-		listView.setDivider(new ColorDrawable(0));
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		if (AppUtil.getClientType(getBaseContext()).equals(ClientType.STUDENT)) {
 		}
 		// A non-empty "msg" extra is treated as an IM id to look up, so the page opens on that

@@ -2,6 +2,7 @@ package com.zenvotra.common.ease.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.easemob.chat.EMError;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
@@ -71,7 +73,7 @@ public class PublicGroupsSeachActivity extends EMBaseActivity {
         nameText = (TextView) findViewById(R.id.name);
         listView = (ListView) findViewById(R.id.xlv_search);
         // A color of 0 is fully transparent ARGB, so the rows show no visible divider.
-        listView.setDivider(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 
 
 
@@ -182,7 +184,7 @@ public class PublicGroupsSeachActivity extends EMBaseActivity {
                             containerLayout.setVisibility(View.GONE);
                             // Only error code -1017 shows group_not_existed; every other code
                             // shows the generic search-failed text.
-                            if (e.getErrorCode() == -1017) {
+                            if (e.getErrorCode() == EMError.GROUP_NOT_EXIST) {
                                 ToastManager.getInstance(getBaseContext()).
                                         show(getResources().getString(R.string.group_not_existed));
                             } else {

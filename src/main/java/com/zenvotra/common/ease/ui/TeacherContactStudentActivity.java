@@ -321,13 +321,13 @@ public class TeacherContactStudentActivity extends BaseTitleActivity {
             // For example, with 3 children, childPosition 2 gives 2.
             final int childCount = getChildrenCount(groupPosition);
             if (groupPosition == 0 && childPosition == -1) {
-                return 0;
+                return PINNED_HEADER_GONE;
             } else if (childPosition == childCount - 1 && (childPosition != -1 || iphoneTreeView.isGroupExpanded(groupPosition))) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             } else if (childPosition == -1 && !iphoneTreeView.isGroupExpanded(groupPosition)) {
-                return 0;
+                return PINNED_HEADER_GONE;
             } else {
-                return 1;
+                return PINNED_HEADER_VISIBLE;
             }
         }
 

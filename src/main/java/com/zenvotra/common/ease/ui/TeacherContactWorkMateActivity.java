@@ -458,15 +458,15 @@ public class TeacherContactWorkMateActivity extends BaseTitleActivity {
 			// childPosition -1 stands for the group row itself. The first group's own row never
 			// shows the pinned header.
 			if (groupPosition == 0 && childPosition == -1) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			} else if (childPosition == childCount - 1
 					&& (childPosition != -1 || iphoneTreeView.isGroupExpanded(groupPosition))) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			} else if (childPosition == -1
 					&& !iphoneTreeView.isGroupExpanded(groupPosition)) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			} else {
-				return 1;
+				return PINNED_HEADER_VISIBLE;
 			}
 		}
 
