@@ -146,7 +146,7 @@ public interface RESTService {
      * */
     @FormUrlEncoded
     @POST("sms/validity")
-    Call<ResultResp> validity(@Field("phone") String no,
+    Call<ResultResp> validity(@Field("phone") String phone,
                       @Field("code") String code);
 
     /**
@@ -876,7 +876,7 @@ public interface RESTService {
      * 删除校园某个点赞
      */
     @DELETE("timelines/{timelineId}/zan")
-    Call<ResultResp> DeleteZan (@Path("timelineId") String timelineId, @Query("resId") String commentId,  @Header("accessToken") String accessToken);
+    Call<ResultResp> DeleteZan (@Path("timelineId") String timelineId, @Query("resId") String resId,  @Header("accessToken") String accessToken);
 
     /**
      * 删除校园某个动态
@@ -888,7 +888,7 @@ public interface RESTService {
      * 添加点赞
      */
     @POST("timelines/{timelineId}/zan")
-    Call<ResultResp> Zan(@Path("timelineId") String timelineId, @Body ZoneZanResp reply, @Header("accessToken") String accessToken);
+    Call<ResultResp> Zan(@Path("timelineId") String timelineId, @Body ZoneZanResp zan, @Header("accessToken") String accessToken);
 
     /**
      * 获取点赞列表
@@ -942,7 +942,7 @@ public interface RESTService {
      * 添加 动态资源
      */
     @POST("timelines")
-    Call<IdResp> addNewZone(@Body AddZone reply, @Header("accessToken") String accessToken);
+    Call<IdResp> addNewZone(@Body AddZone zone, @Header("accessToken") String accessToken);
 
     /**
      * 获取发起校园动态前的uploadtoken
