@@ -520,15 +520,15 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
                 @Override
                 public void onResponse(Response<ImageUploadToken> response, Retrofit retrofit) {
                     if (response.isSuccess()) {
-                        ImageUploadToken p = response.body();
+                        ImageUploadToken imageUploadToken = response.body();
                         // An empty token means no upload can start, so the sending flag is cleared
                         // here.
-                        if (TextUtils.isEmpty(p.getToken())) {
+                        if (TextUtils.isEmpty(imageUploadToken.getToken())) {
                             ToastManager.getInstance(getContext()).show(getString(R.string.imageuploaderror));
                             mIsSendingZone = false;
 
                         } else {
-                            uploadSelectedImageList(p.getToken());
+                            uploadSelectedImageList(imageUploadToken.getToken());
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
@@ -625,10 +625,10 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
             pathList.addAll(allSelectedPicture);
         }
         int i = 0;
-        for (String ci : allSelectedPicture) {
-            if (!TextUtils.isEmpty(ci)) {
+        for (String imagePath : allSelectedPicture) {
+            if (!TextUtils.isEmpty(imagePath)) {
                 UploadAsyncTask uploadTask = new UploadAsyncTask();
-                uploadTask.execute(ci, token, i++);
+                uploadTask.execute(imagePath, token, i++);
             }
         }
         return true;

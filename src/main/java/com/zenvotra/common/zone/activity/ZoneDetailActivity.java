@@ -176,7 +176,7 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 							.show(getString(R.string.commentnotempty));
 				} else {
 					//提交数据
-					addNewZone(content);
+					addNewComment(content);
 					//重置emotionMainFragment
 					emotionMainFragment.hideEmotionLayout();
 				}
@@ -676,9 +676,9 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 		// With 5 or more likers an extra entry with avatar "more" is appended. The like list is
 		// requested with page size 5, so the extra entry lands at index 5.
 		if (zanList.size() >= 5) {
-			ZoneZanList list = new ZoneZanList();
-			list.setAvatar("more");
-			zanList.add(list);
+			ZoneZanList moreEntry = new ZoneZanList();
+			moreEntry.setAvatar("more");
+			zanList.add(moreEntry);
 		}
 	}
 
@@ -877,7 +877,7 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 	/**
 	 * 添加一个评论
 	 */
-	private void addNewZone(String content) {
+	private void addNewComment(String content) {
 		if (mLoginResp != null) {
 			AddComment comment = new AddComment();
 			comment.setTimelineId(mInfo.getTimelineId());
@@ -1121,10 +1121,10 @@ public class ZoneDetailActivity extends BaseTitleActivity implements RefreshList
 		// Only a focused EditText can trigger hiding; any other focus, or none, leaves the
 		// keyboard as is.
 		if (v != null && (v instanceof EditText)) {
-			int[] l = {0, 0};
-			v.getLocationInWindow(l);
-			int left = l[0],
-					top = l[1],
+			int[] leftTop = {0, 0};
+			v.getLocationInWindow(leftTop);
+			int left = leftTop[0],
+					top = leftTop[1],
 					bottom = top + v.getHeight(),
 					right = left + v.getWidth();
 			// Strict comparisons, so a touch exactly on the edge counts as outside. E.g. an input

@@ -72,7 +72,7 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 	private CommonMenuItem cmt_pinlun;
 	/** 是否学生端 **/
 	private boolean isStudentType;
-	private RelativeLayout layout_2;
+	private RelativeLayout mUserLayout;
 	private ZoneSchoolList mInfos;
 	private ModifyData modifyData = new ModifyData();
 	private UserInfo.Info mInfo;
@@ -161,13 +161,13 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 		mUserIcon = (CircleImageView) findViewById(R.id.my_user_icon);
 		mUserName = (TextView) findViewById(R.id.my_user_name);
 		mSex = (ImageView) findViewById(R.id.my_user_sex);
-		layout_2 = (RelativeLayout) findViewById(R.id.layout_user);
+		mUserLayout = (RelativeLayout) findViewById(R.id.layout_user);
 
 		cmtDeatil = (CommonMenuItem) findViewById(R.id.cmt_my_detail);
 		cmtZone = (CommonMenuItem) findViewById(R.id.cmt_my_zone);
 		cmt_zan = (CommonMenuItem) findViewById(R.id.cmt_my_zan);
 		cmt_pinlun = (CommonMenuItem) findViewById(R.id.cmt_my_pinlun);
-		layout_2.setBackgroundResource(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT) ?
+		mUserLayout.setBackgroundResource(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT) ?
 				R.drawable.new_my_backgroud_student : R.drawable.new_my_backgroud);
 	}
 

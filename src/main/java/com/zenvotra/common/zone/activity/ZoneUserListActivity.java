@@ -69,7 +69,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
     private TextView mContackTv;
     private ImageView mTalkIv;
     private ImageView mContackIv;
-    private LinearLayout layout_2;
+    private LinearLayout mTalkContackLayout;
     private RelativeLayout mTalkLayout;
     private RelativeLayout mContackLayout;
 
@@ -126,7 +126,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
             page = 1;
             isLoad = false;
             minfos = new ArrayList<ZoneSchoolList>();
-            layout_2.setVisibility(View.VISIBLE);
+            mTalkContackLayout.setVisibility(View.VISIBLE);
             mListView.removeHeaderView(headView);
             setData();
         }
@@ -150,7 +150,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
         mContackIv = (ImageView) findViewById(R.id.iv_add_contact);
         mTalkLayout = (RelativeLayout) findViewById(R.id.rlyt_zone_talk);
         mContackLayout = (RelativeLayout) findViewById(R.id.rlyt_zone_add_contact);
-        layout_2 = (LinearLayout) findViewById(R.id.layout_zone_list_contack);
+        mTalkContackLayout = (LinearLayout) findViewById(R.id.layout_zone_list_contack);
         if (AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)) {
             mTalkTv.setTextColor(getResources().getColor(
                     R.color.student_style_green));
@@ -300,7 +300,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
         // Viewing one's own IM account hides the chat and add-contact row.
         if (EMChatManager.getInstance().getCurrentUser()
                 .equals(mInfo.getImId())) {
-            layout_2.setVisibility(View.GONE);
+            mTalkContackLayout.setVisibility(View.GONE);
         }
 
         mTalkLayout.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class ZoneListAdapter extends BaseAdapter{
     private ImageFetcher mImagePic;
     
     public List<ZoneSchoolList> mListInfo;
-    private int color_2;
+    private int mLinkColor;
     private GridAdapter mGridAdapter;
     private List<zoneImages> mImagesData;
     private RefreshListView mListView;
@@ -95,7 +95,7 @@ public class ZoneListAdapter extends BaseAdapter{
         // The list passed to the constructor is not kept; it is replaced with an empty list here,
         // so rows appear only after addItemLast.
         mListInfo = new ArrayList<ZoneSchoolList>();
-        color_2 = mContext.getResources().getColor(R.color.zone_color_textcolor);
+        mLinkColor = mContext.getResources().getColor(R.color.zone_color_textcolor);
         this.mListView = listView;
         myClipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         mTempObjIndex = -1;
@@ -248,7 +248,7 @@ public class ZoneListAdapter extends BaseAdapter{
                 .setBackgroundResource(info.isTouchZan() ? R.drawable.collection_press
                         : R.drawable.collection_icon);
 
-        Utils.addLinks(color_2, "", holder.mTvContent);
+        Utils.addLinks(mLinkColor, "", holder.mTvContent);
         if (info.getImages() != null) {
             holder.mPhotoGv.setVisibility(View.VISIBLE);
             // A single image uses 2 columns, so it is laid out larger. Two or more images use 3
@@ -379,7 +379,7 @@ public class ZoneListAdapter extends BaseAdapter{
             holder.mPhotoGv.setOnTouchInvalidPositionListener(new OnTouchInvalidPositionListener() {
                 
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int action) {
                     return false;
                 }
             });

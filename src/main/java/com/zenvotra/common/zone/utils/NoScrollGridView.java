@@ -50,9 +50,9 @@ public class NoScrollGridView extends GridView {
 
     public interface OnTouchInvalidPositionListener {
         /**
-         * @param motionEvent the action of the touch (MotionEvent.getActionMasked())
+         * @param action the action of the touch (MotionEvent.getActionMasked())
          * @return true when the touch is consumed; false lets it go on to the views behind
          */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 }
