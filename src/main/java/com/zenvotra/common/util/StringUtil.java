@@ -28,12 +28,12 @@ public class StringUtil {
         return flag;
     }
 
-    public static boolean checkIsNumber(String context) {
+    public static boolean checkIsNumber(String str) {
         boolean flag = false;
         // The pattern matches an empty string, so "" returns true. Passing null throws
         // NullPointerException.
         Pattern p = Pattern.compile("[0-9]*");
-        Matcher m = p.matcher(context);
+        Matcher m = p.matcher(str);
         if (m.matches()) {
             flag = true;
         }
