@@ -28,7 +28,7 @@ public class ClassUtil {
         // three component kinds.
         if ((context != null) && (baseClass != null)) {
             String className = baseClass.getName();
-            Class resolvedClass = (Class) mClasses.get(className);
+            Class resolvedClass = mClasses.get(className);
             if (resolvedClass == null) {
                 if (Activity.class.isAssignableFrom(baseClass)) {
                     resolvedClass = getActivityChild(context, baseClass);

@@ -405,7 +405,7 @@ public class ZoneMyDeatilActivity extends BaseTitleActivity {
 				String fileName = intent.getStringExtra("KEY_CACHE_NAME");
 				// The cache file name comes from the broadcast, so the receiver reads whatever
 				// cache the sender named. A missing cache is ignored.
-				UserInfo mUserInfo = (UserInfo) AppUtil.getCacheResp(context, fileName);
+				UserInfo mUserInfo = AppUtil.getCacheResp(context, fileName);
 				if (mUserInfo != null) {
 					ZoneMyDeatilActivity.this.mUserInfo = mUserInfo;
 					refreshUI(mUserInfo);

@@ -442,7 +442,7 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
 
     private ZoneCloudList getHomeCache() {
         final String cacheFileName = String.format("%s_%d", ZoneCloudList.class.getName(), AppUtil.getAccountType(getContext()).value());
-        ZoneCloudList mHomeCache = (ZoneCloudList) AppUtil.getCacheResp(getContext(), cacheFileName);
+        ZoneCloudList mHomeCache = AppUtil.getCacheResp(getContext(), cacheFileName);
         if (mHomeCache == null)
             mHomeCache = new ZoneCloudList();
         return mHomeCache;
