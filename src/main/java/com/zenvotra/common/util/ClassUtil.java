@@ -70,10 +70,8 @@ public class ClassUtil {
                 } catch (ClassNotFoundException e) {
                     continue;
                 }
-                Class candidate = loadedClass;
-                boolean assignable = baseClass.isAssignableFrom(candidate);
-                if (assignable) {
-                    baseClass = candidate;
+                if (baseClass.isAssignableFrom(loadedClass)) {
+                    baseClass = loadedClass;
                     break;
                 }
             }
@@ -104,10 +102,8 @@ public class ClassUtil {
                 } catch (ClassNotFoundException e) {
                     continue;
                 }
-                Class candidate = loadedClass;
-                boolean assignable = baseClass.isAssignableFrom(candidate);
-                if (assignable) {
-                    baseClass = candidate;
+                if (baseClass.isAssignableFrom(loadedClass)) {
+                    baseClass = loadedClass;
                     break;
                 }
             }
@@ -137,10 +133,8 @@ public class ClassUtil {
                 } catch (ClassNotFoundException e) {
                     continue;
                 }
-                Class candidate = loadedClass;
-                boolean assignable = baseClass.isAssignableFrom(candidate);
-                if (assignable) {
-                    baseClass = candidate;
+                if (baseClass.isAssignableFrom(loadedClass)) {
+                    baseClass = loadedClass;
                     break;
                 }
             }

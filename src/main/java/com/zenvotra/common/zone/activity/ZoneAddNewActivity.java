@@ -195,8 +195,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         mZonePublish.setZan(zsbZan.isSwitchOpen() ? 1 : 0);
         mZonePublish.setType(!allSelectedPicture.isEmpty() ? 2 : 1);
         mZonePublish.setZoneContent(edContent.getText().toString().trim());
-        int tab = 2;
-        setUMengDataDistribution(tab);
+        setUMengDataDistribution(2);
         // The post is stored locally, and the activity closes right after.
         DBManager.initialized(getContext()).save(mZonePublish);
         hideWaiting();
@@ -212,8 +211,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
                 super.chooseTwo();
                 // 1-取消
                 ZoneAddNewActivity.this.finish();
-                int tab = 1;
-                setUMengDataDistribution(tab);
+                setUMengDataDistribution(1);
             }
         };
         popupwindow.setTitle("提示");
@@ -362,8 +360,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         // Must be set before the first event is recorded below.
         isStudentType = AppUtil.getClientType(getContext()).equals(
                 ClientType.STUDENT);
-        int tab = 0;
-        setUMengDataDistribution(tab);
+        setUMengDataDistribution(0);
     }
 
     @Override
@@ -512,8 +509,7 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         if (allSelectedPicture.isEmpty()) {
             sendZone(pathList);
         } else {
-            int tab = 5;
-            setUMengDataDistribution(tab);
+            setUMengDataDistribution(5);
             RESTService mRestService = RESTUtil.getRest().getZoneService("sday");
             Call<ImageUploadToken> call = mRestService.getZoneImageUploadPermission(mLoginResp.getAccessToken());
             call.enqueue(new retrofit.Callback<ImageUploadToken>() {
@@ -575,12 +571,10 @@ public class ZoneAddNewActivity extends BaseTitleActivity {
         // Type 2 marks a post sent with an image list and type 1 one without.
         req.setType(imageList != null ? 2 : 1);
         if (!zsbZan.isSwitchOpen()) {
-            int tab = 3;
-            setUMengDataDistribution(tab);
+            setUMengDataDistribution(3);
         }
         if (!zsbComment.isSwitchOpen()) {
-            int tab = 4;
-            setUMengDataDistribution(tab);
+            setUMengDataDistribution(4);
         }
         // 添加状态信息，学生才能匿名
         if (cbox.isChecked()) {

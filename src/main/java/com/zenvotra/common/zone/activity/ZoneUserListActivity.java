@@ -353,22 +353,20 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
                                 ZoneUserListActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String s1 = ZoneUserListActivity.this.getResources().getString(
-                                                R.string.send_successful);
                                         ToastManager.getInstance(ZoneUserListActivity.this.getContext())
-                                                .show(s1);
+                                                .show(ZoneUserListActivity.this.getResources().getString(
+                                                R.string.send_successful));
                                     }
                                 });
                             } catch (final EaseMobException e) {
                                 ZoneUserListActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String s2 = ZoneUserListActivity.this.getResources().getString(
-                                                R.string.Request_add_buddy_failure);
                                         ToastManager
                                                 .getInstance(
                                                         ZoneUserListActivity.this.getApplicationContext())
-                                                .show(s2
+                                                .show(ZoneUserListActivity.this.getResources().getString(
+                                                R.string.Request_add_buddy_failure)
                                                         + e.getMessage());
                                     }
                                 });
