@@ -121,7 +121,7 @@ public class AppUtil {
     public static void showKeyBoard(Context context, View v) {
         //显示软键盘
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(v, 2);
+        imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
     }
 
     public static void registBroadcast(Context context, BroadcastReceiver mReceiver, String... actions) {

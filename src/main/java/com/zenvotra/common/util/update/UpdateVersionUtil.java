@@ -122,7 +122,7 @@ public class UpdateVersionUtil {
         try {
             Object statusBarManager = context.getSystemService("statusbar");// 状态栏管理器  
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");
