@@ -3,6 +3,7 @@ package com.zenvotra.common.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -78,7 +79,7 @@ public class CircleImageView extends MaskedImage {
 		Canvas canvas = new Canvas(bmp);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 
 		switch (getDrawType()) {
 		case OVAL:

@@ -63,7 +63,7 @@ public class CircleTextView extends ImageView {
 		mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		mTextPaint.setTextSize(mTextSize);
-		mTextPaint.setColor(0xFFFFFFFF);
+		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);// 以居中位置开始绘制文字
 		mTextPaint.setStyle(Paint.Style.FILL);
 		

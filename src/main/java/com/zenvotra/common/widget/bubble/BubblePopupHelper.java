@@ -1,6 +1,7 @@
 package com.zenvotra.common.widget.bubble;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -18,7 +19,7 @@ public class BubblePopupHelper {
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		// a background is needed for outside taps to close the popup
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return popupWindow;
 	}
 }

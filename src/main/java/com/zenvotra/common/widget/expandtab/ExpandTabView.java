@@ -74,7 +74,7 @@ public class ExpandTabView extends LinearLayout {
 		}
 		mPopupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

@@ -1,6 +1,7 @@
 package com.zenvotra.common.widget.top;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class TitleRightPopup extends PopupWindow {
 		setTouchable(true);
 		setOutsideTouchable(true);
 		// a background is needed for outside taps and Back to close the popup
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mListView = (ListView) getContentView().findViewById(R.id.title_popup_list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
