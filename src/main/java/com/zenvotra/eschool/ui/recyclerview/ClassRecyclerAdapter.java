@@ -33,27 +33,27 @@ public class ClassRecyclerAdapter extends BaseMultiItemQuickAdapter<ClassMulitIt
 
     public ClassRecyclerAdapter(Context context, List<ClassMulitItemEntity> data) {
         super(data);
-        // These type numbers must match the cases in convert and the item types of the entities.
-        addItemType(1, R.layout.slash_item);
-        addItemType(2, R.layout.week_item);
-        addItemType(3, R.layout.time_pick_item);
-        addItemType(4, R.layout.class_recycle_item);
+        // These types must match the cases in convert and the item types of the entities.
+        addItemType(ClassMulitItemEntity.SLASHTEXT, R.layout.slash_item);
+        addItemType(ClassMulitItemEntity.WEEKTITLE, R.layout.week_item);
+        addItemType(ClassMulitItemEntity.TIMEPICK, R.layout.time_pick_item);
+        addItemType(ClassMulitItemEntity.CLASSITEM, R.layout.class_recycle_item);
         meetColors = context.getResources().obtainTypedArray(R.array.meeting_colors);
     }
 
     @Override
     protected void convert(final BaseViewHolder helper, final ClassMulitItemEntity item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case ClassMulitItemEntity.SLASHTEXT:
                 bindSlashText(helper);
                 break;
-            case 2:
+            case ClassMulitItemEntity.WEEKTITLE:
                 bindWeekTitle(helper, item);
                 break;
-            case 3:
+            case ClassMulitItemEntity.TIMEPICK:
                 bindTimePick(helper, item);
                 break;
-            case 4:
+            case ClassMulitItemEntity.CLASSITEM:
                 bindclassitem(helper, item);
                 break;
             default:
@@ -151,7 +151,7 @@ public class ClassRecyclerAdapter extends BaseMultiItemQuickAdapter<ClassMulitIt
         ClassMulitItemEntity multiItem;
         for (int j = 0; j < mData.size(); j++) {
             multiItem = mData.get(j);
-            if (multiItem.getItemType() == 4) {
+            if (multiItem.getItemType() == ClassMulitItemEntity.CLASSITEM) {
                 if (item.entity.week == multiItem.entity.week) {//同一个星期
                     multiItem.entity.isCheck = false;
                 }
@@ -168,7 +168,7 @@ public class ClassRecyclerAdapter extends BaseMultiItemQuickAdapter<ClassMulitIt
         ClassMulitItemEntity multiItem;
         for (int j = 0; j < mData.size(); j++) {
             multiItem = mData.get(j);
-            if (multiItem.getItemType() == 4) {//从第一个点开始和结束的点之间的都设置为选中的结果
+            if (multiItem.getItemType() == ClassMulitItemEntity.CLASSITEM) {//从第一个点开始和结束的点之间的都设置为选中的结果
                 if (item.entity.week == multiItem.entity.week) {//同一个星期
                     if (firstclick.entity.time <= multiItem.entity.time && multiItem.entity.time <= item.entity.time) {//第一次点击时间之后的点。
                         multiItem.entity.isCheck = true;
@@ -189,7 +189,7 @@ public class ClassRecyclerAdapter extends BaseMultiItemQuickAdapter<ClassMulitIt
         boolean isAreadyhaveMeet = false;
         for (int j = 0; j < mData.size(); j++) {
             multiItem = mData.get(j);
-            if (multiItem.getItemType() == 4) {
+            if (multiItem.getItemType() == ClassMulitItemEntity.CLASSITEM) {
                 if (item.entity.week == multiItem.entity.week) {//同一个星期
                     if (firstclick.entity.time <= multiItem.entity.time && multiItem.entity.time <= item.entity.time) {
                         if (multiItem.entity.isSelect) {
