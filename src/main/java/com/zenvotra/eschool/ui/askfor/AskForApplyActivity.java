@@ -108,7 +108,7 @@ public class AskForApplyActivity extends BaseTitleActivity {
     // Times earlier than the moment the screen was set up cannot be picked.
     mSlideDateTimePicker =
         new SlideDateTimePicker.Builder(getSupportFragmentManager()).setInitialDate(new Date())
-            .setIs24HourTime(true).setTheme(2)
+            .setIs24HourTime(true).setTheme(SlideDateTimePicker.HOLO_LIGHT)
             .setMinDate(new Date(System.currentTimeMillis())).build();
     // Registered here and unregistered in onDestroy; the two must stay paired.
     EventBus.getDefault().register(this);

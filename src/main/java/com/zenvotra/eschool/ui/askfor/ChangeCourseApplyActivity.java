@@ -136,7 +136,7 @@ public class ChangeCourseApplyActivity extends BaseTitleActivity {
         mSlideDateTimePicker = new SlideDateTimePicker.Builder(getSupportFragmentManager())
                 .setInitialDate(new Date())
                 .setIs24HourTime(true)
-                .setTheme(2)
+                .setTheme(SlideDateTimePicker.HOLO_LIGHT)
                 .setShowTime(false)
                 .setMinDate(new Date(System.currentTimeMillis()))
                 .build();

@@ -185,9 +185,9 @@ public class ClassRecyclerviewActivity extends BaseTitleActivity {
 
     private void operateDates(){
         mCalendar = Calendar.getInstance();
-        // Value 2 is Monday. DAY_OF_WEEK is set inside the week defined by the default locale's
+        // DAY_OF_WEEK is set inside the week defined by the default locale's
         // first weekday, and only then shifted by operateNums weeks.
-        mCalendar.set(Calendar.DAY_OF_WEEK, 2);
+        mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         mCalendar.add(Calendar.WEEK_OF_YEAR, operateNums);
         mondayDate = df.format(mCalendar.getTime());
         mCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);

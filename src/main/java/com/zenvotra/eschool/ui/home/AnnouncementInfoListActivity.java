@@ -1,5 +1,6 @@
 package com.zenvotra.eschool.ui.home;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.zenvotra.common.app.activity.DetailWebActivity;
@@ -36,7 +37,7 @@ public class AnnouncementInfoListActivity extends BaseXListViewActivity<Announce
         super.initParams();
         // A transparent ColorDrawable with a 12 px height turns the dividers into plain gaps
         // between items.
-        getListView().setDivider(new ColorDrawable(0));
+        getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
         getListView().setDividerHeight(12);
     }
 

@@ -1,6 +1,7 @@
 package com.zenvotra.eschool.ui.trainroom;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -112,11 +113,11 @@ public class TrainRoomApplyActivity extends BaseTitleActivity {
             // treated as the date/section list.
             if (mBundle.getString("KEY_QUERY_TYPE").equals("class")) {
                 classTv.setText(mBundle.getString("KEY_RESULT"));
-                classTv.setTextColor(0xff000000);
+                classTv.setTextColor(Color.BLACK);
                 classId = mBundle.getString("KEY_ID");
             } else if (mBundle.getString("KEY_QUERY_TYPE").equals("room")) {
                 roomTv.setText(mBundle.getString("KEY_RESULT"));
-                roomTv.setTextColor(0xff000000);
+                roomTv.setTextColor(Color.BLACK);
                 traId = mBundle.getString("KEY_ID");
             } else {
                 // The list must be non-empty. The date shown and sent is taken from its first

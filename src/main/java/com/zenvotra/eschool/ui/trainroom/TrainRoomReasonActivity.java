@@ -435,7 +435,7 @@ public class TrainRoomReasonActivity extends BaseTitleActivity
     private void selectClick()
     {
         if (getCurrentFocus() != null)
-            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         SelectPicturePopupWindow popupWindow = new SelectPicturePopupWindow(getContext());
         popupWindow.show(getWindow().getDecorView());
         popupWindow.setNum(allSelectedPicture.size());
@@ -451,7 +451,7 @@ public class TrainRoomReasonActivity extends BaseTitleActivity
         {
             if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
             {
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),2);
+                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         return super.onTouchEvent(event);
