@@ -9,6 +9,7 @@ import com.zenvotra.common.base.adapter.ViewHolder;
 import com.zenvotra.common.base.fragment.BaseXListViewFragment;
 import com.zenvotra.common.bean.DataChanged;
 import com.zenvotra.common.enums.DpStatusEnum;
+import com.zenvotra.common.enums.OfficialDocTypeEnum;
 import com.zenvotra.common.http.RESTUtil;
 import com.zenvotra.common.http.api.RESTService;
 import com.zenvotra.common.http.model.ListResp;
@@ -93,14 +94,14 @@ public class MyOfficialDocApprovalFragment extends
 				.setText(R.id.mytask_title_new, item.getInitiatorName())
 				.setText(R.id.mytask_time, item.getCreateDate())
 				.setText(R.id.ask_for_leave_reason, item.getType()
-						.value() == 1 ? "公文" : "会议");
+						.value() == OfficialDocTypeEnum.DOCEMENT.value() ? "公文" : "会议");
 		mHolder.setBackgroundRes(
 				R.id.ask_for_leave_reason,
 				item.getType()
-						.value() == 1 ? R.drawable.corner_official_approval_docement
+						.value() == OfficialDocTypeEnum.DOCEMENT.value() ? R.drawable.corner_official_approval_docement
 						: R.drawable.corner_official_approval_meeting);
 		mHolder.setTextColor(R.id.ask_for_leave_reason, item.getType()
-				.value() == 1 ? getResources().getColor(
+				.value() == OfficialDocTypeEnum.DOCEMENT.value() ? getResources().getColor(
 				R.color.shape_color_docement) : getResources().getColor(
 				R.color.shape_color_meeting));
 

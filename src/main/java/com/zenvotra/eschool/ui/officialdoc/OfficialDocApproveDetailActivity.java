@@ -12,6 +12,7 @@ import com.zenvotra.common.base.BaseTitleActivity;
 import com.zenvotra.common.bean.DataChanged;
 import com.zenvotra.common.enums.ApprovalResultEnum;
 import com.zenvotra.common.enums.DpStatusEnum;
+import com.zenvotra.common.enums.OfficialDocTypeEnum;
 import com.zenvotra.common.http.RESTUtil;
 import com.zenvotra.common.http.api.RESTService;
 import com.zenvotra.common.http.model.LoginResp;
@@ -367,7 +368,7 @@ public class OfficialDocApproveDetailActivity extends BaseTitleActivity{
                 .setNum(mInfo.getNum())//编号
                 .setAssigneeName(mInfo.getAssigneeName())//拟稿者名称
                 .setAssigneeDate(mInfo.getAssigneeDate())//拟稿日期
-                .setDocType(mInfo.getType().value() == 1 ? "公文" : "会议")//单据类型
+                .setDocType(mInfo.getType().value() == OfficialDocTypeEnum.DOCEMENT.value() ? "公文" : "会议")//单据类型
                 .setReceiveDocNo(mInfo.getReceiveDocNo())//收文字号
                 .setInDocNo(mInfo.getInDocNo())//来文字号
                 .setInDocOrg(mInfo.getInDocOrg())//来文单位

@@ -67,7 +67,7 @@ public class OfficialDocListFragment extends BaseXListViewFragment<OfficialDocSi
     @Override
     public void fillAdapterData(ViewHolder mHolder, OfficialDocSimDto item, boolean isScrolling) {
         // A type value of 1 shows "公"; any other value shows "会".
-        mHolder.setText(R.id.mytask_askfor_type, item.getType().value() == 1 ? "公" : "会")
+        mHolder.setText(R.id.mytask_askfor_type, item.getType().value() == OfficialDocTypeEnum.DOCEMENT.value() ? "公" : "会")
                 .setTextColorRes(R.id.mytask_askfor_type
                         , OfficialDocTypeEnum.DOCEMENT == item.getType() ? R.color.shape_color_docement : R.color.shape_color_meeting)
                 .setBackgroundRes(R.id.mytask_askfor_type, OfficialDocTypeEnum.DOCEMENT == item.getType() ? R.drawable.shape_circle_offcial_docement_type : R.drawable.shape_circle_offcial_meeting_type)
@@ -83,9 +83,9 @@ public class OfficialDocListFragment extends BaseXListViewFragment<OfficialDocSi
 
     @Override
     public void onItemClick(OfficialDocSimDto item) {
-        // mQueryType 1 maps to "wait" and anything else to "completed". onEventMainThread compares
+        // mQueryType WAIT maps to "wait" and anything else to "completed". onEventMainThread compares
         // against this same mapping.
-        skipToActivity(OfficialDocApproveDetailActivity.class,new String[]{"KEY_LEAVE_ID","KEY_QUERY_TYPE","KEY_TITLE"},new String[]{item.getId(),mQueryType == 1?"wait":"completed","noApprove"});
+        skipToActivity(OfficialDocApproveDetailActivity.class,new String[]{"KEY_LEAVE_ID","KEY_QUERY_TYPE","KEY_TITLE"},new String[]{item.getId(),mQueryType == OfficialDocStatusEnum.WAIT.value()?"wait":"completed","noApprove"});
     }
 
     @Override
@@ -164,7 +164,7 @@ public class OfficialDocListFragment extends BaseXListViewFragment<OfficialDocSi
         String queryType = mBundle.getString("KEY_QUERY_TYPE", "");
         // A missing result flag counts as success.
         boolean result = mBundle.getBoolean("KEY_TASK_RESULT", true);
-        if (queryType.equals(mQueryType == 1 ? "wait" : "completed") && result) {
+        if (queryType.equals(mQueryType == OfficialDocStatusEnum.WAIT.value() ? "wait" : "completed") && result) {
             loadData();
         }
     }

@@ -225,10 +225,10 @@ public class SignActivity extends BaseTitleActivity {
         amStatusTv.setVisibility(View.VISIBLE);
         amStatusTv.setText(signDetail.getAttnRecord().get(0).getStatusName());
 
-        // The update button appears only in group mode and when the status is not 7. Its listener
+        // The update button appears only in group mode and when the status is not NORMAL. Its listener
         // is attached regardless of that.
         if (isGroup) {
-            if (signDetail.getAttnRecord().get(0).getStatus() != 7)
+            if (signDetail.getAttnRecord().get(0).getStatus() != SignStatusType.NORMAL.value())
                 amUpdateTv.setVisibility(View.VISIBLE);
         }
         // Type 0 tells doSign to redraw the morning row.
@@ -318,7 +318,7 @@ public class SignActivity extends BaseTitleActivity {
         pmStatusTv.setText(signDetail.getAttnRecord().get(1).getStatusName());
 
         if (isGroup) {
-            if (signDetail.getAttnRecord().get(1).getStatus() != 7)
+            if (signDetail.getAttnRecord().get(1).getStatus() != SignStatusType.NORMAL.value())
                 pmUpdateTv.setVisibility(View.VISIBLE);
         }
         pmUpdateTv.setOnClickListener(new View.OnClickListener() {
