@@ -90,15 +90,15 @@ public class AskForTeacherDetailView extends LinearLayout {
         return this;
     }
 
-    public AskForTeacherDetailView setDepartName(String className){
+    public AskForTeacherDetailView setDepartName(String departName){
         // Plain setText: null shows as empty, and no label prefix is added, unlike the parseToHtml
         // format.
-        mDepartName.setText(className);
+        mDepartName.setText(departName);
         return this;
     }
 
-    public AskForTeacherDetailView setWorkNum(String schoolNum){
-        mWorkNum.setText(schoolNum);
+    public AskForTeacherDetailView setWorkNum(String workNum){
+        mWorkNum.setText(workNum);
         return this;
     }
 

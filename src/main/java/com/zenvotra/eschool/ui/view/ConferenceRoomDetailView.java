@@ -124,8 +124,8 @@ public class ConferenceRoomDetailView extends LinearLayout {
      * Writes to the view bound to R.id.end_time_num, which is separate from the one setEndTime
      * fills.
      */
-    public ConferenceRoomDetailView setTimeNum(String endTime) {
-        mTimeNum.setText(endTime);
+    public ConferenceRoomDetailView setTimeNum(String timeNum) {
+        mTimeNum.setText(timeNum);
         return this;
     }
     public ConferenceRoomDetailView setDurationTime(String durationTime) {

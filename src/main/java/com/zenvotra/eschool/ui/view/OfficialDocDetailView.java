@@ -140,58 +140,58 @@ public class OfficialDocDetailView extends LinearLayout {
      * Each setter writes only the view its method name refers to; the parameter names do not say
      * which field is set. Each returns this for chaining.
      */
-    public OfficialDocDetailView setBelongDept(String className) {
-        belongDeptTv.setText(className);
+    public OfficialDocDetailView setBelongDept(String belongDept) {
+        belongDeptTv.setText(belongDept);
         return this;
     }
 
-    public OfficialDocDetailView setNum(String schoolNum) {
-        numTv.setText(schoolNum);
+    public OfficialDocDetailView setNum(String num) {
+        numTv.setText(num);
         return this;
     }
 
-    public OfficialDocDetailView setDocType(String startTime) {
-        docTypeTv.setText(startTime);
+    public OfficialDocDetailView setDocType(String docType) {
+        docTypeTv.setText(docType);
         return this;
     }
 
-    public OfficialDocDetailView setReceiveDocNo(String endTime) {
-        receiveDocNoTv.setText(endTime);
+    public OfficialDocDetailView setReceiveDocNo(String receiveDocNo) {
+        receiveDocNoTv.setText(receiveDocNo);
         return this;
     }
 
-    public OfficialDocDetailView setAssigneeDate(String durationTime) {
-        assigneeDateTv.setText(durationTime);
+    public OfficialDocDetailView setAssigneeDate(String assigneeDate) {
+        assigneeDateTv.setText(assigneeDate);
         return this;
     }
 
-    public OfficialDocDetailView setInDocOrg(String title) {
-        inDocOrgTv.setText(title);
+    public OfficialDocDetailView setInDocOrg(String inDocOrg) {
+        inDocOrgTv.setText(inDocOrg);
         return this;
     }
 
-    public OfficialDocDetailView setAssigneeName(String askForWhy) {
-        assigneeNameTv.setText(askForWhy);
+    public OfficialDocDetailView setAssigneeName(String assigneeName) {
+        assigneeNameTv.setText(assigneeName);
         return this;
     }
-    public OfficialDocDetailView setInDocNo(String askForWhy) {
-        inDocNoTv.setText(askForWhy);
+    public OfficialDocDetailView setInDocNo(String inDocNo) {
+        inDocNoTv.setText(inDocNo);
         return this;
     }
-    public OfficialDocDetailView setCopies(String askForWhy) {
-        copiesTv.setText(askForWhy);
+    public OfficialDocDetailView setCopies(String copies) {
+        copiesTv.setText(copies);
         return this;
     }
-    public OfficialDocDetailView setInDoctitle(String askForWhy) {
-        inDoctitleTv.setText(askForWhy);
+    public OfficialDocDetailView setInDoctitle(String inDoctitle) {
+        inDoctitleTv.setText(inDoctitle);
         return this;
     }
-    public OfficialDocDetailView setContentDigest(String askForWhy) {
-        contentDigestTv.setText(askForWhy);
+    public OfficialDocDetailView setContentDigest(String contentDigest) {
+        contentDigestTv.setText(contentDigest);
         return this;
     }
-    public OfficialDocDetailView setRemark(String askForWhy) {
-        remarkTv.setText(askForWhy);
+    public OfficialDocDetailView setRemark(String remark) {
+        remarkTv.setText(remark);
         return this;
     }
 

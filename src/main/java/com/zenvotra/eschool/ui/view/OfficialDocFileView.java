@@ -123,16 +123,16 @@ public class OfficialDocFileView extends RelativeLayout {
 		 * Maps a type code to an icon: 1 picture, 2 word, 3 pdf, and every other code, 4 included,
 		 * the unknown icon.
 		 */
-		private int getFileIcon(int fileName) {
+		private int getFileIcon(int fileType) {
 			int resId = R.drawable.unknown;
 
-			if (fileName == 3) {
+			if (fileType == 3) {
 				resId = R.drawable.pdf;
-			} else if (fileName == 4) {
+			} else if (fileType == 4) {
 				// type 4 keeps the default icon
-			} else if (fileName == 2) {
+			} else if (fileType == 2) {
 				resId = R.drawable.word;
-			} else if (fileName == 1) {
+			} else if (fileType == 1) {
 				resId = R.drawable.pic;
 			}
 			return resId;

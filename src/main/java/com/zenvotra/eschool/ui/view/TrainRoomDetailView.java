@@ -111,9 +111,9 @@ public class TrainRoomDetailView extends LinearLayout {
         return this;
     }
 
-    public TrainRoomDetailView setTimeNum(String endTime){
+    public TrainRoomDetailView setTimeNum(String timeNum){
         // Writes the count view, not the end-time view.
-        mTimeNum.setText(endTime);
+        mTimeNum.setText(timeNum);
         return this;
     }
 
