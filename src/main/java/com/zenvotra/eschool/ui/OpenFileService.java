@@ -102,10 +102,10 @@ public class OpenFileService extends Service{
 				}
 				// Integer percentage. For example, a current of 1536 bytes out of 4096 gives
 				// 153600 / 4096 = 37.
-				long c = total > 0 ? (current * 100) / total : 0;
+				long percent = total > 0 ? (current * 100) / total : 0;
 				notification.contentView.setTextViewText(R.id.msg, "正在下载：" + appName);
-				notification.contentView.setTextViewText(R.id.bartext, c + "%");
-				notification.contentView.setProgressBar(R.id.progressBar1, 100, (int) c, false);
+				notification.contentView.setTextViewText(R.id.bartext, percent + "%");
+				notification.contentView.setProgressBar(R.id.progressBar1, 100, (int) percent, false);
 				nm.notify(0, notification);
 			}
 

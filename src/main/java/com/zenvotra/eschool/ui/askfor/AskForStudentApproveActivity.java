@@ -223,9 +223,9 @@ public class AskForStudentApproveActivity extends BaseTitleActivity {
      * the buttons further.
      */
     private void refreshActionInfo() {
-        int i = AskForResultType.HANDLING == mCurrAskForResultType
+        int visibility = AskForResultType.HANDLING == mCurrAskForResultType
                 && !mQueryType.parseValue().equals("已审批") ? View.VISIBLE : View.GONE;
-        mAskForActionButton.setVisibility(i);
+        mAskForActionButton.setVisibility(visibility);
     }
 
     /**

@@ -207,10 +207,10 @@ public class AskForTeacherApproveActivity extends BaseTitleActivity {
     private void mActionVisibility(AskForTeacherDetail.ApprovalNode approvalNode) {
         LoginResp mUserInfo = AppUtil.getCacheResp(getContext(), LoginResp.class);
         String userId = mUserInfo.getAccountId();
-        List<String> us = approvalNode.getApprovalUsers();
+        List<String> userList = approvalNode.getApprovalUsers();
         // A null or empty approver list leaves the buttons as refreshActionInfo set them;
         // otherwise they are hidden unless the cached account is one of the approvers.
-        if (us != null && !us.isEmpty() && !approvalNode.getApprovalUsers().contains(userId)) {
+        if (userList != null && !userList.isEmpty() && !approvalNode.getApprovalUsers().contains(userId)) {
             mAskForActionContainer.setVisibility(View.GONE);
         }
     }

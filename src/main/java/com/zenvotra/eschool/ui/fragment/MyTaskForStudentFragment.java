@@ -173,14 +173,14 @@ public class MyTaskForStudentFragment extends BaseXListViewFragment<AskForStuden
     }
 
     @Subscribe
-    public void onEventMainThread(DataChanged<Bundle> mayBean) {
-        String temp;
-        Bundle mBundle = mayBean.getMsg();
-        temp = mBundle.getString("KEY_QUERY_TYPE", "");
+    public void onEventMainThread(DataChanged<Bundle> event) {
+        String queryType;
+        Bundle mBundle = event.getMsg();
+        queryType = mBundle.getString("KEY_QUERY_TYPE", "");
         boolean result = mBundle.getBoolean("KEY_TASK_RESULT", false);
         // Reloads only for this fragment's query type and a true result; a missing key gives "",
         // which never equals a set type.
-        if (temp.equals(mQueryType) && result) {
+        if (queryType.equals(mQueryType) && result) {
             loadData();
         }
     }

@@ -361,7 +361,7 @@ public class StudentAttendDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Response<List<AttendStudentClass>> response, Retrofit retrofit1) {
+            public void onResponse(Response<List<AttendStudentClass>> response, Retrofit retrofit) {
                 if (response.isSuccess()) {
                     List<AttendStudentClass> mBaseResp = response.body();
                     if (reqSeq == mReqSeq.get()) {

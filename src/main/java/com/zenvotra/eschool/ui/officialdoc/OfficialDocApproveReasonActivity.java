@@ -302,10 +302,10 @@ public class OfficialDocApproveReasonActivity extends BaseTitleActivity {
 					// list. That list replaces pathList and later becomes the attachments.
 					boolean result = false;
 					try {
-						String request = stream.readString();
-						List<String> uipath = JsonUtil.jsonToList(request);
-						if(uipath!=null&&!uipath.isEmpty()){
-							pathList=uipath;
+						String jsonString = stream.readString();
+						List<String> paths = JsonUtil.jsonToList(jsonString);
+						if(paths!=null&&!paths.isEmpty()){
+							pathList=paths;
 							result=true;
 						}
 					} catch (IOException e) {

@@ -97,8 +97,8 @@ public class OpenOfficalDocFileService extends Service {
                 if(initTotal == 0){
                     initTotal = total;
                 }
-                long rate = initTotal != total ? initTotal : total;
-                long percent = rate > 0 ? (100 * current) / (rate) : 0;
+                long firstTotal = initTotal != total ? initTotal : total;
+                long percent = firstTotal > 0 ? (100 * current) / (firstTotal) : 0;
                 notification.contentView.setTextViewText(R.id.msg, "正在下载：" + showName);
                 notification.contentView.setTextViewText(R.id.bartext, percent + "%");
                 notification.contentView.setProgressBar(R.id.progressBar1, 100, (int) percent, false);

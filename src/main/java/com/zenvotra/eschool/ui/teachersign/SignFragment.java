@@ -374,22 +374,22 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
      * record and the afternoon button; 2 shows both records. Any other count shows neither. Record
      * 0 is always read as morning and record 1 as afternoon.
      */
-    private void refreshUI(TeacherSignDetail tsd) {
-        if (tsd.getTeacher() != null && tsd.getAttnCfg() != null) {
-            EaseUserUtils.setUserWebAvatar(getContext(), tsd.getTeacher().getPhoto(), userIv);
-            nameTv.setText(tsd.getTeacher().getName());
-            deptTv.setText(tsd.getTeacher().getDeptName());
-            timeTv.setText(tsd.getAttnCfg().getDate() + " " + tsd.getAttnCfg().getWeekday());
+    private void refreshUI(TeacherSignDetail signDetail) {
+        if (signDetail.getTeacher() != null && signDetail.getAttnCfg() != null) {
+            EaseUserUtils.setUserWebAvatar(getContext(), signDetail.getTeacher().getPhoto(), userIv);
+            nameTv.setText(signDetail.getTeacher().getName());
+            deptTv.setText(signDetail.getTeacher().getDeptName());
+            timeTv.setText(signDetail.getAttnCfg().getDate() + " " + signDetail.getAttnCfg().getWeekday());
             amTimeTv.setText("上班时间 " + mAmTime);
             pmTimeTv.setText("下班时间 " + mPmTime);
-            if (tsd.getAttnRecord() == null || tsd.getAttnRecord().isEmpty()) { //未打卡
-                doAmSign(tsd);
-            } else if (tsd.getAttnRecord().size() == 1) { //已打上班卡
-                doPmSign(tsd);
-                showAmSign(tsd);
-            } else if (tsd.getAttnRecord().size() == 2) { //已打上下班卡
-                showAmSign(tsd);
-                showPmSign(tsd);
+            if (signDetail.getAttnRecord() == null || signDetail.getAttnRecord().isEmpty()) { //未打卡
+                doAmSign(signDetail);
+            } else if (signDetail.getAttnRecord().size() == 1) { //已打上班卡
+                doPmSign(signDetail);
+                showAmSign(signDetail);
+            } else if (signDetail.getAttnRecord().size() == 2) { //已打上下班卡
+                showAmSign(signDetail);
+                showPmSign(signDetail);
             }
         } else {
             showNoData("该学校未进行考勤设置");
@@ -425,21 +425,21 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
         if (addressList != null && addressList.size() > 0) {
             Iterator it = addressList.iterator();
             while (it.hasNext()) {
-                TeacherSignDetail.Addresses al = (TeacherSignDetail.Addresses) it.next();
-                double[] addressPosition = {Double.valueOf(al.getLatitude()), Double.valueOf(al.getLongitude())};
+                TeacherSignDetail.Addresses address = (TeacherSignDetail.Addresses) it.next();
+                double[] addressPosition = {Double.valueOf(address.getLatitude()), Double.valueOf(address.getLongitude())};
                 if (AreaCompare(addressPosition, geographyPosition, settingRaduis)) {
 
                     // The matched coordinates are saved for the cache checks in getConfigSetting
                     // and reqSignDetail.
-                    SharedUtil.putString(getContext(), "PRE_LOCATION_LATITUDE", al
+                    SharedUtil.putString(getContext(), "PRE_LOCATION_LATITUDE", address
                             .getLatitude() + "");
-                    SharedUtil.putString(getContext(), "PRE_LOCATION_LONGITUDE", al
+                    SharedUtil.putString(getContext(), "PRE_LOCATION_LONGITUDE", address
                             .getLongitude() + "");
-                    if (al.getAddress() != null && !al.getAddress().isEmpty()) {
-                        SharedUtil.putString(getContext(), "PRE_LOCATION_ADDRESS", al
+                    if (address.getAddress() != null && !address.getAddress().isEmpty()) {
+                        SharedUtil.putString(getContext(), "PRE_LOCATION_ADDRESS", address
                                 .getAddress() + "");
-                        settingAddress = al.getAddress();
-                        return al.getAddress();
+                        settingAddress = address.getAddress();
+                        return address.getAddress();
                     }
 
                     // A match with no address name stops the search and returns null, so
@@ -483,7 +483,7 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
     /**
      * 打上班卡
      */
-    private void doAmSign(TeacherSignDetail tsd) {
+    private void doAmSign(TeacherSignDetail signDetail) {
         View inflate = setChildLayout(signAmVs, R.layout.layout_teacher_sign_item);
         mAmSignLayout = (RelativeLayout) inflate
                 .findViewById(R.id.rl_sign);
@@ -570,7 +570,7 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
     /**
      * 打下班卡
      */
-    private void doPmSign(TeacherSignDetail tsd) {
+    private void doPmSign(TeacherSignDetail signDetail) {
         View inflate = setChildLayout(signPmVs, R.layout.layout_teacher_sign_item);
         mPmSignLayout = (RelativeLayout) inflate
                 .findViewById(R.id.rl_sign);
@@ -711,7 +711,7 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
     /**
      * 打上班卡后显示
      */
-    private void showAmSign(final TeacherSignDetail tsd) {
+    private void showAmSign(final TeacherSignDetail signDetail) {
         RelativeLayout.LayoutParams mLp = (RelativeLayout.LayoutParams) lineV.getLayoutParams();
 
         // This uses the same stub as doAmSign. refreshUI never calls both for one stub, which the
@@ -726,15 +726,15 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
         lineV.setLayoutParams(mLp);
         amStatusTv.setVisibility(View.VISIBLE);
 
-        amStatusTv.setText(tsd.getAttnRecord().get(0).getStatusName());
-        mAddressTv.setText(TextUtils.isEmpty(tsd.getAttnRecord().get(0).getAddress()) ? "未在打卡范围内" : tsd.getAttnRecord().get(0).getAddress());
+        amStatusTv.setText(signDetail.getAttnRecord().get(0).getStatusName());
+        mAddressTv.setText(TextUtils.isEmpty(signDetail.getAttnRecord().get(0).getAddress()) ? "未在打卡范围内" : signDetail.getAttnRecord().get(0).getAddress());
         // getImages() must return an array here. The remark link shows when there is at least one
         // image or a non-empty remark.
-        if (tsd.getAttnRecord().get(0).getImages().length <= 0 && TextUtils.isEmpty(tsd.getAttnRecord().get(0).getRemark())) {
+        if (signDetail.getAttnRecord().get(0).getImages().length <= 0 && TextUtils.isEmpty(signDetail.getAttnRecord().get(0).getRemark())) {
             mRemarkTv.setVisibility(View.INVISIBLE);
         } else {
             mRemarkTv.setVisibility(View.VISIBLE);
-            final TeacherSignDetail.AttnRecord attnRecord = tsd.getAttnRecord().get(0);
+            final TeacherSignDetail.AttnRecord attnRecord = signDetail.getAttnRecord().get(0);
             mRemarkTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -745,25 +745,25 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
                 }
             });
         }
-        amTimeTv.setText("打卡时间 " + tsd.getAttnRecord().get(0).getTime());
-        mWorkTimeTv.setText("上班时间 " + tsd.getAttnCfg().getAmTime());
+        amTimeTv.setText("打卡时间 " + signDetail.getAttnRecord().get(0).getTime());
+        mWorkTimeTv.setText("上班时间 " + signDetail.getAttnCfg().getAmTime());
         // NORMAL hides the remark link even if it was shown above. NO and ABSENTEEISM also hide
         // the time, address and remark.
-        if (tsd.getAttnRecord().get(0).getStatus() == SignStatusType.NORMAL.value()) {
+        if (signDetail.getAttnRecord().get(0).getStatus() == SignStatusType.NORMAL.value()) {
             amStatusTv.setBackgroundResource(R.drawable.corner_sign_blue);
             mRemarkTv.setVisibility(View.INVISIBLE);
-        } else if (tsd.getAttnRecord().get(0).getStatus() == SignStatusType.LATE.value()) {
+        } else if (signDetail.getAttnRecord().get(0).getStatus() == SignStatusType.LATE.value()) {
             amStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
-        } else if (tsd.getAttnRecord().get(0).getStatus() == SignStatusType.EARLY.value()) {
+        } else if (signDetail.getAttnRecord().get(0).getStatus() == SignStatusType.EARLY.value()) {
             amStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
-        } else if (tsd.getAttnRecord().get(0).getStatus() == SignStatusType.OUT.value()) {
+        } else if (signDetail.getAttnRecord().get(0).getStatus() == SignStatusType.OUT.value()) {
             amStatusTv.setBackgroundResource(R.drawable.corner_sign_other);
-        } else if (tsd.getAttnRecord().get(0).getStatus() == SignStatusType.NO.value()) {
+        } else if (signDetail.getAttnRecord().get(0).getStatus() == SignStatusType.NO.value()) {
             amTimeTv.setVisibility(View.GONE);
             amStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
             mAddressTv.setVisibility(View.INVISIBLE);
             mRemarkTv.setVisibility(View.INVISIBLE);
-        } else if(tsd.getAttnRecord().get(0).getStatus() == SignStatusType.ABSENTEEISM.value()){
+        } else if(signDetail.getAttnRecord().get(0).getStatus() == SignStatusType.ABSENTEEISM.value()){
             amTimeTv.setVisibility(View.GONE);
             amStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
             mAddressTv.setVisibility(View.INVISIBLE);
@@ -774,7 +774,7 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
     /**
      * 打下班卡后显示
      */
-    private void showPmSign(final TeacherSignDetail tsd) {
+    private void showPmSign(final TeacherSignDetail signDetail) {
         RelativeLayout.LayoutParams mLp = (RelativeLayout.LayoutParams) lineV.getLayoutParams();
         // This uses the same stub as doPmSign. refreshUI never calls both for one stub.
         View inflate = setChildLayout(signPmVs, R.layout.layout_teacher_sign_detail_item);
@@ -787,13 +787,13 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
         lineV.setLayoutParams(mLp);
         pmStatusTv.setVisibility(View.VISIBLE);
 
-        pmStatusTv.setText(tsd.getAttnRecord().get(1).getStatusName());
-        mAddressTv.setText(TextUtils.isEmpty(tsd.getAttnRecord().get(1).getAddress()) ? "未在打卡范围内" : tsd.getAttnRecord().get(1).getAddress());
-        if (tsd.getAttnRecord().get(1).getImages().length <= 0 && TextUtils.isEmpty(tsd.getAttnRecord().get(1).getRemark())) {
+        pmStatusTv.setText(signDetail.getAttnRecord().get(1).getStatusName());
+        mAddressTv.setText(TextUtils.isEmpty(signDetail.getAttnRecord().get(1).getAddress()) ? "未在打卡范围内" : signDetail.getAttnRecord().get(1).getAddress());
+        if (signDetail.getAttnRecord().get(1).getImages().length <= 0 && TextUtils.isEmpty(signDetail.getAttnRecord().get(1).getRemark())) {
             mRemarkTv.setVisibility(View.INVISIBLE);
         } else {
             mRemarkTv.setVisibility(View.VISIBLE);
-            final TeacherSignDetail.AttnRecord attnRecord = tsd.getAttnRecord().get(1);
+            final TeacherSignDetail.AttnRecord attnRecord = signDetail.getAttnRecord().get(1);
             mRemarkTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -804,24 +804,24 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
                 }
             });
         }
-        pmTimeTv.setText("打卡时间 " + tsd.getAttnRecord().get(1).getTime());
-        mWorkTimeTv.setText("下班时间 " + tsd.getAttnCfg().getPmTime());
+        pmTimeTv.setText("打卡时间 " + signDetail.getAttnRecord().get(1).getTime());
+        mWorkTimeTv.setText("下班时间 " + signDetail.getAttnCfg().getPmTime());
         // Same status rules as the morning record, applied to record 1.
-        if (tsd.getAttnRecord().get(1).getStatus() == SignStatusType.NORMAL.value()) {
+        if (signDetail.getAttnRecord().get(1).getStatus() == SignStatusType.NORMAL.value()) {
             pmStatusTv.setBackgroundResource(R.drawable.corner_sign_blue);
             mRemarkTv.setVisibility(View.INVISIBLE);
-        } else if (tsd.getAttnRecord().get(1).getStatus() == SignStatusType.LATE.value()) {
+        } else if (signDetail.getAttnRecord().get(1).getStatus() == SignStatusType.LATE.value()) {
             pmStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
-        } else if (tsd.getAttnRecord().get(1).getStatus() == SignStatusType.EARLY.value()) {
+        } else if (signDetail.getAttnRecord().get(1).getStatus() == SignStatusType.EARLY.value()) {
             pmStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
-        } else if (tsd.getAttnRecord().get(1).getStatus() == SignStatusType.OUT.value()) {
+        } else if (signDetail.getAttnRecord().get(1).getStatus() == SignStatusType.OUT.value()) {
             pmStatusTv.setBackgroundResource(R.drawable.corner_sign_other);
-        } else if (tsd.getAttnRecord().get(1).getStatus() == SignStatusType.NO.value()) {
+        } else if (signDetail.getAttnRecord().get(1).getStatus() == SignStatusType.NO.value()) {
             pmTimeTv.setVisibility(View.GONE);
             pmStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
             mAddressTv.setVisibility(View.INVISIBLE);
             mRemarkTv.setVisibility(View.INVISIBLE);
-        } else if(tsd.getAttnRecord().get(1).getStatus() == SignStatusType.ABSENTEEISM.value()){
+        } else if(signDetail.getAttnRecord().get(1).getStatus() == SignStatusType.ABSENTEEISM.value()){
             pmTimeTv.setVisibility(View.GONE);
             pmStatusTv.setBackgroundResource(R.drawable.corner_sign_orange);
             mAddressTv.setVisibility(View.INVISIBLE);
@@ -852,8 +852,8 @@ public class SignFragment extends BaseDataFragment implements LocationListener {
         // The product is positive only when no factor is zero and an even number of them are
         // negative. Otherwise InAddresses keeps whatever value it had before.
         if (latitude * longitude * settingRaduis > 0) {
-            String tmp=AddressListCompare(new double[]{latitude, longitude});
-            if(tmp!=null&&!tmp.isEmpty()){
+            String matchedAddress=AddressListCompare(new double[]{latitude, longitude});
+            if(matchedAddress!=null&&!matchedAddress.isEmpty()){
                 InAddresses = true;
             }
             else{
