@@ -58,7 +58,7 @@ public class ConferenceRoomApprovalListActivity extends BaseTitleActivity {
             if (intent.getAction().equals("CONFERENCE_ROOM_APPROVAL_CHANGED") && isUpdate) {
                 // Runs the totals request again on the REST executor. This is the same task that
                 // setData starts.
-                RESTUtil.getRest().executeTask(mTrainRoomMineTotals);
+                RESTUtil.getRest().executeTask(mConferenceRoomMineTotals);
             } else
                 isUpdate = true;
         }
@@ -112,7 +112,7 @@ public class ConferenceRoomApprovalListActivity extends BaseTitleActivity {
         // without a cached login.
         showWaiting(null);
         //获取会议室审批记录总计
-        RESTUtil.getRest().executeTask(mTrainRoomMineTotals);
+        RESTUtil.getRest().executeTask(mConferenceRoomMineTotals);
     }
 
     @Override
@@ -220,14 +220,14 @@ public class ConferenceRoomApprovalListActivity extends BaseTitleActivity {
     /**
      * 请求会议室审批记录总计
      */
-    Runnable mTrainRoomMineTotals = new Runnable() {
+    Runnable mConferenceRoomMineTotals = new Runnable() {
         @Override
         public void run() {
-            reqTrainRoomMineTotals();
+            reqConferenceRoomMineTotals();
         }
     };
 
-    private void reqTrainRoomMineTotals() {
+    private void reqConferenceRoomMineTotals() {
         // When offline, no request is made.
         if (showNetError()) {
             return;

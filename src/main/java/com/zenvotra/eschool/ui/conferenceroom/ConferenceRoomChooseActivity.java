@@ -109,7 +109,7 @@ public class ConferenceRoomChooseActivity extends BaseXListViewActivity<ChooseTr
                 @Override
                 public void onResponse(Response<ListResp<ChooseTrainRoom>> response,
                                        Retrofit retrofit) {
-                    List<ChooseTrainRoom> mNewsInfos = null;
+                    List<ChooseTrainRoom> mRooms = null;
                     if (response.isSuccess()) {
                         ListResp<ChooseTrainRoom> mListResp = response.body();
                         if (mListResp != null) {
@@ -119,12 +119,12 @@ public class ConferenceRoomChooseActivity extends BaseXListViewActivity<ChooseTr
                             if (mTotal < nextPage * getPageSize()) {
                                 setLoadAllData(true);
                             }
-                            mNewsInfos = mListResp.getRows();
+                            mRooms = mListResp.getRows();
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
-                    addDataToAdapter(mNewsInfos);
+                    addDataToAdapter(mRooms);
                 }
 
                 @Override
@@ -157,12 +157,12 @@ public class ConferenceRoomChooseActivity extends BaseXListViewActivity<ChooseTr
     /**
      * 初始化返回数据
      */
-    private DataChanged<Bundle> initEventData(String id, String name, String mTrainRoom) {
+    private DataChanged<Bundle> initEventData(String id, String name, String location) {
         Bundle mBundle = new Bundle();
         mBundle.putString("KEY_ID", id);
         mBundle.putString("KEY_RESULT",name);
         // KEY_BEDROOM carries the room location.
-        mBundle.putString("KEY_BEDROOM",mTrainRoom);
+        mBundle.putString("KEY_BEDROOM",location);
         mBundle.putString("KEY_QUERY_TYPE", "room");
         return new DataChanged<Bundle>(mBundle);
     }

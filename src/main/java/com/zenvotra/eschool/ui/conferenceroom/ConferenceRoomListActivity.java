@@ -52,15 +52,15 @@ public class ConferenceRoomListActivity extends BaseTitleActivity {
         public void onReceive(Context context, Intent intent) {
             // Any conference-room change broadcast refetches only the tab counts.
             if (intent.getAction().equals("CONFERENCE_ROOM_CHANGED")) {
-                RESTUtil.getRest().executeTask(mTrainRoomMineTotals);
+                RESTUtil.getRest().executeTask(mConferenceRoomMineTotals);
             }
         }
     };
 
-    Runnable mTrainRoomMineTotals = new Runnable() {
+    Runnable mConferenceRoomMineTotals = new Runnable() {
         @Override
         public void run() {
-            reqTrainRoomMineTotals();
+            reqConferenceRoomMineTotals();
         }
     };
 
@@ -109,7 +109,7 @@ public class ConferenceRoomListActivity extends BaseTitleActivity {
     @Override
     public void setData() {
         showWaiting(null);
-        RESTUtil.getRest().executeTask(mTrainRoomMineTotals);
+        RESTUtil.getRest().executeTask(mConferenceRoomMineTotals);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ConferenceRoomListActivity extends BaseTitleActivity {
         AppUtil.unregistBroadcast(getContext(), mBroadcastReceiver);
     }
 
-    private void reqTrainRoomMineTotals() {
+    private void reqConferenceRoomMineTotals() {
         if (showNetError()) {
             return;
         }

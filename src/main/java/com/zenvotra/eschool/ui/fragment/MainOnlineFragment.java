@@ -202,13 +202,13 @@ public class MainOnlineFragment extends BaseDataFragment implements NestRadioGro
                 @Override
                 public void onResponse(Response<ZoneCount> response, Retrofit retrofit) {
                     if (response.isSuccess()) {
-                        ZoneCount mResultSize = response.body();
+                        ZoneCount mZoneCount = response.body();
                         // A count of 0 hides the badge. For example, a count of 5 shows "5".
-                        if(mResultSize.getCount()==0){
+                        if(mZoneCount.getCount()==0){
                             mnumTv.setVisibility(View.GONE);
                         }else {
                             mnumTv.setVisibility(View.VISIBLE );
-                            mnumTv.setText(""+mResultSize.getCount());
+                            mnumTv.setText(""+mZoneCount.getCount());
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());

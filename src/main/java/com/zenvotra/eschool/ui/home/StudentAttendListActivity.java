@@ -122,19 +122,19 @@ public class StudentAttendListActivity extends BaseXListViewActivity<AttendStude
         mCall.enqueue(new retrofit.Callback<List<AttendStudentData>>() {
 
             @Override
-            public void onResponse(Response<List<AttendStudentData>> response, Retrofit retrofit1) {
-                List<AttendStudentData> mNewsInfos = null;
+            public void onResponse(Response<List<AttendStudentData>> response, Retrofit retrofit) {
+                List<AttendStudentData> mAttendStudents = null;
                 if (response.isSuccess()) {
-                    mNewsInfos = response.body();
+                    mAttendStudents = response.body();
                     // One response holds the whole list, so any non-null body ends paging.
-                    if(mNewsInfos != null){
+                    if(mAttendStudents != null){
                         setLoadAllData(true);
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 // Null on error still reaches the adapter so the list's loading state can finish.
-                addDataToAdapter(mNewsInfos);
+                addDataToAdapter(mAttendStudents);
             }
 
             @Override

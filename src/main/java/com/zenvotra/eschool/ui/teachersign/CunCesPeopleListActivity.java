@@ -124,14 +124,14 @@ public class CunCesPeopleListActivity extends BaseXListViewActivity<TeacherAtten
             mCall.enqueue(new Callback<List<TeacherAttendanceCensus>>() {
                 @Override
                 public void onResponse(Response<List<TeacherAttendanceCensus>> response, Retrofit retrofit) {
-                    List<TeacherAttendanceCensus> mNewsInfos = null;
+                    List<TeacherAttendanceCensus> mCensuses = null;
                     if (response.isSuccess()) {
-                        mNewsInfos = response.body();
-                        if (mNewsInfos != null) {
+                        mCensuses = response.body();
+                        if (mCensuses != null) {
                             // mTotal is the size of this response. If it is short of nextPage *
                             // pageSize, everything is treated as loaded. For example, 7 items on
                             // page 1 with a page size of 10 ends the list.
-                            mTotal = mNewsInfos.size();
+                            mTotal = mCensuses.size();
                             if (mTotal < nextPage * getPageSize()) {
                                 setLoadAllData(true);
                             }
@@ -141,7 +141,7 @@ public class CunCesPeopleListActivity extends BaseXListViewActivity<TeacherAtten
                     }
                     // Called on success and on an error response alike, with null on error, so
                     // loading always ends.
-                    addDataToAdapter(mNewsInfos);
+                    addDataToAdapter(mCensuses);
                 }
 
                 @Override

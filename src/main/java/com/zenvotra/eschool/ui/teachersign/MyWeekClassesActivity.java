@@ -111,7 +111,7 @@ public class MyWeekClassesActivity extends BaseXListViewActivity<MyWeekClass> {
                 @Override
                 public void onResponse(Response<ListResp<MyWeekClass>> response, Retrofit retrofit) {
 
-                    List<MyWeekClass> mNewsInfos = null;
+                    List<MyWeekClass> mWeekClasses = null;
                     if (response.isSuccess()) {
                         final ListResp<MyWeekClass> mListResp = response.body();
                         if (mListResp != null) {
@@ -124,14 +124,14 @@ public class MyWeekClassesActivity extends BaseXListViewActivity<MyWeekClass> {
                             if (mTotal < nextPage * getPageSize()) {
                                 setLoadAllData(true);
                             }
-                            mNewsInfos = mListResp.getRows();
+                            mWeekClasses = mListResp.getRows();
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
                     // This runs after both branches, so every response ends the pending load. The
                     // value is null on an error status or an empty body.
-                    addDataToAdapter(mNewsInfos);
+                    addDataToAdapter(mWeekClasses);
 
                 }
 

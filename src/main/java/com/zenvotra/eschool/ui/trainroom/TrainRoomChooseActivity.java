@@ -101,7 +101,7 @@ public class TrainRoomChooseActivity extends BaseXListViewActivity<ChooseTrainRo
             mCall.enqueue(new Callback<ListResp<ChooseTrainRoom>>() {
                 @Override
                 public void onResponse(Response<ListResp<ChooseTrainRoom>> response, Retrofit retrofit) {
-                    List<ChooseTrainRoom> mNewsInfos = null;
+                    List<ChooseTrainRoom> mRooms = null;
                     if (response.isSuccess()) {
                         ListResp<ChooseTrainRoom> mListResp = response.body();
                         if (mListResp != null) {
@@ -112,12 +112,12 @@ public class TrainRoomChooseActivity extends BaseXListViewActivity<ChooseTrainRo
                             if (mTotal < nextPage * getPageSize()) {
                                 setLoadAllData(true);
                             }
-                            mNewsInfos = mListResp.getRows();
+                            mRooms = mListResp.getRows();
                         }
                     } else {
                         ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                     }
-                    addDataToAdapter(mNewsInfos);
+                    addDataToAdapter(mRooms);
                 }
 
                 @Override

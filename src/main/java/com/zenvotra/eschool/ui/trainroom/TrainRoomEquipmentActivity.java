@@ -93,7 +93,7 @@ public class TrainRoomEquipmentActivity extends BaseXListViewActivity<Equipment>
         mCall.enqueue(new Callback<ListResp<Equipment>>() {
             @Override
             public void onResponse(Response<ListResp<Equipment>> response, Retrofit retrofit) {
-                List<Equipment> mNewsInfos = null;
+                List<Equipment> mEquipments = null;
                 if (response.isSuccess()) {
                     ListResp<Equipment> mListResp = response.body();
                     if (mListResp != null) {
@@ -103,13 +103,13 @@ public class TrainRoomEquipmentActivity extends BaseXListViewActivity<Equipment>
                         if (mTotal < nextPage * getPageSize()) {
                             setLoadAllData(true);
                         }
-                        mNewsInfos = mListResp.getRows();
+                        mEquipments = mListResp.getRows();
                     }
                 } else {
                     ErrorParseHelper.parseErrorMsg(getContext(), response.errorBody());
                 }
                 // Always called, with null on error, so the list's loading state always finishes.
-                addDataToAdapter(mNewsInfos);
+                addDataToAdapter(mEquipments);
             }
 
             @Override
