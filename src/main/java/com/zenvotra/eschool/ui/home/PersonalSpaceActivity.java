@@ -85,7 +85,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
     }
 
     private SwipeMenuCreator createSwipeMenu() {
-        SwipeMenuCreator creator = new SwipeMenuCreator() {
+        return new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
 
@@ -99,7 +99,6 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
                 menu.addMenuItem(deleteItem);
             }
         };
-        return creator;
     }
 
     @Override

@@ -628,13 +628,12 @@ public class AddWorkMateActivity extends BaseTitleActivity {
 	}
 
 	private DataChanged<Bundle> initEventData() {
-		// The cast needs mDatas to be an ArrayList. Every assignment shown gives one, but a list
-		// of another type from the intent or an event would throw here.
-		ArrayList<GroupSimpleInfo.GroupUserInfo> m = (ArrayList<GroupSimpleInfo.GroupUserInfo>) mDatas;
 		Bundle mBundle = new Bundle();
 		mBundle.putString("KEY_QUERY_TYPE", type);
 		// bundle 对于引用类型相当于进行的是浅拷贝
-		mBundle.putSerializable("KEY_DATE", m);
+		// The cast needs mDatas to be an ArrayList. Every assignment shown gives one, but a list
+		// of another type from the intent or an event would throw here.
+		mBundle.putSerializable("KEY_DATE", (ArrayList<GroupSimpleInfo.GroupUserInfo>) mDatas);
 		return new DataChanged<Bundle>(mBundle);
 	}
 }
