@@ -57,7 +57,7 @@ public class ImageSelectorActivity extends Activity {
             return;
         }
         if (mMode == ImageSelector.MODE_CAMERA) {
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION);
             } else {
