@@ -216,12 +216,12 @@ public class VeduCloudActivity extends VeduTitleActivity implements
 			density = mResources.getDisplayMetrics().density;
 		} catch (Exception e) {
 		}
-		circleIndicator.setBackgroundColor(0);
+		circleIndicator.setBackgroundColor(Color.TRANSPARENT);
 		// 3dp in pixels, e.g. 6px at a density of 2.
 		circleIndicator.setRadius(3 * density);
 		circleIndicator.setPageColor(Color.parseColor("#50eeeeee"));
-		circleIndicator.setFillColor(0xFFFFFFFF);
-		circleIndicator.setStrokeColor(0);
+		circleIndicator.setFillColor(Color.WHITE);
+		circleIndicator.setStrokeColor(Color.TRANSPARENT);
 		circleIndicator.setStrokeWidth(0);
 		mAnimCircleIndicator.startAutoScroll();
 	}

@@ -507,14 +507,14 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 			full(false);
 			mParentVideoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, getVideoHeight()));
 			if (mVideoView != null)
-				mVideoView.setVideoLayout(1, 0);
+				mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
 			mVideoView.setMediaController(mMediaController);
 		} else if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏
 			full(true);
 			mParentVideoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			if (mVideoView != null)
-				mVideoView.setVideoLayout(2, 0);
+				mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH, 0);
 				
 			mVideoView.setMediaController(mMediaController);
 		}

@@ -1,8 +1,10 @@
 package com.zenvotra.veducloud.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ public class PlayListPopup  extends PopupWindow{
     private int mScreenHeight;
     private boolean mIsDirty;
     private Context mContext;
-    private int popupGravity = 0;
+    private int popupGravity = Gravity.NO_GRAVITY;
     private OnItemOnClickListener mItemOnClickListener;
     private int mSlectedIndex;
     private ArrayList<ActionItem> mActionItems = new ArrayList<ActionItem>();
@@ -59,7 +61,7 @@ public class PlayListPopup  extends PopupWindow{
         setAnimationStyle(R.style.PopuWindow_Anim);
         // PopupWindow needs a background drawable for outside touches and back presses to dismiss
         // it. A transparent one keeps the layout's own look.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initUI();
     }
 
