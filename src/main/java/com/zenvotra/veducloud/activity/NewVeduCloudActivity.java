@@ -120,7 +120,7 @@ public class NewVeduCloudActivity extends BaseTitleActivity implements VeduBotto
     }
 
     @Override
-    public void onPageScrollStateChanged(int scaleState) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -51,7 +51,7 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<CourseInfoResp
 	 * Comma-joined course ids for the pending delete. It is built on the delete click and read
 	 * later by deleteRecoredFavorite, so it must be filled before showRevokePopup.
 	 */
-	private String list = "";
+	private String mCourseIds = "";
 	
 	@Override
 	public boolean enablePullRefresh() {
@@ -136,18 +136,18 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<CourseInfoResp
 	        		mCheckedData.clear();
 	        	}
 	        }else if(id == mBottomDelete.getId()){
-	        	list="";
+	        	mCourseIds="";
 	        	// Joins the ids with commas and no trailing comma, so ids a, b and c become
 	        	// "a,b,c". With nothing checked the string stays empty and only the toast is
 	        	// shown.
 	        	for(int i=0;i<mCheckedData.size();i++){
 	        		if(i<mCheckedData.size()-1){
-	    				list =list + mCheckedData.get(i).getCourseId()+",";
+	    				mCourseIds =mCourseIds + mCheckedData.get(i).getCourseId()+",";
 	    				}else if(i==mCheckedData.size()-1){
-	    					list =list +mCheckedData.get(i).getCourseId();
+	    					mCourseIds =mCourseIds +mCheckedData.get(i).getCourseId();
 	    				}
 	        		}
-	        	if(list.equals("")||list==null){
+	        	if(mCourseIds.equals("")||mCourseIds==null){
 	        		ToastManager.getInstance(getContext()).show("请选择你需要删除的播放记录");
 	        	}else{
 	        		 showRevokePopup();
@@ -344,7 +344,7 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<CourseInfoResp
 		LoginResp mLoginResp = AppUtil.getCacheResp(getContext(), LoginResp.class);
 		if (mLoginResp != null) {
 			RESTService mRestService = RESTUtil.getRest().getVeduService("learn");
-			Call<ResultResp> mCall = mRestService.deleteRecord(list,mLoginResp.getAccessToken());
+			Call<ResultResp> mCall = mRestService.deleteRecord(mCourseIds,mLoginResp.getAccessToken());
 			mCall.enqueue(new Callback<ResultResp>() {
 				@Override
 				public void onResponse(Response<ResultResp> response,Retrofit retrofit) {

@@ -197,7 +197,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		mGestureDetector = new GestureDetector(getContext(), new MyGestureListener());
-		mMediaController = getMediaController_2();
+		mMediaController = createMediaController();
 		mVideoView.setMediaController(mMediaController);
 		// 注册监听屏幕亮灭状态
 		registScreenObserver(getContext());
@@ -799,7 +799,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 		}
 	}
 
-	private MediaController getMediaController_2() {
+	private MediaController createMediaController() {
 		final MediaController mc = new MediaController(this);
 		mc.setPlayListListener(new onPlayListListener() {
 

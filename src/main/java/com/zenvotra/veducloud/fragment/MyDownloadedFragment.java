@@ -360,11 +360,11 @@ public class MyDownloadedFragment extends BaseDataFragment {
                     gc.setGroupName(mInfo.getGroupName());
                     int j = 0;
                     while (j < target.size()) {
-                        DownloadInfo _mInfo = target.get(j);
-                        if (_mInfo.getGroupName().equals(mInfo.getGroupName())) {
-                            gc.getChildList().add(_mInfo);
+                        DownloadInfo otherInfo = target.get(j);
+                        if (otherInfo.getGroupName().equals(mInfo.getGroupName())) {
+                            gc.getChildList().add(otherInfo);
                             // the next element has shifted into index j
-                            target.remove(_mInfo);
+                            target.remove(otherInfo);
                             continue;
                         }
                         j++;

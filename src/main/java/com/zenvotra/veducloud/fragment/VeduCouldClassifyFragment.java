@@ -47,7 +47,7 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
     private ClassifyAdapter classifyAdapter;
 
     private int mCurrIndex;
-    private int scrllViewWidth = 0;
+    private int scrollViewHeight = 0;
     private int scrollViewMiddle = 0;
 
     @Override
@@ -250,12 +250,12 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
     }
 
     private int getScrollViewheight() {
-        if (scrllViewWidth == 0) {
+        if (scrollViewHeight == 0) {
             // Holds the scroll view's height (bottom minus top). Once non-zero it is never
             // re-measured.
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
         }
-        return scrllViewWidth;
+        return scrollViewHeight;
     }
 
     private int getViewheight(View view) {

@@ -42,7 +42,7 @@ import retrofit.Retrofit;
 public class VeduClassifyItemView extends RelativeLayout {
 
     private NoScrollGridView gridView;
-    private LinearLayout layout_2;
+    private LinearLayout arrowLayout;
     private ImageView imageView;
     private Dialog waitingDialog;
     private ItemAdapter adapter;
@@ -77,14 +77,14 @@ public class VeduClassifyItemView extends RelativeLayout {
 
         imageView = (ImageView) findViewById(R.id.vedu_classify_arrow);
 
-        layout_2 = (LinearLayout) findViewById(R.id.classify_item_arrow);
+        arrowLayout = (LinearLayout) findViewById(R.id.classify_item_arrow);
 
         // The colour bar is green for students and the blue colour for every other client type.
         findViewById(R.id.vedu_type_color).setBackgroundResource(AppUtil.getClientType(getContext()).equals(ClientType.STUDENT)?R.color.student_style_green:R.color.zone_bule);
 
         // The arrow only toggles visibility and never reloads. Only the title click requests data
         // again.
-        layout_2.setOnClickListener(new OnClickListener() {
+        arrowLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (gridView.getVisibility() == VISIBLE) {
