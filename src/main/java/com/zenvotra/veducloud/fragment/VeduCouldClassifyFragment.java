@@ -23,7 +23,6 @@ import com.zenvotra.common.util.ErrorParseHelper;
 import com.zenvotra.common.widget.viewpager.MainViewPager;
 import com.zenvotra.veducloud.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,9 +202,7 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
         public Fragment getItem(int position) {
             Fragment fragment = new ClassifyItemFragment();
             Bundle bundle = new Bundle();
-            // The cast throws ClassCastException unless VeduCategoryClassify implements
-            // Serializable.
-            bundle.putSerializable("KEY_RESULT", (Serializable) toolsList.get(position));
+            bundle.putSerializable("KEY_RESULT", toolsList.get(position));
             fragment.setArguments(bundle);
             return fragment;
         }
