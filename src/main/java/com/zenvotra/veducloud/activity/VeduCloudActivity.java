@@ -1,6 +1,5 @@
 package com.zenvotra.veducloud.activity;
 
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -212,8 +211,7 @@ public class VeduCloudActivity extends VeduTitleActivity implements
 		// then 3px.
 		float density = 1f;
 		try {
-			Resources mResources = getContext().getResources();
-			density = mResources.getDisplayMetrics().density;
+			density = getContext().getResources().getDisplayMetrics().density;
 		} catch (Exception e) {
 		}
 		circleIndicator.setBackgroundColor(Color.TRANSPARENT);

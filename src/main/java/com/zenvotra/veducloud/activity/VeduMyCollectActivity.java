@@ -202,8 +202,7 @@ public class VeduMyCollectActivity extends BaseXListViewActivity<CourseInfoResp>
      * 同步数据状态
      */
     private void notifyAllDataIsChecked(boolean isChecked) {
-        List<CourseInfoResp> temp = getAdapter().getAllData();
-        for (CourseInfoResp bean : temp) {
+        for (CourseInfoResp bean : getAdapter().getAllData()) {
             bean.setChecked(isChecked);
         }
         getAdapter().notifyDataSetChanged();

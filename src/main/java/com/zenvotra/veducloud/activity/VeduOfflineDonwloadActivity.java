@@ -279,8 +279,7 @@ public class VeduOfflineDonwloadActivity extends BaseTitleActivity {
 
 
     private void notifyAllDataIsChecked(boolean isChecked) {
-        List<Node> temp = mTreeListAdapter.getAllData();
-        for (Node node : temp) {
+        for (Node node : mTreeListAdapter.getAllData()) {
             // Only non-leaf nodes are set here, which in this tree is just the root. Leaf states
             // are not set directly by this loop.
             if (!node.isLeaf()) {

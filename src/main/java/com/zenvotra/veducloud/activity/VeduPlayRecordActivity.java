@@ -176,8 +176,7 @@ public class VeduPlayRecordActivity extends BaseXListViewActivity<CourseInfoResp
      * 将全部数据设为选中或未选中
      */
 	private void setDataAllIsChecked(boolean isChecked) {
-		List<CourseInfoResp> temp = getAdapter().getAllData();
-		for(CourseInfoResp bean:temp){
+		for(CourseInfoResp bean:getAdapter().getAllData()){
 			bean.setChecked(isChecked);
 		}
 		getAdapter().notifyDataSetChanged();

@@ -451,11 +451,9 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// 窗口切换
-			Configuration cf = this.getResources().getConfiguration();
-			int ori = cf.orientation;
 			// In landscape, back only rotates to portrait and consumes the key; the activity
 			// closes from portrait only.
-			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 				// 横屏时切换回竖屏
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -7,7 +7,6 @@ import com.zenvotra.common.widget.treeview.Node;
 import com.zenvotra.common.widget.treeview.adapter.TreeListViewAdapter;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -112,9 +111,8 @@ public abstract class TreeListViewCommonAdapter extends TreeListViewAdapter {
      * 检测所有父节点是否都被选择，如果都以选择，更新“选择全部”复选框状态
      */
     private void checkAllParentChecked() {
-        List<Node> tmps = getAllData();
         boolean isAllChecked = true;
-        for (Node node : tmps) {
+        for (Node node : getAllData()) {
             // Only inner nodes decide select-all. Leaves count through their parents' states.
             if (!node.isLeaf()) {//非叶子节点
                 if (!node.getCheckBoxMap().get(node.getId())) {
@@ -133,8 +131,7 @@ public abstract class TreeListViewCommonAdapter extends TreeListViewAdapter {
      */
     public List<Node> getCheckedDatas() {
         List<Node> mList = new ArrayList<>();
-        Collection<Node> mSelectedDatas = mCheckedDatas.values();
-        Iterator<Node> iter = mSelectedDatas.iterator();
+        Iterator<Node> iter = mCheckedDatas.values().iterator();
         while (iter.hasNext()) {
             mList.add(iter.next());
         }

@@ -202,8 +202,7 @@ public class MyDownloadedFragment extends BaseDataFragment {
      * update all data status
      **/
     private void notifyAllDataIsChecked(boolean isChecked) {
-        List<Node> temp = mTreeListAdapter.getAllData();
-        for (Node node : temp) {
+        for (Node node : mTreeListAdapter.getAllData()) {
             // Only group nodes are passed to setChecked here.
             if (!node.isLeaf()) {
                 mTreeListAdapter.setChecked(node, isChecked);

@@ -183,9 +183,8 @@ public class MyDownloadingFragment extends BaseDataFragment {
     }
 
     private void notifyAllDataIsChecked(boolean isChecked) {
-        List<Node> temp = mTreeListAdapter.getAllData();
         // Only group nodes are passed to setChecked.
-        for (Node node : temp) {
+        for (Node node : mTreeListAdapter.getAllData()) {
             if (!node.isLeaf()) {
                 mTreeListAdapter.setChecked(node, isChecked);
             }

@@ -1,6 +1,5 @@
 package com.zenvotra.veducloud.fragment;
 
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -216,8 +215,7 @@ public class VeduCouldMainFragment extends BaseDataFragment implements
         // 2.0 gives 6 px.
         float density = 1.0f;
         try {
-            Resources mResources = getContext().getResources();
-            density = mResources.getDisplayMetrics().density;
+            density = getContext().getResources().getDisplayMetrics().density;
         } catch (Exception e) {
         }
         circleIndicator.setBackgroundColor(Color.TRANSPARENT);
