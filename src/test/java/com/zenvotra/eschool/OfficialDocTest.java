@@ -60,13 +60,17 @@ public class OfficialDocTest extends AppTestBase {
 
     /** teacher1: home grid "更多" -> 公文审批 (code 16) */
     private OfficialDocListActivity issuedList() throws Exception {
+        tapIssuedDocuments();
+        return follow(OfficialDocListActivity.class);
+    }
+
+    private void tapIssuedDocuments() throws Exception {
         View home = loginToHome("teacher1");
         tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "更多");
         FunctionManagerActivity all = follow(FunctionManagerActivity.class);
         AdapterView<?> allGrid = (AdapterView<?>) all.findViewById(R.id.all_func_gridview);
         waitFor(() -> allGrid.getAdapter() != null && allGrid.getAdapter().getCount() > 8);
         tapFunction(allGrid, "公文审批");
-        return follow(OfficialDocListActivity.class);
     }
 
     /** Taps the tab at that index (tabs load when shown) and returns its list once it has loaded. */
@@ -330,12 +334,7 @@ public class OfficialDocTest extends AppTestBase {
     /** The person opens the documents and goes back before the list arrives: the late reply does no harm. */
     @Test
     public void leavingTheListBeforeItsReplyDoesNotCrash() throws Exception {
-        View home = loginToHome("teacher1");
-        tapFunction((AdapterView<?>) home.findViewById(R.id.func_gridview), "更多");
-        FunctionManagerActivity all = follow(FunctionManagerActivity.class);
-        AdapterView<?> allGrid = (AdapterView<?>) all.findViewById(R.id.all_func_gridview);
-        waitFor(() -> allGrid.getAdapter() != null && allGrid.getAdapter().getCount() > 8);
-        tapFunction(allGrid, "公文审批");
+        tapIssuedDocuments();
         Intent open = waitFor(() -> shadowOf(app).getNextStartedActivity());
         ActivityController<OfficialDocListActivity> screen = Robolectric.buildActivity(OfficialDocListActivity.class, open).setup();
         awaitReplies();
