@@ -291,6 +291,11 @@ public abstract class BaseSidebarHeaderActivity extends BaseTitleActivity
         // Applies the enabled set again first, because the caller has just relabelled the buttons
         // for a new time slot.
         setNum(nums);
+        // Selects the first enabled lesson of the slot; a slot without one keeps the first button.
+        initFirstClassNum();
+        if (classIndex == 0) {
+            classIndex = 1;
+        }
         if (classIndex != 0) {
             if (classIndex == 1) {
                 rb_one.setChecked(true);
