@@ -53,9 +53,9 @@ public class StudentDataReq implements Serializable {
     private String birthday;
     private String origin;
     /**
-     * A primitive int, so it defaults to 0 until set.
+     * A primitive long, so it defaults to 0 until set; a millisecond timestamp does not fit an int.
      */
-    private int time;
+    private long time;
     private int polity;
     private String classNum;
     private int rrType;
@@ -124,7 +124,7 @@ public class StudentDataReq implements Serializable {
         return origin;
     }
 
-    public int getTime() {
+    public long getTime() {
         return time;
     }
 
@@ -226,7 +226,7 @@ public class StudentDataReq implements Serializable {
     /**
      * Stores the value as given; nothing here converts or checks it.
      */
-    public void setTime(int time) {
+    public void setTime(long time) {
         this.time = time;
     }
 

@@ -17,7 +17,7 @@ public class StudentDataResp implements Serializable {
 	    private String birthday;
 	    private String years;
 	    private String origin;
-	    private int time;
+	    private long time;
 	    private int polity;
 	    private String classNum;
 	    private int rrType;
@@ -78,7 +78,7 @@ public class StudentDataResp implements Serializable {
 	        return origin;
 	    }
 
-	    public int getTime() {
+	    public long getTime() {
 	        return time;
 	    }
 
@@ -179,7 +179,7 @@ public class StudentDataResp implements Serializable {
 			this.origin = origin;
 		}
 
-		public void setTime(int time) {
+		public void setTime(long time) {
 			this.time = time;
 		}
 
