@@ -428,6 +428,7 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
                 public void onFailure(Throwable throwable) {
                     mListView.stopRefresh();
                     mAdapter.mListInfo = new ArrayList<>();
+                    mAdapter.notifyDataSetChanged();
                     // The list is cleared, then any pending local posts are re-added.
                     // updateNewZone skips them because the list is now empty.
                     downloadNewZone();
@@ -482,6 +483,7 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
             super.onPostExecute(result);
             // getHomeCache never returns null, so result is always a ZoneCloudList.
             mAdapter.mListInfo = result.getLists();
+            mAdapter.notifyDataSetChanged();
             downloadNewZone();
         }
     }
