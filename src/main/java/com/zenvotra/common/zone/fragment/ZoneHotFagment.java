@@ -225,6 +225,7 @@ public class ZoneHotFagment extends Fragment implements RefreshListView.IHListVi
                 @Override
                 public void onResponse(Response<ListResp<ZoneSchoolList>> response,
                                        Retrofit retrofit) {
+                    if (getActivity() == null) return;
                     if (response.isSuccess()) {
                         ListResp<ZoneSchoolList> mListResp = response.body();
                         if (mListResp != null) {
@@ -253,13 +254,14 @@ public class ZoneHotFagment extends Fragment implements RefreshListView.IHListVi
                         mAdapter.mListInfo = new ArrayList<>();
                         mAdapter.notifyDataSetChanged();
                     }
-                    // Runs for every response, so the dialog closes whether or not the body could
-                    // be read.
+                    // Runs for every response while attached, so the dialog closes whether or not
+                    // the body could be read.
                     hideWaiting();
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    if (getActivity() == null) return;
                     // On a network failure the list is cleared and the empty label shown, the same
                     // as for an error response.
                     showZone.setVisibility(View.VISIBLE);
