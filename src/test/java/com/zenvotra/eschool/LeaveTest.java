@@ -196,6 +196,21 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
+    public void aCourseSwapWhoseEditIsLeftUnsavedStaysOnTheLeave() throws Exception {
+        AskforOnlineListActivity mine = openFromGrid("teacher1", "请假申请", AskforOnlineListActivity.class);
+        AskForApplyActivity apply = applyFor(mine, "公事");
+        click(apply.getWindow().getDecorView(), R.id.change_course);
+        ChangeCourseApplyActivity own = follow(ChangeCourseApplyActivity.class);
+        ownCourse(own, "第一节");
+        click(own.getWindow().getDecorView(), R.id.title_right_btn);
+        tap(apply.findViewById(R.id.change_course_edit));
+        click(follow(ChangeCourseApplyActivity.class).getWindow().getDecorView(), R.id.title_left_img);
+        JsonObject row = leave(submit(apply));
+        assertEquals(1, row.getAsJsonArray("courses").size());
+        assertEquals("Java程序设计", row.getAsJsonArray("courses").get(0).getAsJsonObject().get("coursesName").getAsString());
+    }
+
+    @Test
     public void ownLeavesAreRevokedWhilePendingAndReappliedWhenRefused() throws Exception {
         String pending = teacherLeave(3);
         String refused = teacherLeave(2);

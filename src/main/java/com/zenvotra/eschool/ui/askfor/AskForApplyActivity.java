@@ -84,6 +84,7 @@ public class AskForApplyActivity extends BaseTitleActivity {
    * started.
    */
   private int mEditChangeCourseIndex;
+  private CourseInfo mEditCourseInfo;
 
   @Override public int centerLayoutId() {
     return R.layout.activity_ask_for_apply;
@@ -202,8 +203,8 @@ public class AskForApplyActivity extends BaseTitleActivity {
 
   /**
    * Edit results overwrite the view at mEditChangeCourseIndex only when KEY_EDIT_MODE is 1 and
-   * that child exists; otherwise a new view is appended. The course info is always added back to
-   * mCourseInfoList, because an edit click removed the old entry first.
+   * that child exists; otherwise a new view is appended. The course info is always added to
+   * mCourseInfoList; an edit result first removes the entry whose edit was opened.
    */
   @Subscribe public void onEventMainThread(DataChanged<Bundle> event) {
     //重置换课申请后的消息
@@ -211,6 +212,9 @@ public class AskForApplyActivity extends BaseTitleActivity {
     CourseInfo mCourseInfo = (CourseInfo) mBundle.getSerializable("KEY_COURSE_INFO");
     int mode = mBundle.getInt("KEY_EDIT_MODE", 0);
     if (mCourseInfo != null) {
+      if (mode == 1) {
+        mCourseInfoList.remove(mEditCourseInfo);
+      }
       mCourseInfoList.add(mCourseInfo);
       ChangeCourseInfoView mChangeCourseView =
           (ChangeCourseInfoView) mChangeCourseParent.getChildAt(mEditChangeCourseIndex);
@@ -252,10 +256,10 @@ public class AskForApplyActivity extends BaseTitleActivity {
         mBundle.putInt("KEY_EDIT_MODE", 1);
         mBundle.putSerializable("KEY_COURSE_INFO", mCourseInfo);
         SkipActivity.get(getContext()).skipToActivity(ChangeCourseApplyActivity.class, mBundle);
-        // Remember which child is being edited and drop its old info, so the edited info that
-        // comes back by event replaces it instead of being sent twice.
+        // Remember which child and info are being edited, so the edited info that comes back by
+        // event replaces it instead of being sent twice; backing out keeps the old info.
         mEditChangeCourseIndex = mChangeCourseParent.indexOfChild(mChangeCourseView);
-        mCourseInfoList.remove(mCourseInfo);
+        mEditCourseInfo = mCourseInfo;
       }
     });
   }

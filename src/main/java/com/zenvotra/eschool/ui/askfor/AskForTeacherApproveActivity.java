@@ -54,6 +54,7 @@ public class AskForTeacherApproveActivity extends BaseTitleActivity {
     private boolean mHandleSuccess = false;
     private List<CourseInfo> mCourseInfoList;
     private int mEditChangeCourseIndex;
+    private CourseInfo mEditCourseInfo;
 
     @Override
     public int centerLayoutId() {
@@ -309,9 +310,9 @@ public class AskForTeacherApproveActivity extends BaseTitleActivity {
                 // The row position is saved so the edited course can be written back into the same
                 // row when the edit screen returns.
                 mEditChangeCourseIndex = mChangeCourseParent.indexOfChild(mChangeCourseView);
-                // The course is removed now and re-added when the edited copy comes back, so the
-                // edited course ends up last in the list while its row keeps its place.
-                mCourseInfoList.remove(mCourseInfo);
+                // The course is replaced when the edited copy comes back, so the edited course
+                // ends up last in the list while its row keeps its place; backing out keeps it.
+                mEditCourseInfo = mCourseInfo;
             }
         });
     }
@@ -366,6 +367,7 @@ public class AskForTeacherApproveActivity extends BaseTitleActivity {
         if (null != mBundle) {
             CourseInfo mCourseInfo = (CourseInfo) mBundle.getSerializable("KEY_COURSE_INFO");
             if (null != mCourseInfo) {
+                mCourseInfoList.remove(mEditCourseInfo);
                 mCourseInfoList.add(mCourseInfo);
                 // If no row exists at the saved index, the course is added as a new row.
                 ChangeCourseInfoView mChangeCourseView = (ChangeCourseInfoView) mChangeCourseParent.getChildAt(mEditChangeCourseIndex);
