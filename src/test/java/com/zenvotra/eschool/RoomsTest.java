@@ -1,6 +1,7 @@
 package com.zenvotra.eschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -234,6 +235,20 @@ public class RoomsTest extends AppTestBase {
         waitFor(() -> reason.isFinishing());
         assertTrue(!detail.findViewById(R.id.train_come_btn).isShown() && !detail.findViewById(R.id.train_nocome_btn).isShown());
         assertEquals(2, row("meetingBookings", booking.get("id").getAsString()).get("status").getAsInt());
+    }
+
+    @Test
+    public void aMeetingSentWithoutARoomSaysSoAndLeavesNoWaitingDialog() throws Exception {
+        start("teacher1");
+        function("会议室预约");
+        meetingList = follow(ConferenceRoomListActivity.class);
+        click(root(meetingList), R.id.title_right_btn);
+        ConferenceRoomApplyActivity form = follow(ConferenceRoomApplyActivity.class);
+        pause();
+        click(root(form), R.id.title_right_btn);
+        waitFor(() -> "请选择会议室".equals(toast()));
+        idle();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens my booking from the first tab of a list activity and revokes it through the popup. */

@@ -127,12 +127,14 @@ public class ConferenceRoomApplyActivity extends BaseTitleActivity {
             return;
         if (roomId == null) {
             ToastManager.getInstance(getContext()).show("请选择会议室");
+            hideWaiting();
             return;
         }
         // begtime and endtime are only ever set together in the event handler, so either one being
         // null means no time has been chosen.
         if (begtime == null && endtime == null) {
             ToastManager.getInstance(getContext()).show("请选择会议室时间");
+            hideWaiting();
             return;
         }
 
