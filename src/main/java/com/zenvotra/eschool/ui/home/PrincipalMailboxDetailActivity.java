@@ -180,9 +180,10 @@ public class PrincipalMailboxDetailActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Relays the last reply result, so the list screen refreshes when this screen closes after
-        // a successful reply.
-        EventBus.getDefault().post(initEventData(result));
+        // a successful reply. It unregisters first, so this closing screen does not take its own
+        // event.
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(initEventData(result));
     }
 
     /**
