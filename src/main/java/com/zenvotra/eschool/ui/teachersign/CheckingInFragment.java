@@ -143,11 +143,11 @@ public class CheckingInFragment extends Fragment implements ViewPager.OnPageChan
 
     /**
      * One tab view per stat entry, in the same order as the adapter's pages. Each tab shows the
-     * status name and its count.
+     * status name and its count. A null stat list gives no tabs, as the adapter gives no pages.
      */
     private List<View> getCustomTab(){
         List<View> views=new ArrayList<>();
-        for(int i=0;i<attendance.getAttn().getStat().size();i++){
+        for(int i=0;attendance.getAttn().getStat()!=null&&i<attendance.getAttn().getStat().size();i++){
             View view= LayoutInflater.from(getActivity()).inflate(R.layout.checkingtab_item,null);
             TextView status_txt= (TextView) view.findViewById(R.id.status_txt);
             TextView time_txt= (TextView) view.findViewById(R.id.time_txt);
