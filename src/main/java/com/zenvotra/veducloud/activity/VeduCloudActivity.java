@@ -263,6 +263,8 @@ public class VeduCloudActivity extends VeduTitleActivity implements
 					hideWaiting();
 				}
 			});
+		} else {
+			hideWaiting();
 		}
 	}
 
