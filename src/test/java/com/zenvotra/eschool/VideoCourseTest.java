@@ -163,4 +163,20 @@ public class VideoCourseTest extends AppTestBase {
         }
         awaitReplies();
     }
+
+    @Test
+    public void courseHomeLeftBeforeItsCategoriesArriveKeepsTheAppRunning() throws Exception {
+        submitLogin(toLoginScreen(), "teacher1", "123456");
+        MainActivity main = follow(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.bottom_tab_vedu);
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(StubServer.started())) { // a slow network: the categories answer after the user left
+            ActivityController<NewVeduCloudActivity> home = Robolectric.buildActivity(NewVeduCloudActivity.class, next).setup();
+            home.get().onBackPressed();
+            home.pause().stop().destroy();
+        }
+        awaitReplies();
+    }
 }

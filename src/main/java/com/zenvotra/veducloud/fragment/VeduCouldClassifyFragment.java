@@ -91,6 +91,7 @@ public class VeduCouldClassifyFragment extends BaseDataFragment implements ViewP
 
                 @Override
                 public void onResponse(Response<List<VeduCategoryClassify>> response, Retrofit retrofit) {
+                    if (getActivity() == null) return;
                     // Starts as an empty list, so an error response builds no tabs. On success the
                     // body replaces it and may be null, which the next check also handles.
                     toolsList = new ArrayList<>();

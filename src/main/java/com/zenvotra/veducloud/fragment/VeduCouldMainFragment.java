@@ -149,6 +149,7 @@ public class VeduCouldMainFragment extends BaseDataFragment implements
 
                 @Override
                 public void onResponse(Response<List<CarsouselInfo>> response, Retrofit retrofit) {
+                    if (getActivity() == null) return;
                     List<CarsouselInfo> mListResp = null;
                     if (response.isSuccess()) {
                         mListResp = response.body();
@@ -172,6 +173,7 @@ public class VeduCouldMainFragment extends BaseDataFragment implements
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    if (getActivity() == null) return;
                     refreshUI(getVeduCloudList());
                 }
             });
@@ -237,6 +239,7 @@ public class VeduCouldMainFragment extends BaseDataFragment implements
 
                 @Override
                 public void onResponse(Response<List<Categories>> response, Retrofit retrofit) {
+                    if (getActivity() == null) return;
                     List<Categories> mListResp = null;
                     if (response.isSuccess()) {
                         mListResp = response.body();
@@ -258,6 +261,7 @@ public class VeduCouldMainFragment extends BaseDataFragment implements
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    if (getActivity() == null) return;
                     refreshUI(getVeduCloudList());
                     hideWaiting();
                 }
