@@ -200,10 +200,12 @@ public class ZoneMyListActivity extends BaseTitleActivity implements
                                 mListView.stopRefresh();
                                 mListView.setPullLoadEnable(true);
                                 mAdapter.mListInfo =minfos;
-                                // Turns load-more off when this response only partly fills the
-                                // current page. With page 2, 15 rows pass (10 < 15 < 20), while
-                                // exactly 20 rows leave it on.
-                                if (mTotal < page * 10 && mTotal > (page - 1) * 10) {
+                                // Turns load-more off when a load-more response does not fill
+                                // the current page. With page 2, 15 rows or the same 10 rows
+                                // again turn it off, while exactly 20 rows leave it on. A refresh
+                                // asks for 10 rows whatever the page, so it turns load-more off
+                                // only when its rows partly fill the current page.
+                                if (mTotal < page * 10 && (isLoad || mTotal > (page - 1) * 10)) {
                                     mListView.setPullLoadEnable(false);
                                 }
                                 if (isLoad) {

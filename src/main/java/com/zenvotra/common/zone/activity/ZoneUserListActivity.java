@@ -472,11 +472,13 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
                                         + mListResp.getTotal() + ")");
                                 mZoneNum.setText("个人动态 ("
                                         + mListResp.getTotal() + ")");
-                                // A short final batch turns off load more. With page 3, 25 rows
-                                // satisfy 20 < 25 < 30 and disable it, while exactly 30 rows leave
-                                // it on, so one more pull is needed to find the end.
+                                // A short final batch turns off load more. With page 3, 25 rows,
+                                // or the same 20 rows again, disable it, while exactly 30 rows
+                                // leave it on, so one more pull is needed to find the end. A
+                                // refresh asks for 10 rows whatever the page, so it disables load
+                                // more only when its rows satisfy (page - 1) * 10 < rows.
                                 if (mTotal < (page * 10)
-                                        && mTotal > ((page - 1) * 10)) {
+                                        && (isLoad || mTotal > ((page - 1) * 10))) {
                                     mListView.setPullLoadEnable(false);
                                 }
                                 // The adapter is notified; after load more, the list is also kept
