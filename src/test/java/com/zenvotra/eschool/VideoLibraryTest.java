@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.zenvotra.veducloud.activity.VeduSearchActivity;
 import com.zenvotra.veducloud.activity.VeduStudyCenterActivity;
 import com.zenvotra.veducloud.fragment.ClassDirFragment;
 import com.zenvotra.veducloud.fragment.MyDownloadedFragment;
+import com.zenvotra.veducloud.view.VeduClassifyItemView;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -161,6 +163,19 @@ public class VideoLibraryTest extends AppTestBase {
             return now.indexOf("Python数据处理") < now.indexOf("Java程序设计基础")
                     && now.indexOf("Java程序设计基础") < now.indexOf("网络布线实训") ? now : null;
         });
+    }
+
+    @Test
+    public void aCategoryClosedByItsTitleStaysClosedWhenItsCoursesArrive() throws Exception {
+        NewVeduCloudActivity home = openCourseHome();
+        tab(home, "分类");
+        VeduClassifyItemView first = waitFor(() -> StartTest.find(home.getWindow().getDecorView(), VeduClassifyItemView.class));
+        GridView courses = (GridView) first.findViewById(R.id.listView);
+        waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() > 0 && courses.isShown());
+        tap(first.findViewById(R.id.toptype));
+        awaitReplies();
+        idle();
+        assertEquals(View.GONE, courses.getVisibility());
     }
 
     @Test

@@ -208,10 +208,9 @@ public class VeduClassifyItemView extends RelativeLayout {
                     }
 
                     // Only a non-empty result replaces the data. An empty reply keeps the previous
-                    // cells.
+                    // cells. The grid stays open or closed as the title or arrow left it.
                     if (!classifies.isEmpty()) {
                         setData(classifies);
-                        gridView.setVisibility(VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
 
