@@ -95,9 +95,9 @@ public class VeduBottomTabWidget extends LinearLayout {
         @Override
         public void onClick(View v) {
           if (mTabListener != null) {
-            // Tabs after position 2 are reported one lower, so tab 4 reaches the listener as 3,
-            // while setTabsDisplay below still gets the raw position.
-            mTabListener.onTabSelected(index > 2 ? index - 1 : index);
+            // Every tab here has a page, so the listener gets the same position as
+            // setTabsDisplay below.
+            mTabListener.onTabSelected(index);
           }
           setTabsDisplay(index);
         }
