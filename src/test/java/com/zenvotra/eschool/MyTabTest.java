@@ -269,6 +269,15 @@ public class MyTabTest extends AppTestBase {
     }
 
     @Test
+    public void privacySwitchShowsTheSavedChoiceWhenReopened() {
+        SetPrivateActivity privacy = launch(SetPrivateActivity.class, new Intent(app, SetPrivateActivity.class));
+        tap(privacy.findViewById(R.id.switch_verify));
+        privacy.finish();
+        SetPrivateActivity again = launch(SetPrivateActivity.class, new Intent(app, SetPrivateActivity.class));
+        assertTrue(((CheckBox) again.findViewById(R.id.switch_verify)).isChecked());
+    }
+
+    @Test
     public void changedPhoneGoesToTheOpenProfile() {
         PersonInfoActivity info = launch(PersonInfoActivity.class, new Intent(app, PersonInfoActivity.class));
         ChangePhoneActivity change = launch(ChangePhoneActivity.class, new Intent(app, ChangePhoneActivity.class));

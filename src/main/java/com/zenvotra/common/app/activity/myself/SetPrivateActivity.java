@@ -31,6 +31,7 @@ public class SetPrivateActivity extends BaseTitleActivity {
 
     @Override
     public void setData() {
+        switchVerify.setChecked(SharedUtil.getBoolean(getContext(), "PRE_ADD_FRIEND_IS_VERIFY", false));
     }
 
     @Override
