@@ -25,6 +25,7 @@ import com.zenvotra.common.util.SharedUtil;
 import com.zenvotra.common.ease.ui.ChatActivity;
 import com.zenvotra.common.http.zone.ZoneComments;
 import com.zenvotra.common.http.zone.ZoneZanList;
+import com.zenvotra.common.http.zone.ZoneZanResp;
 import com.zenvotra.common.zone.activity.ZoneAboutActivity;
 import com.zenvotra.common.zone.activity.ZoneCommentsActivity;
 import com.zenvotra.common.zone.activity.ZoneDetailActivity;
@@ -274,6 +275,42 @@ public class ZoneTest extends AppTestBase {
         click(root(hub), R.id.cmt_my_pinlun);
         ZoneCommentsActivity comments = follow(ZoneCommentsActivity.class);
         waitFor(() -> texts(root(comments)).containsAll(java.util.Arrays.asList("收到，准时参加。", "李芳")));
+    }
+
+    @Test
+    public void myLikesStopOfferingMoreOnceAPageBringsNoNewPosts() throws Exception {
+        View my = tab(3);
+        String token = AppUtil.getCacheResp(app, LoginResp.class).getAccessToken();
+        int liked = RESTUtil.getRest().getZoneService("sday").getZoneZansList("1001", 1, 1000, token).execute().body().getRows().size();
+        List<String> added = new java.util.ArrayList<>();
+        for (; liked % 10 != 0; liked++) { // whole pages of likes: the last load-more brings the same rows again
+            post("点赞" + liked);
+            added.add(StubServer.started().rows("timelines").get(0).getAsJsonObject().get("timelineId").getAsString());
+            ZoneZanResp zan = new ZoneZanResp();
+            zan.setResId(added.get(added.size() - 1));
+            zan.setType(1);
+            assertTrue(RESTUtil.getRest().getZoneService("sday").Zan(zan.getResId(), zan, token).execute().body().isResult());
+        }
+        click(my, R.id.layout_user);
+        mainController.pause().stop();
+        click(root(follow(ZoneMyDeatilActivity.class)), R.id.cmt_my_zan);
+        ListView list = (ListView) follow(ZoneMyListActivity.class).findViewById(R.id.list_zone_topic);
+        waitFor(() -> ((ZoneListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).mListInfo.size() == 10);
+        for (int page = 1; page <= liked / 10 && footer(list).getVisibility() == View.VISIBLE; page++) {
+            loadMore(list);
+            awaitReplies();
+        }
+        assertEquals(View.GONE, footer(list).getVisibility());
+        for (String id : added) { // the seeded like stays on the first page for the other tests
+            RESTUtil.getRest().getZoneService("sday").DeleteZone(id, token).execute();
+        }
+    }
+
+    /** The list footer's 查看更多 content, scrolled to. */
+    private static View footer(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.xlistview_footer_content);
     }
 
     @Test
