@@ -278,6 +278,22 @@ public class ZoneTest extends AppTestBase {
     }
 
     @Test
+    public void zoneLeftBeforeItsFeedArrivesKeepsTheAppRunning() throws Exception {
+        ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
+        submitLogin(login, "teacher1", "123456");
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        java.lang.reflect.Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(StubServer.started())) { // a slow network: the feed answers after the user left
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+            mainTab(main.get(), 2);
+            main.get().onBackPressed();
+            main.pause().stop().destroy();
+        }
+        awaitReplies();
+    }
+
+    @Test
     public void myLikesStopOfferingMoreOnceAPageBringsNoNewPosts() throws Exception {
         View my = tab(3);
         String token = AppUtil.getCacheResp(app, LoginResp.class).getAccessToken();

@@ -384,6 +384,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
 
                 @Override
                 public void onResponse(Response<HomeFunctions> response, Retrofit retrofitInstance) {
+                    if (getActivity() == null) return;
                     // mHomeFunctions is an empty object rather than null after a failed response.
                     // The cache is overwritten only when the server returns a non-empty function
                     // list.
@@ -414,6 +415,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    if (getActivity() == null) return;
                     LogUtils.e(throwable.getLocalizedMessage());
                     refreshHomeFunctions(getHomeCache());
                     hideWaiting();
@@ -431,6 +433,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
 
                 @Override
                 public void onResponse(Response<HomeInfos> response, Retrofit retrofitInstance) {
+                    if (getActivity() == null) return;
                     HomeInfos mHomeInfos = null;
                     if (response.isSuccess()) {
                         mHomeInfos = response.body();
@@ -460,6 +463,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    if (getActivity() == null) return;
                     LogUtils.e(throwable.getLocalizedMessage());
                     refreshHomeInfos(getHomeCache());
                 }
@@ -477,6 +481,7 @@ public abstract class ESMainFragment extends BaseDataFragment implements BaseSli
 
                 @Override
                 public void onResponse(Response<ListResp<AnnouncementInfo>> response, Retrofit retrofitInstance) {
+                    if (getActivity() == null) return;
                     if (response.isSuccess()) {
                         ListResp<AnnouncementInfo> mListResp = response.body();
                         if (mListResp != null && mListResp.getRows() != null && !mListResp.getRows().isEmpty()) {

@@ -362,6 +362,7 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
             mCall.enqueue(new Callback<ListResp<ZoneSchoolList>>() {
                 @Override
                 public void onResponse(Response<ListResp<ZoneSchoolList>> response, Retrofit retrofit) {
+                    if (getActivity() == null) return;
                     if (response.isSuccess()) {
                         ListResp<ZoneSchoolList> mListResp = response.body();
                         if (mListResp != null) {
@@ -426,6 +427,7 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    if (getActivity() == null) return;
                     mListView.stopRefresh();
                     mAdapter.mListInfo = new ArrayList<>();
                     mAdapter.notifyDataSetChanged();
