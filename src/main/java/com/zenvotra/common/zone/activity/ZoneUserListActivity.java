@@ -476,7 +476,7 @@ public class ZoneUserListActivity extends BaseTitleActivity implements
                                 // or the same 20 rows again, disable it, while exactly 30 rows
                                 // leave it on, so one more pull is needed to find the end. A
                                 // refresh asks for 10 rows whatever the page, so it disables load
-                                // more only when its rows satisfy (page - 1) * 10 < rows.
+                                // more only when its rows partly fill the current page.
                                 if (mTotal < (page * 10)
                                         && (isLoad || mTotal > ((page - 1) * 10))) {
                                     mListView.setPullLoadEnable(false);
