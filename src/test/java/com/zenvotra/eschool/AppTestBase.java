@@ -169,6 +169,23 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Replaces the stand-in's rows of a collection (e.g. a school with no posts yet) and returns those it held. */
+    @SuppressWarnings("unchecked")
+    protected static List<Object> swapRows(String collection, List<Object> rows) throws Exception {
+        Field field = StubServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(StubServer.started());
+        java.lang.reflect.Method list = store.getClass().getDeclaredMethod("list", String.class);
+        list.setAccessible(true);
+        synchronized (store) {
+            List<Object> live = (List<Object>) list.invoke(store, collection);
+            List<Object> held = new ArrayList<>(live);
+            live.clear();
+            live.addAll(rows);
+            return held;
+        }
+    }
+
     /** Waits until no REST call of the app runs on a worker thread, and runs their replies, until none follows. */
     protected static void awaitReplies() {
         try {

@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import photo.select.library.ImageSelectorActivity;
@@ -52,6 +53,9 @@ public class ZonePublishTest extends AppTestBase {
     public void closeMain() {
         if (mainController != null) {
             mainController.pause().stop().destroy();
+        }
+        for (ZonePublish draft : DBManager.initialized(app).findAll(ZonePublish.class)) {
+            DBManager.initialized(app).delete(draft); // no pending post is left for later tests
         }
     }
 
@@ -166,6 +170,73 @@ public class ZonePublishTest extends AppTestBase {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).getImgLocations(), new File(rows.get(0).getImgLocations()).isFile());
         DBManager.initialized(app).delete(rows.get(0)); // no pending post is left for later tests
+    }
+
+    /** Writes a text post on the add screen and comes back to the feed, where it waits to go up. */
+    private void write(View zone, String text) throws Exception {
+        click(zone, R.id.iv_add_new);
+        mainController.pause().stop();
+        ZoneAddNewActivity add = follow(ZoneAddNewActivity.class);
+        ((EditText) add.findViewById(R.id.et_add_new_zone)).setText(text);
+        idleFor(1000);
+        click(root(add), R.id.title_right_btn);
+        mainController.restart().start().resume();
+        idle();
+    }
+
+    @Test
+    public void postsWaitingToGoUpShowOnceEachWheneverTheFeedComesBack() throws Exception {
+        View zone = zoneTab();
+        write(zone, "第一条");
+        write(zone, "第二条");
+        mainController.pause().resume(); // back on the feed once more, the posts still waiting
+        idle();
+        int waiting = 0;
+        for (ZoneSchoolList row : adapter(zone).mListInfo) {
+            waiting += row.isNewZone() ? 1 : 0;
+        }
+        assertEquals(2, waiting);
+    }
+
+    @Test
+    public void aPostThatCannotGoUpWhileTheFeedIsEmptyStaysForAnotherTry() throws Exception {
+        List<Object> posts = swapRows("timelines", new ArrayList<>()); // the school has no posts yet
+        try {
+            ESLoginActivity login = launch(ESLoginActivity.class, new Intent(app, ESLoginActivity.class));
+            submitLogin(login, "teacher1", "123456");
+            mainController = Robolectric.buildActivity(MainActivity.class,
+                    waitFor(() -> shadowOf(app).getNextStartedActivity())).setup();
+            View zone = mainTab(mainController.get(), 2);
+            awaitReplies();
+            click(zone, R.id.iv_add_new);
+            mainController.pause().stop();
+            ZoneAddNewActivity add = follow(ZoneAddNewActivity.class);
+            tap(row((GridView) add.findViewById(R.id.gridview_add), 0).findViewById(R.id.child_iv));
+            click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
+            Activity selector = follow(ImageSelectorActivity.class);
+            File picture = new File(app.getCacheDir(), "trip.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
+            shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            idle();
+            click(root(add), R.id.title_right_btn);
+            // the picture is gone from the phone before the post goes up
+            assertTrue(new File(DBManager.initialized(app).findAll(ZonePublish.class).get(0).getImgLocations()).delete());
+
+            mainController.restart().start().resume();
+            idle();
+            Intent start = shadowOf(app).getNextStartedService();
+            assertEquals(AddZoneService.class.getName(), start.getComponent().getClassName());
+            Robolectric.buildService(AddZoneService.class, start).create().startCommand(0, 1);
+            waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ZONE_ADD_FAIL".equals(i.getAction())));
+            idle();
+            assertEquals(1, DBManager.initialized(app).findAll(ZonePublish.class).size());
+            assertEquals(View.VISIBLE, zone.findViewById(R.id.tv_no_zone).getVisibility());
+        } finally {
+            swapRows("timelines", posts);
+        }
     }
 
     /** Reloads the feed (a tap on 全部) until the server's copy of the first post shows the caller's like as given. */

@@ -188,6 +188,20 @@ public class ZoneTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyFeedOffersNoOlderPosts() throws Exception {
+        List<Object> posts = swapRows("timelines", new java.util.ArrayList<>()); // the school has no posts yet
+        try {
+            tab(2);
+            awaitReplies();
+            View feed = child(ZoneAllFagment.class).getView();
+            assertEquals(View.VISIBLE, feed.findViewById(R.id.tv_no_zone).getVisibility());
+            assertEquals(View.GONE, footer((ListView) feed.findViewById(R.id.list_zone_topic)).getVisibility());
+        } finally {
+            swapRows("timelines", posts);
+        }
+    }
+
+    @Test
     public void postDetailAddsAndDeletesACommentAndListsTheLikers() throws Exception {
         tab(2);
         ListView feed = (ListView) child(ZoneAllFagment.class).getView().findViewById(R.id.list_zone_topic);

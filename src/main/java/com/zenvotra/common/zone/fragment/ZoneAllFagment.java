@@ -291,9 +291,9 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
                     images = null;
                 }
                 data.setImages(images);
-                int j = 0;
-                // j is fixed at 0, so each pending post is compared only with the current first
-                // row. The insert at index i keeps database order at the top.
+                int j = i;
+                // Each pending post is compared with the row at its own index, where an earlier
+                // pass put it. The insert at index i keeps database order at the top.
                 if (j < mAdapter.mListInfo.size() && !mAdapter.mListInfo.get(j).getUserId().equals(data.getUserId())) {
                     mAdapter.mListInfo.add(i, data);
                 }
@@ -403,10 +403,11 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                // An empty page on refresh keeps load more on. An empty page on
-                                // load more means there is nothing older, so it is turned off.
+                                // An empty page on refresh keeps load more on while rows are
+                                // shown (onLoadMore reads the last one). An empty page on load
+                                // more means there is nothing older, so it is turned off.
                                 if (upOrDown == 1) {
-                                    mListView.setPullLoadEnable(true);
+                                    mListView.setPullLoadEnable(!mAdapter.mListInfo.isEmpty());
                                 } else {
                                     mListView.setPullLoadEnable(false);
                                 }
@@ -483,8 +484,11 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
         @Override
         protected void onPostExecute(ZoneCloudList result) {
             super.onPostExecute(result);
-            // getHomeCache never returns null, so result is always a ZoneCloudList.
-            mAdapter.mListInfo = result.getLists();
+            // getHomeCache never returns null, so result is always a ZoneCloudList. Without a saved
+            // page its list is null, and the adapter keeps its own empty list.
+            if (!result.isEmpty()) {
+                mAdapter.mListInfo = result.getLists();
+            }
             mAdapter.notifyDataSetChanged();
             downloadNewZone();
         }
@@ -501,9 +505,11 @@ public class ZoneAllFagment extends Fragment implements RefreshListView.IHListVi
                 onRefresh();
             } else if (action.equals("ZONE_ADD_FAIL")) {
                 // Pending posts are inserted at the top, so the failed upload is taken to be row
-                // 0.
-                mAdapter.mListInfo.get(0).setAddFail(true);
-                mAdapter.notifyDataSetChanged();
+                // 0. An empty feed shows no pending post (updateNewZone), so there is none to mark.
+                if (!mAdapter.mListInfo.isEmpty()) {
+                    mAdapter.mListInfo.get(0).setAddFail(true);
+                    mAdapter.notifyDataSetChanged();
+                }
             } else if (action.equals("ZONE_ADD_IMGCHANGR")) {
                 try {
                     // "Addnum" is the index of the picture just handled in row 0. A missing index
