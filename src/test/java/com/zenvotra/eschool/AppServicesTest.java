@@ -124,7 +124,7 @@ public class AppServicesTest extends AppTestBase {
 
             File apk = new File(FileUtil.getReceivedFileDir(main), "Eschool_Teacher_V2.2.0.apk");
             assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals(Uri.fromFile(apk), install.getData());
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), readAsViewer(install));
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertArrayEquals(fetch("http://" + serverHost() + "/files/eschool.apk"), Files.readAllBytes(apk.toPath()));
         } finally {

@@ -93,6 +93,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache"); // each test has its own folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -166,6 +169,20 @@ public abstract class AppTestBase {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** What the app that an ACTION_VIEW intent reaches reads: the content URI it is given leave to read. */
+    protected byte[] readAsViewer(Intent view) throws Exception {
+        org.junit.Assert.assertEquals("content", view.getData().getScheme());
+        org.junit.Assert.assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 

@@ -161,7 +161,7 @@ public class LibraryTransferTest extends AppTestBase {
         Intent view = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         File downloaded = new File(FileUtil.getReceivedFileDir(app), "plan.txt");
-        assertEquals(Uri.fromFile(downloaded), view.getData());
+        assertArrayEquals(content, readAsViewer(view));
         assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
     }
 }

@@ -324,11 +324,10 @@ public class OfficialDocTest extends AppTestBase {
 
         Intent view = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        File local = new File(view.getData().getPath());
-        assertEquals(FileUtil.getReceivedFileDir(app), local.getParent());
-        assertTrue(local.getName(), local.getName().endsWith(".txt"));
+        File local = new File(FileUtil.getReceivedFileDir(app), view.getData().getLastPathSegment());
+        assertTrue(local.getName(), local.isFile() && local.getName().endsWith(".txt"));
         assertEquals("第三届校园技能节方案\n一、时间：12月20日至22日\n二、项目：网络布线、机电装调\n",
-                new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+                new String(readAsViewer(view), StandardCharsets.UTF_8));
     }
 
     /** The person opens the documents and goes back before the list arrives: the late reply does no harm. */

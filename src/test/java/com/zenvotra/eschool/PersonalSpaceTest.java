@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -117,7 +116,7 @@ public class PersonalSpaceTest extends AppTestBase {
         Intent view = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         File file = new File(FileUtil.getReceivedFileDir(app), name);
-        assertEquals(Uri.fromFile(file), view.getData());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), readAsViewer(view));
         return file;
     }
 

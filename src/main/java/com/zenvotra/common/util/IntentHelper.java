@@ -3,6 +3,7 @@ package com.zenvotra.common.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -23,21 +24,29 @@ public class IntentHelper {
         if (type == null) {
             type = "*/*";
         }
-        return getFileIntent(file, type);
+        return getFileIntent(context, file, type);
     }
 
     /**
      * 安装apk的Intent
      */
-    public static Intent getApkFileIntent(String filePath) {
-        return getFileIntent(new File(filePath), "application/vnd.android.package-archive");
+    public static Intent getApkFileIntent(Context context, String filePath) {
+        return getFileIntent(context, new File(filePath), "application/vnd.android.package-archive");
     }
 
-    private static Intent getFileIntent(File file, String type) {
+    /**
+     * The file as a content URI of the app's FileProvider (res/xml/file_paths: the received files), which
+     * the app it is handed to may read. Android 7 and later refuse a file URI in an intent to another app.
+     */
+    public static Uri getFileUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    private static Intent getFileIntent(Context context, File file, String type) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(getFileUri(context, file), type);
         return intent;
     }
 }

@@ -70,7 +70,7 @@ public class UpdateVersionService extends Service {
 				nm.notify(0, notification);
 				stopSelf();
 				UpdateVersionUtil.collapseStatusBar(UpdateVersionService.this);
-				Intent intent = ApkUtils.getInstallIntent(updateFile);
+				Intent intent = ApkUtils.getInstallIntent(UpdateVersionService.this, updateFile);
 				startActivity(intent);
 			}
 			
@@ -82,7 +82,7 @@ public class UpdateVersionService extends Service {
 					notification.contentView.setTextViewText(R.id.msg, appName);
 					notification.contentView.setTextViewText(R.id.bartext, "检测到新版本已经下载完成，点击即安装!");
 					notification.contentView.setViewVisibility(R.id.progressBar1, View.GONE);
-					Intent intent = ApkUtils.getInstallIntent(updateFile);
+					Intent intent = ApkUtils.getInstallIntent(UpdateVersionService.this, updateFile);
 					PendingIntent contentIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, intent, 0);
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.contentIntent = contentIntent;

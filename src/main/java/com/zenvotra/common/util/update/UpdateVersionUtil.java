@@ -42,7 +42,7 @@ public class UpdateVersionUtil {
 				
 				public void onClick(View v) {
 					if(file.exists() && file.getName().equals(versionInfo.getVersionName())){
-						Intent intent = ApkUtils.getInstallIntent(file);
+						Intent intent = ApkUtils.getInstallIntent(context, file);
 						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(context, UpdateVersionService.class);
@@ -62,7 +62,7 @@ public class UpdateVersionUtil {
 				
 				public void onClick(View v) {
 					if(file.exists() && file.getName().equals(versionInfo.getVersionName())){
-						Intent intent = ApkUtils.getInstallIntent(file);
+						Intent intent = ApkUtils.getInstallIntent(context, file);
 						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(context, UpdateVersionService.class);
@@ -90,7 +90,7 @@ public class UpdateVersionUtil {
 			public void chooseTwo() {
 				super.chooseTwo();
 				if(file.exists() && file.getName().equals(versionInfo.getVersionName())){
-					Intent intent = ApkUtils.getInstallIntent(file);
+					Intent intent = ApkUtils.getInstallIntent(context, file);
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent(context, UpdateVersionService.class);

@@ -308,7 +308,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 try {
-                    Intent itApk = IntentHelper.getApkFileIntent(responseInfo.result.getAbsolutePath());
+                    Intent itApk = IntentHelper.getApkFileIntent(getContext(), responseInfo.result.getAbsolutePath());
                     startActivity(itApk);
                 } catch (Exception e) {
                     Toast.makeText(getContext(), "安装应用失败", Toast.LENGTH_SHORT).show();
@@ -320,7 +320,7 @@ public class PersonalFileListActivity extends BaseSwipeListViewActivity<FoldersR
             public void onFileExists(String filepath) {
                 super.onFileExists(filepath);
                 try {
-                    Intent itApk = IntentHelper.getApkFileIntent(filepath);
+                    Intent itApk = IntentHelper.getApkFileIntent(getContext(), filepath);
                     startActivity(itApk);
                 } catch (Exception e) {
                     Toast.makeText(getContext(), "安装应用失败", Toast.LENGTH_SHORT).show();

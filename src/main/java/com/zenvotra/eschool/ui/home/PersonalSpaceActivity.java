@@ -365,7 +365,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 try {
-                    startActivity(IntentHelper.getApkFileIntent(responseInfo.result.getAbsolutePath()));
+                    startActivity(IntentHelper.getApkFileIntent(getContext(), responseInfo.result.getAbsolutePath()));
                 } catch (Exception e) {
                     ToastManager.getInstance(getContext()).show("无法启动安装程序");
                 }
@@ -376,7 +376,7 @@ public class PersonalSpaceActivity extends BaseTitleActivity {
             public void onFileExists(String filepath) {
                 super.onFileExists(filepath);
                 try {
-                    startActivity(IntentHelper.getApkFileIntent(filepath));
+                    startActivity(IntentHelper.getApkFileIntent(getContext(), filepath));
                 } catch (Exception e) {
                     ToastManager.getInstance(getContext()).show("无法启动安装程序");
                 }
