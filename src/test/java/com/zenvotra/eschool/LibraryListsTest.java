@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
 import com.zenvotra.common.app.activity.DetailWebActivity;
 import com.zenvotra.common.app.activity.ESLoginActivity;
 import com.zenvotra.common.ease.db.InviteMessgeDao;
@@ -23,6 +24,10 @@ import com.zenvotra.eschool.ui.MainActivity;
 import com.zenvotra.eschool.ui.home.AnnouncementInfoListActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import library.swipemenu.SwipeMenuLayout;
 import library.xlistview.SwipeMenuXListView;
@@ -92,15 +97,20 @@ public class LibraryListsTest extends AppTestBase {
 
     @Test
     public void friendRequestNoticeIsSwipeDeleted() throws Exception {
-        // another user sends a request through the chat service, as AddReasonActivity does
+        // teacher1's group that takes members with his approval, made earlier on his phone
+        EMChatManager.getInstance().login("1001", "1001", null);
+        waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser()));
+        String group = EMGroupManager.getInstance().createPublicGroup("2301班家长群", "", new String[0], true, 200).getGroupId();
+        // another user applies to join it, then sends a request, through the chat service as AddReasonActivity does
         EMChatManager.getInstance().login("2003", "2003", null);
         waitFor(() -> "2003".equals(EMChatManager.getInstance().getCurrentUser()));
+        EMGroupManager.getInstance().applyJoinToGroup(group, "我想进家长群");
         EMContactManager.getInstance().addContact("1001", "我是张同学");
         EMChatManager.getInstance().logout();
 
         MainActivity main = loginTeacher();
         waitFor(() -> "1001".equals(EMChatManager.getInstance().getCurrentUser())
-                && from(new InviteMessgeDao(app), "2003"));
+                && from(new InviteMessgeDao(app), "2003").contains(null)); // the request, which came last
         mainTab(main, 1); // 消息
         click(main.getWindow().getDecorView(), R.id.rb_downloaded);
         ListView contacts = waitFor(() -> {
@@ -116,6 +126,7 @@ public class LibraryListsTest extends AppTestBase {
         NewFriendsMsgActivity notices = follow(NewFriendsMsgActivity.class);
         SwipeMenuXListView list = (SwipeMenuXListView) notices.findViewById(R.id.list);
         assertTrue(texts(list).contains("我是张同学"));
+        assertTrue(texts(list).contains("申请加入群：2301班家长群")); // the same person's other notice is kept apart
 
         int rows = list.getCount();
         SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(1);
@@ -128,16 +139,19 @@ public class LibraryListsTest extends AppTestBase {
 
         assertEquals(rows - 1, list.getCount());
         assertFalse(texts(list).contains("我是张同学"));
-        assertFalse(from(new InviteMessgeDao(app), "2003"));
+        assertTrue(texts(list).contains("申请加入群：2301班家长群"));
+        assertEquals(Collections.singletonList(group), from(new InviteMessgeDao(app), "2003"));
     }
 
-    private static boolean from(InviteMessgeDao dao, String user) {
+    /** The group ids of the stored notices from a user (null for a friend request). */
+    private static List<String> from(InviteMessgeDao dao, String user) {
+        List<String> groups = new ArrayList<>();
         for (InviteMessage m : dao.getMessagesList()) {
             if (user.equals(m.getFrom())) {
-                return true;
+                groups.add(m.getGroupId());
             }
         }
-        return false;
+        return groups;
     }
 
     private static java.util.List<ListView> lists(View v) {

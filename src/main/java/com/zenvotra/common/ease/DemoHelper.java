@@ -253,14 +253,14 @@ public class DemoHelper {
     }
 
     /**
-     * 保存申请消息(同一人/同一群的旧消息先删除)，未读数加一
+     * 保存申请消息(同一人的好友申请，或同一人对同一群的申请，旧消息先删除)，未读数加一
      */
     private void notifyNewInviteMessage(InviteMessage msg) {
         if (appContext == null) {
             return;
         }
         InviteMessgeDao dao = new InviteMessgeDao(appContext);
-        dao.deleteMessage(msg.getFrom());
+        dao.deleteMessage(msg.getFrom(), msg.getGroupId());
         dao.saveMessage(msg);
         dao.saveUnreadMessageCount(dao.getUnreadMessagesCount() + 1);
         notifyDbChanged();

@@ -103,11 +103,12 @@ public class InviteMessgeDao {
 	}
 
 	/**
-	 * 删除某人的申请消息
+	 * 删除某人的申请消息：groupId为null时是好友申请，否则是该群的入群申请
 	 */
-	public synchronized void deleteMessage(String from) {
+	public synchronized void deleteMessage(String from, String groupId) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.delete(TABLE_NAME, COLUMN_NAME_FROM + " = ?", new String[]{from});
+		db.delete(TABLE_NAME, COLUMN_NAME_FROM + " = ? AND ifnull(" + COLUMN_NAME_GROUP_ID + ", '') = ?",
+				new String[]{from, groupId == null ? "" : groupId});
 	}
 
 	public synchronized int getUnreadMessagesCount() {

@@ -83,7 +83,7 @@ public class NewFriendsMsgActivity extends EMBaseActivity {
 									.get(position));
 						}
 						//侧滑删除申请信息
-						dao.deleteMessage(msgs.get(position).getFrom());
+						dao.deleteMessage(msgs.get(position).getFrom(), msgs.get(position).getGroupId());
 						msgs.remove(position);
 						adapter.notifyDataSetChanged();
 					}
