@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -162,6 +163,9 @@ public class VideoCourseTest extends AppTestBase {
             detail.pause().stop().destroy();
         }
         awaitReplies();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) { // nor is it left watching the screen
+            assertFalse(w.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON));
+        }
     }
 
     @Test

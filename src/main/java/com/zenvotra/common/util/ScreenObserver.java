@@ -35,6 +35,13 @@ public class ScreenObserver {
         mContext.registerReceiver(mScreenReceiver, filter);
     }
 
+    /**
+     * 停止监听，与requestScreenStateUpdate成对调用
+     */
+    public void stopScreenStateUpdate() {
+        mContext.unregisterReceiver(mScreenReceiver);
+    }
+
     private class ScreenBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -90,6 +90,8 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 
 	// 封装的媒体播放控制器
 	private MediaController mMediaController;
+	// 屏幕亮灭监听，onDestroy时停止
+	private ScreenObserver mScreenObserver;
 
 	// 手势操作枚举
 	private static enum GestureState {
@@ -205,7 +207,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 	}
 
 	private void registScreenObserver(Context context) {
-		ScreenObserver mScreenObserver = new ScreenObserver(context);
+		mScreenObserver = new ScreenObserver(context);
 		// Turning the screen on resumes playback whether or not it was paused before the screen
 		// went off.
 		mScreenObserver.requestScreenStateUpdate(new ScreenStateListener() {
@@ -475,6 +477,7 @@ public abstract class VeduVideoPlayActivity extends VeduTitleActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		AppUtil.unregistBroadcast(getContext(), mNetStateReceiver);
+		mScreenObserver.stopScreenStateUpdate();
 		stopPlayer();
 	}
 
