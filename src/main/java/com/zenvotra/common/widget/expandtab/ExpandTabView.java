@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -76,6 +77,18 @@ public class ExpandTabView extends LinearLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(true);
+		// A touch on this row of tabs is left to the tabs' clicks. Otherwise it would close the drop-down
+		// first, and the click on the open tab would then open it again.
+		mPopupWindow.setTouchInterceptor(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				int[] tabs = new int[2];
+				getLocationOnScreen(tabs);
+				return event.getAction() == MotionEvent.ACTION_OUTSIDE
+						&& event.getRawX() >= tabs[0] && event.getRawX() < tabs[0] + getWidth()
+						&& event.getRawY() >= tabs[1] && event.getRawY() < tabs[1] + getHeight();
+			}
+		});
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
