@@ -81,21 +81,8 @@ public class ZonePublishTest extends AppTestBase {
         mainController.pause().stop();
         ZoneAddNewActivity add = follow(ZoneAddNewActivity.class);
 
-        // the add-photo tile -> popup -> gallery pick of a small real PNG
-        GridView grid = (GridView) add.findViewById(R.id.gridview_add);
-        tap(row(grid, 0).findViewById(R.id.child_iv));
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
-        Activity selector = follow(ImageSelectorActivity.class);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File picture = new File(app.getCacheDir(), "campus.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
-        shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idle();
-        assertEquals(2, grid.getAdapter().getCount());
+        File picture = pickPicture(add, "campus.png");
+        assertEquals(2, ((GridView) add.findViewById(R.id.gridview_add)).getAdapter().getCount());
 
         ((EditText) add.findViewById(R.id.et_add_new_zone)).setText("运动会照片");
         idleFor(1000);
@@ -148,18 +135,7 @@ public class ZonePublishTest extends AppTestBase {
                 waitFor(() -> shadowOf(app).getNextStartedActivity())).setup();
         click(mainTab(mainController.get(), 2), R.id.iv_add_new);
         ZoneAddNewActivity add = follow(ZoneAddNewActivity.class);
-
-        GridView grid = (GridView) add.findViewById(R.id.gridview_add);
-        tap(row(grid, 0).findViewById(R.id.child_iv));
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
-        Activity selector = follow(ImageSelectorActivity.class);
-        File picture = new File(app.getCacheDir(), "class.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
-        shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idle();
+        pickPicture(add, "class.png");
 
         EditText text = (EditText) add.findViewById(R.id.et_add_new_zone);
         text.setText("春游");
@@ -170,6 +146,23 @@ public class ZonePublishTest extends AppTestBase {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).getImgLocations(), new File(rows.get(0).getImgLocations()).isFile());
         DBManager.initialized(app).delete(rows.get(0)); // no pending post is left for later tests
+    }
+
+    /** The add-photo tile -> popup -> gallery pick of a small real PNG, written under this name. */
+    private File pickPicture(ZoneAddNewActivity add, String name) throws Exception {
+        tap(row((GridView) add.findViewById(R.id.gridview_add), 0).findViewById(R.id.child_iv));
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
+        Activity selector = follow(ImageSelectorActivity.class);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File picture = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
+        shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        return picture;
     }
 
     /** Writes a text post on the add screen and comes back to the feed, where it waits to go up. */
@@ -211,16 +204,7 @@ public class ZonePublishTest extends AppTestBase {
             click(zone, R.id.iv_add_new);
             mainController.pause().stop();
             ZoneAddNewActivity add = follow(ZoneAddNewActivity.class);
-            tap(row((GridView) add.findViewById(R.id.gridview_add), 0).findViewById(R.id.child_iv));
-            click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.btn_pick_photo);
-            Activity selector = follow(ImageSelectorActivity.class);
-            File picture = new File(app.getCacheDir(), "trip.png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
-            shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-            idle();
+            pickPicture(add, "trip.png");
             click(root(add), R.id.title_right_btn);
             // the picture is gone from the phone before the post goes up
             assertTrue(new File(DBManager.initialized(app).findAll(ZonePublish.class).get(0).getImgLocations()).delete());
